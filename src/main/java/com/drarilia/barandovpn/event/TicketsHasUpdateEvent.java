@@ -1,0 +1,7 @@
+package com.drarilia.barandovpn.event;
+
+/**
+ * Tickets has update event
+ */
+public class TicketsHasUpdateEvent {
+}

@@ -1,0 +1,54 @@
+package com.drarilia.barandovpn.model;
+
+import a.f.b.j;
+
+import org.json.JSONObject;
+
+/**
+ * Port is kept as text because VpnConfig.load takes it from a JSON key name.
+ */
+public final class ProxyPort {
+    private String port = "";
+    private String password = "";
+
+    public final String getPort() {
+        return this.port;
+    }
+
+    public final void setPort(String str) {
+        j.b(str, "<set-?>");
+        this.port = str;
+    }
+
+    public final String getPassword() {
+        return this.password;
+    }
+
+    public final void setPassword(String str) {
+        j.b(str, "<set-?>");
+        this.password = str;
+    }
+
+    /**
+     * Writes the keys "port" and "password"; Server.toString joins these strings into its "pps"
+     * value, which ServerParser reads back.
+     */
+    @Override
+    public String toString() {
+        try {
+            JSONObject o = new JSONObject();
+            o.put("port", this.port);
+            o.put("password", this.password);
+            String jSONObject = o.toString();
+            j.a(jSONObject, "o.toString()");
+            return jSONObject;
+        } catch (Throwable t) {
+            throw rethrow(t);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

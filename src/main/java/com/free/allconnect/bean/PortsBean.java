@@ -1,0 +1,27 @@
+package com.free.allconnect.bean;
+
+import java.util.List;
+
+/**
+ * TCP and UDP port lists taken from ConfigBean.ports.
+ */
+public class PortsBean {
+	private List<Integer> tcp;
+	private List<Integer> udp;
+
+	public List<Integer> getTcp() {
+		return tcp;
+	}
+
+	public List<Integer> getUdp() {
+		return udp;
+	}
+
+	public void setTcp(List<Integer> tcp) {
+		this.tcp = tcp;
+	}
+
+	public void setUdp(List<Integer> udp) {
+		this.udp = udp;
+	}
+}

@@ -1,0 +1,164 @@
+package com.free.base;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import com.b.logging.f;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.Utils;
+import com.free.base.dialog.SafeProgressDialog;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+import com.umeng.analytics.MobclickAgent;
+
+public abstract class BaseActivity extends AppCompatActivity {
+	private int layoutResId;
+	private SafeProgressDialog progressDialog;
+
+	protected boolean isResumed;
+	protected boolean isDestroyed;
+	protected boolean isVisible;
+	protected boolean debug;
+	protected long stopTimestamp = -1;
+	protected long stopDuration;
+
+	public BaseActivity(int layoutResId) {
+		super();
+		this.layoutResId = layoutResId;
+	}
+
+	protected boolean needCollectConsent() {
+		boolean isVip = SPUtils.getInstance().getBoolean("is_vip");
+		if (isVip) {
+			return false;
+		}
+		ConsentInformation consentInformation = ConsentInformation.a(this);
+		boolean isEea = consentInformation.e();
+		ConsentStatus consentStatus = consentInformation.f();
+
+		return isEea && consentStatus == ConsentStatus.UNKNOWN;
+	}
+
+
+	protected void checkConsentEveryLaunch() {
+		ConsentInformation instance = ConsentInformation.a(this);
+		if (debug) {
+			String testDeviceIds = "TEST_DEVICE_ID_1,TEST_DEVICE_ID_2,TEST_DEVICE_ID_3";
+			if (!TextUtils.isEmpty(testDeviceIds)) {
+				for (String str : testDeviceIds.split(",")) {
+					instance.a(str);
+				}
+			}
+			instance.a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+
+		}
+		String publisherId = "pub-0000000000000000";
+		instance.a(new String[]{publisherId}, new ConsentInfoUpdateListener() {
+			@Override
+			public void a(ConsentStatus consentStatus) {
+				boolean isEea = ConsentInformation.a(Utils.getApp()).e();
+
+				f.c("consentStatus = " + consentStatus + " isRequestLocationInEeaOrUnknown = " + isEea);
+			}
+
+			@Override
+			public void a(String s) {
+				f.b("errorDescription = " + s);
+			}
+		});
+
+	}
+
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		isDestroyed = false;
+
+		setContentView(layoutResId);
+
+		initViews();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (stopTimestamp != -1) {
+			stopDuration = TimeUtils.getTimeSpanByNow(stopTimestamp, 1000);
+			f.c("stopDuration = " + stopDuration);
+		}
+
+		stopTimestamp = -1;
+		isVisible = true;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		stopTimestamp = System.currentTimeMillis();
+
+		dismissProgressDialog();
+
+		isVisible = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isDestroyed = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.a(this);
+
+		isResumed = false;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.b(this);
+
+		isResumed = true;
+	}
+
+	protected abstract void initViews();
+
+	protected void showProgressDialog() {
+		showProgressDialog(R.string.loading);
+	}
+
+	protected void showProgressDialog(int resId) {
+		String message = getString(resId);
+		showProgressDialog(message);
+	}
+
+	protected void showProgressDialog(String message) {
+		progressDialog = new SafeProgressDialog(this, R.style.DarkDialog);
+		progressDialog.setMessage(message);
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+	}
+
+	protected void dismissProgressDialog() {
+		if (isProgressDialogShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+	}
+
+	protected boolean isProgressDialogShowing() {
+		return progressDialog != null && progressDialog.isShowing();
+	}
+
+	protected void showError(int resId) {
+		ToastUtils.showShort(resId);
+	}
+}

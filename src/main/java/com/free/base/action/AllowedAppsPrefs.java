@@ -1,0 +1,20 @@
+package com.free.base.action;
+
+import android.support.annotation.Nullable;
+
+import com.blankj.utilcode.util.SPUtils;
+
+public class AllowedAppsPrefs {
+
+	public static boolean isAllAppsAllowed() {
+		SPUtils instance = SPUtils.getInstance();
+		return instance.getBoolean("key_if_allowed_all_apps", true);
+	}
+
+	@Nullable
+	public static String getAllowedAppList() {
+		SPUtils instance = SPUtils.getInstance();
+		return instance.getString("key_allow_app_list");
+	}
+
+}

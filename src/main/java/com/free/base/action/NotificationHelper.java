@@ -1,0 +1,178 @@
+package com.free.base.action;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+
+import com.b.logging.f;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.IntentUtils;
+import com.blankj.utilcode.util.Utils;
+import com.free.base.R;
+
+public class NotificationHelper {
+	private static final String NET_CHANNEL_ID = "my_channel_01";
+	private static final String NET_CHANGE = "service";
+	private static final int NET_NOTIFY_ID = 199;
+
+	public static void notifyWarning(Context context, String content) {
+		NotificationManager manager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		int notifyId = NET_NOTIFY_ID;
+		Notification notification = buildColoredNotification(context, manager, AppUtils.getAppName(), content, false, 1);
+		manager.notify(notifyId, notification);
+	}
+
+	public static void notifyNetChanged(Context context) {
+		f.c("startNetChangeNotify");
+		String title = context.getString(R.string.notify_net_changed_title);
+		String content = context.getString(R.string.notify_net_changed_content);
+
+		NotificationManager manager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		int notifyId = NET_NOTIFY_ID;
+		Notification notification = buildColoredNotification(context, manager, title, content, true, 0);
+		manager.notify(notifyId, notification);
+	}
+
+	public static void notifyNetworkOff(Context context) {
+		try {
+			String title = context.getString(R.string.notify_is_off_title, AppUtils.getAppName());
+			String content = Utils.getApp().getString(R.string.notify_is_off_content);
+
+			NotificationManager manager = (NotificationManager) context
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+			int notifyId = NET_NOTIFY_ID;
+			Notification notification = buildColoredNotification(context, manager, title, content, true, 0);
+			manager.notify(notifyId, notification);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void showNotification(Context context, String key, String value) {
+		NotificationManager manager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		int notifyId = NET_NOTIFY_ID;
+		Notification notification = buildNotification(context, manager, key, value, false);
+		manager.notify(notifyId, notification);
+	}
+
+	//此函数为通知
+	private static Notification buildNotification(Context context, NotificationManager manager, String key, String value, boolean ongoing) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			String name = AppUtils.getAppName();
+			NotificationChannel channelOne = new NotificationChannel(
+					NET_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+			manager.createNotificationChannel(channelOne);
+		}
+
+		NotificationCompat.Builder builder =
+				new NotificationCompat.Builder(
+						context, NET_CHANNEL_ID);
+
+		builder.a(R.drawable.ic_notification);//小图标
+
+		//大图标start
+		String countryName = FlagImages.countryName(key);
+		String title = context.getString(R.string.notify_network_speed_title, countryName);
+		builder.a(FlagImages.loadSquareFlag(key));
+		//大图标end
+
+		builder.a((CharSequence) title);//标题
+		builder.b((CharSequence) value);//内容
+		builder.b(true);//设置单击后自动删除通知
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			builder.c(1);
+		}
+		builder.a(true);
+		builder.a(NET_CHANGE);
+		//下列代码可以让notification变色
+		builder.b(
+				ContextCompat.getColor(context, R.color.success_text));
+
+		// Creates an Intent for the Activity
+		Intent notifyIntent =
+				IntentUtils.getLaunchAppIntent(AppUtils.getAppPackageName());
+
+		// Creates the PendingIntent
+		PendingIntent notifyPendingIntent =
+				PendingIntent.getActivity(
+						context,
+						0,
+						notifyIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT
+				);
+		//跳到对应的activity
+		builder.a(notifyPendingIntent);
+
+		return builder.b();
+	}
+
+	//此函数为通知
+	private static Notification buildColoredNotification(Context context, NotificationManager manager, String title, String value, boolean ongoing, int level) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			String name = AppUtils.getAppName();
+			NotificationChannel channelOne = new NotificationChannel(
+					NET_CHANNEL_ID, name, NotificationManager.IMPORTANCE_LOW);
+			manager.createNotificationChannel(channelOne);
+		}
+
+		NotificationCompat.Builder builder =
+				new NotificationCompat.Builder(
+						context, NET_CHANNEL_ID);
+
+		builder.a(R.drawable.ic_notification);//小图标
+
+
+		//大图标start
+		Bitmap flag = ImageUtils.drawable2Bitmap(AppUtils.getAppIcon());
+		builder.a(flag);
+		//大图标end
+
+		builder.a((CharSequence) title);//标题
+		builder.b((CharSequence) value);//内容
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			builder.c(1);
+		}
+		builder.a(true);
+		builder.a(NET_CHANGE);
+		//下列代码可以让notification变色
+		switch (level) {
+			case 0:
+				builder.b(ContextCompat.getColor(context, R.color.error_text));
+				break;
+			case 1:
+				builder.b(ContextCompat.getColor(context, R.color.warning_text));
+				break;
+			case 2:
+				builder.b(ContextCompat.getColor(context, R.color.success_text));
+				break;
+		}
+
+		// Creates an Intent for the Activity
+		Intent notifyIntent =
+				IntentUtils.getLaunchAppIntent(AppUtils.getAppPackageName());
+
+		// Creates the PendingIntent
+		PendingIntent notifyPendingIntent =
+				PendingIntent.getActivity(
+						context,
+						0,
+						notifyIntent,
+						PendingIntent.FLAG_UPDATE_CURRENT
+				);
+		//跳到对应的activity
+		builder.a(notifyPendingIntent);
+
+		return builder.b();
+	}
+}

@@ -1,0 +1,21 @@
+package pro.rennotec.onevpnandroid.controller;
+
+import android.content.DialogInterface;
+
+/**
+ * Rating dialog button that only returns to the info header.
+ */
+final class MainActivityClosure14x1 implements DialogInterface.OnClickListener {
+    final MainActivityClosure14 this$1;
+
+    MainActivityClosure14x1(MainActivityClosure14 activity) {
+        this$1 = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int value) {
+
+        //show info header
+        MainActivity.access$2200(this$1.this$0);
+    }
+}

@@ -1,0 +1,28 @@
+package pro.rennotec.onevpnandroid.controller;
+
+import android.content.DialogInterface;
+
+import pro.rennotec.onevpnandroid.manager.UtilManager;
+
+/**
+ * Rating dialog button that opens the store and marks the user as rated, so later connections show
+ * the info panel instead of the rating panel.
+ */
+final class MainActivityClosure14x2 implements DialogInterface.OnClickListener {
+    final MainActivityClosure14 this$1;
+
+    MainActivityClosure14x2(MainActivityClosure14 activity) {
+        this$1 = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int value) {
+
+        //open google play to leave feedback
+        UtilManager.getInstance().openGooglePlay();
+        UtilManager.getInstance().setIsUserRated((true));
+
+        //show info header
+        MainActivity.access$2200(this$1.this$0);
+    }
+}
