@@ -1,0 +1,11 @@
+// Stand-in for blankj utilcode 1.x: ScreenUtils, the screen width in pixels.
+package com.blankj.utilcode.util;
+
+public final class ScreenUtils {
+    private ScreenUtils() {
+    }
+
+    public static int getScreenWidth() {
+        return Utils.getApp().getResources().getDisplayMetrics().widthPixels;
+    }
+}
