@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -63,12 +63,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 			public void a(ConsentStatus consentStatus) {
 				boolean isEea = ConsentInformation.a(Utils.getApp()).e();
 
-				f.c("consentStatus = " + consentStatus + " isRequestLocationInEeaOrUnknown = " + isEea);
+				Logger.debug("consentStatus = " + consentStatus + " isRequestLocationInEeaOrUnknown = " + isEea);
 			}
 
 			@Override
 			public void a(String s) {
-				f.b("errorDescription = " + s);
+				Logger.error("errorDescription = " + s);
 			}
 		});
 
@@ -90,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onStart();
 		if (stopTimestamp != -1) {
 			stopDuration = TimeUtils.getTimeSpanByNow(stopTimestamp, 1000);
-			f.c("stopDuration = " + stopDuration);
+			Logger.debug("stopDuration = " + stopDuration);
 		}
 
 		stopTimestamp = -1;

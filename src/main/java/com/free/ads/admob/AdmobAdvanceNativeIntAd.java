@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.free.ads.AdCacheManager;
 import com.free.ads.R;
 import com.free.ads.base.BaseAdActivity;
@@ -83,7 +83,7 @@ public class AdmobAdvanceNativeIntAd extends BaseAdActivity {
         AdCacheManager.getInstance().removeCacheAd(admobAdvanceAd);
 
         if (admobAdvanceAd == null) {
-            f.c("高级原生广告对象为空");
+            Logger.debug("高级原生广告对象为空");
             finish();
             return;
         }

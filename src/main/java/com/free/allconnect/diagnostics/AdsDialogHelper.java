@@ -17,7 +17,7 @@ public class AdsDialogHelper {
      */
     public static void showContentAds(Context context) {
         ContentAdsBean contentAdsBean = AdCacheManager.getInstance().getUninstalledContentAd();
-        com.b.a.f.a("contentAdsBean = " + contentAdsBean);
+        com.b.logging.Logger.debug("contentAdsBean = " + contentAdsBean);
         if (contentAdsBean == null) {
             return;
         }

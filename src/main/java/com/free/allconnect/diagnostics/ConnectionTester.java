@@ -49,7 +49,7 @@ public class ConnectionTester {
             long time = end - start;
             // 校验结果是否为204或200
             int code = response.code();
-            com.b.a.f.c("response = " + code + " elapsed = " + time + "ms");
+            com.b.logging.Logger.debug("response = " + code + " elapsed = " + time + "ms");
             // A 200 is also accepted, so a portal page that answers 200 with content would pass
             // here.
             if (code == 204 || code == 200) {
@@ -91,7 +91,7 @@ public class ConnectionTester {
             int responseCode = connection.getResponseCode();
             long end = SystemClock.elapsedRealtime();
             long ellapsed = end - start;
-            com.b.a.f.a("elapsed = " + ellapsed + "ms");
+            com.b.logging.Logger.debug("elapsed = " + ellapsed + "ms");
             if (responseCode == 204 || (responseCode == 200 && connection.getContentLength() == 0)) {
                 if (callback != null) {
                     callback.onSuccess(ellapsed, Utils.getApp().getString(R.string.connection_test_available, ellapsed));
@@ -103,7 +103,7 @@ public class ConnectionTester {
             }
         } catch (Exception ex) {
             long end = SystemClock.elapsedRealtime();
-            com.b.a.f.a("elapsed = " + (end - start) + "ms");
+            com.b.logging.Logger.debug("elapsed = " + (end - start) + "ms");
             if (callback != null) {
                 callback.onFailure(Utils.getApp().getString(R.string.connection_test_error, ex.getMessage()));
             }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.free.allconnect.R;
 
 import de.blinkt.openvpn.core.LogItem;
@@ -187,9 +187,7 @@ public class NewOpenLogFragment extends Fragment implements Handler.Callback, Vp
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Each case sets a mapped level. The final setLogLevel(progress) then runs, so the level
-        // left in effect is the raw progress, and the list is refreshed twice per change.
-        f.c("progress = " + progress);
+        Logger.debug("progress = " + progress);
         switch (progress) {
             case 0:
                 setLogLevel(-2);
@@ -207,7 +205,6 @@ public class NewOpenLogFragment extends Fragment implements Handler.Callback, Vp
                 setLogLevel(3);
                 break;
         }
-        setLogLevel(progress);
     }
 
     @Override

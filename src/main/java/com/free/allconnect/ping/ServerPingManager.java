@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.free.allconnect.bean.ServerBean;
 import com.free.allconnect.diagnostics.ServerPinger;
 
@@ -84,7 +84,7 @@ public class ServerPingManager implements Handler.Callback {
 			
 			if (servers.size() > 0) {
 				ServerBean selectServer = servers.get(0);
-				f.c("pingCountryResult = "+servers+"\n\nselectServer = "+selectServer);
+				Logger.debug("pingCountryResult = "+servers+"\n\nselectServer = "+selectServer);
 			    callback.onResult(selectServer);
 			    
 			} else {
@@ -95,8 +95,7 @@ public class ServerPingManager implements Handler.Callback {
 	}
 
 	/**
-	 * An empty list starts no tasks, so the result is never reported and the manager never stops
-	 * by itself.
+	 * An empty list starts no tasks and reports a null result at once.
 	 */
 	public void start()  {
 		notifyStart();
@@ -105,6 +104,9 @@ public class ServerPingManager implements Handler.Callback {
 		for (ServerBean server : servers) {
 			taskCount++;
 			executor.execute(new PingRunnable(server));
+		}
+		if (taskCount == 0) {
+			reportResult();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.utils.logging.AppLogger;
+import com.b.logging.Logger;
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.FileIOUtils;
@@ -35,6 +35,7 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -86,7 +87,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
         protected void onPreExecute() {
             super.onPreExecute();
 
-            AppLogger.log("开始收集日志...");
+            Logger.log("开始收集日志...");
             step = STEP_COLLECT_LOGS;
             updateProgressByStep();
         }
@@ -107,7 +108,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
         }
 
         protected void onLogCollected(String connectLog) {
-            AppLogger.log("收集日志完毕...\n" + connectLog);
+            Logger.log("收集日志完毕...\n" + connectLog);
             // An empty log writes no file and starts no upload, so the dialog stays on the
             // collecting screen until it is closed.
             if (!TextUtils.isEmpty(connectLog)) {
@@ -214,12 +215,13 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
         logs.append("LocaleLanguage:").append(Locale.getDefault().getLanguage()).append("\n").append("\n\n");
 
         logs.append("UserIPInfo:").append("\n").append(ServerConfigManager.getInstance().getIpAddressFromCache()).append("\n\n");
-        // Assumes a current server is always set; a null here throws inside the background task.
-        logs.append("CurrentServer:").append("\n").append(TextUtils.concat("\tIP:", currentServer.getHost())).append("\n");
-        logs.append(TextUtils.concat("\tcountry:", currentServer.getCountry())).append("\n");
-        logs.append(TextUtils.concat("\talias:", currentServer.getAliaName())).append("\n");
-        logs.append(TextUtils.concat("\tload:", String.valueOf(currentServer.getLoad()))).append("\n");
-        logs.append(TextUtils.concat("\tping:", String.valueOf(currentServer.getPingTime()))).append("\n\n");
+        if (currentServer != null) {
+            logs.append("CurrentServer:").append("\n").append(TextUtils.concat("\tIP:", currentServer.getHost())).append("\n");
+            logs.append(TextUtils.concat("\tcountry:", currentServer.getCountry())).append("\n");
+            logs.append(TextUtils.concat("\talias:", currentServer.getAliaName())).append("\n");
+            logs.append(TextUtils.concat("\tload:", String.valueOf(currentServer.getLoad()))).append("\n");
+            logs.append(TextUtils.concat("\tping:", String.valueOf(currentServer.getPingTime()))).append("\n\n");
+        }
         logs.append(TextUtils.concat("CurrentServerSelectType:", ServerConfigManager.getInstance().getAutoSelectKey())).append("\n");
         logs.append("CurrentConnectMode:").append(ServerConfigManager.getInstance().getCurrentConnectMode()).append("\n\n");
 
@@ -361,11 +363,9 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
         }
 
         logs.append("ServerListPingTime:").append("\n");
-        List<ServerBean> serverList = ServerConfigManager.getInstance().getServerList();
+        List<ServerBean> serverList = new ArrayList<>(ServerConfigManager.getInstance().getServers2());
         List<ServerBean> vipServers = ServerConfigManager.getInstance().getVipServers();
         if (vipServers != null && !vipServers.isEmpty()) {
-            // VIP servers are appended to the list that the manager returns, so this change is
-            // visible to anyone else holding that list.
             serverList.addAll(vipServers);
         }
 
@@ -410,7 +410,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
             LogItem[] logbuffer = VpnStatus.getlogbuffer();
 
             for (LogItem logItem : logbuffer) {
-                logs.append(TimeUtils.millis2String(logItem.getLogtime(), TimeFormats.DATE_FORMAT)).append(" ").append(logItem.getString(getContext())).append("\n");
+                logs.append(TimeUtils.millis2String(logItem.getLogtime(), TimeFormats.dateFormat)).append(" ").append(logItem.getString(getContext())).append("\n");
             }
 
             logs.append("\n\n");
@@ -464,7 +464,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
                     // retry, because retry then resumes at request creation.
                     if (logFile != null) {
                         boolean delete = logFile.delete();
-                        AppLogger.log("logFileName = " + logFile.getName() + " delete = " + delete);
+                        Logger.log("logFileName = " + logFile.getName() + " delete = " + delete);
                     }
 
                     // Callbacks can arrive after dismissal; the next step and failure views only
@@ -476,7 +476,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
 
                 @Override
                 public void onError(ErrorResponse errorResponse) {
-                    AppLogger.logError(errorResponse.getReason() + " " + errorResponse.getStatus());
+                    Logger.error(errorResponse.getReason() + " " + errorResponse.getStatus());
                     if (ReportErrorDialog.this.isShowing())
                         setReportFailed(getContext().getString(R.string.report_upload_error, errorResponse.getReason()));
                 }
@@ -491,7 +491,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
         step = STEP_CREATE_REQUEST;
         updateProgressByStep();
 
-        AppLogger.log("创建request uploadResponseToken = " + uploadResponseToken);
+        Logger.log("创建request uploadResponseToken = " + uploadResponseToken);
 
         try {
             // Exceptions thrown here while building the request, for example when the SDK is not
@@ -505,7 +505,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
             provider.createRequest(request, new ZendeskCallback<Request>() {
                 @Override
                 public void onSuccess(Request result) {
-                    AppLogger.log("result = " + result.getSubject() + " " + result.getDescription());
+                    Logger.log("result = " + result.getSubject() + " " + result.getDescription());
                     if (ReportErrorDialog.this.isShowing()) {
                         // The flipper moves to the next view when the request is created; the
                         // animation is set in onCreate.
@@ -515,7 +515,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
 
                 @Override
                 public void onError(ErrorResponse errorResponse) {
-                    AppLogger.logError("getReason = " + errorResponse.getReason() + " getStatus = " + errorResponse.getStatus());
+                    Logger.error("getReason = " + errorResponse.getReason() + " getStatus = " + errorResponse.getStatus());
                     if (ReportErrorDialog.this.isShowing())
                         setReportFailed(getContext().getString(R.string.report_create_request_error, errorResponse.getReason()));
                 }

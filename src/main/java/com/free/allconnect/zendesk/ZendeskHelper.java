@@ -2,7 +2,7 @@ package com.free.allconnect.zendesk;
 
 import android.content.Context;
 
-import com.utils.logging.AppLogger;
+import com.b.logging.Logger;
 import com.blankj.utilcode.util.AppUtils;
 import com.free.allconnect.R;
 import com.free.allconnect.ServerConfigManager;
@@ -71,7 +71,7 @@ public class ZendeskHelper {
                     try {
                         if (result != null && result.hasUpdatedRequests()) {
                             for (String id : result.getRequestUpdates().keySet()) {
-                                AppLogger.logFormatted("Request %s has %d updates", id, result.getRequestUpdates().get(id));
+                                Logger.debug("Request %s has %d updates", id, result.getRequestUpdates().get(id));
                             }
                             EventBus.getDefault().post(new TicketsHasUpdateEvent());
                         }

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.IntentUtils;
@@ -32,7 +32,7 @@ public class NotificationHelper {
 	}
 
 	public static void notifyNetChanged(Context context) {
-		f.c("startNetChangeNotify");
+		Logger.debug("startNetChangeNotify");
 		String title = context.getString(R.string.notify_net_changed_title);
 		String content = context.getString(R.string.notify_net_changed_content);
 

@@ -6,7 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.free.base.action.PackageKeys;
 
 /**
@@ -34,7 +34,7 @@ public class P2PService extends Service {
             // START_STICKY is returned even though disconnectVpn has already called stopSelf.
             return START_STICKY;
         }
-        f.c("停止检测P2P服务...");
+        Logger.debug("停止检测P2P服务...");
         stopSelf();
         return START_NOT_STICKY;
     }

@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.blankj.utilcode.util.AppUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.free.base.R;
@@ -82,7 +82,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
     @Override
     protected void onStart() {
         super.onStart();
-        f.c("onStart");
+        Logger.debug("onStart");
         // The list reloads every time the dialog becomes visible again.
         startLoadP2PTask();
     }
@@ -90,7 +90,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        f.c("onStop");
+        Logger.debug("onStop");
         if (loadP2PTask != null && !loadP2PTask.isCancelled()) {
             // cancel(true) means onPostExecute is skipped, so isRefreshing stays true until the
             // next onPreExecute resets the state.
@@ -145,7 +145,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
                 dismiss();
             } else {
                 progressBar.setVisibility(View.GONE);
-                f.c("list size = " + appList.size());
+                Logger.debug("list size = " + appList.size());
                 recyclerView.setVisibility(View.VISIBLE);
                 p2PAppAdapter.replaceData(appList);
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -49,19 +49,19 @@ public class P2PUpdateIntentService extends IntentService {
         long diff = TimeUtils.getTimeSpanByNow(time, TimeConstants.SEC);
         // 缓存的P2P名单有效期为1小时，超过1小时则再次拉取
         if (time == -1 || diff > 3600L) {
-            f.c("P2P缓存配置失效，重新加载");
+            Logger.debug("P2P缓存配置失效，重新加载");
             fetchConfig();
         }
     }
 
     private void fetchConfig() {
         String p2pConfigUrl = getString(R.string.p2p_config_url);
-        f.c("p2pConfigUrl = " + p2pConfigUrl);
+        Logger.debug("p2pConfigUrl = " + p2pConfigUrl);
         // 从服务器加载P2P禁止列表
         OkGo.<String>get(p2pConfigUrl).execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                f.c("更新本地P2P禁止列表");
+                Logger.debug("更新本地P2P禁止列表");
                 String json = response.body();
                 // 记录下最近更新缓存的时间
                 SPUtils.getInstance().put("key_p2p_cache_time", System.currentTimeMillis());

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.widget.Toast;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.DeviceUtils;
@@ -82,7 +82,7 @@ public class RateManager {
         str += "\nDevice Manufacturer: " + DeviceUtils.getManufacturer(); // 设备制造商
         str += "\nDevice Brand/Model: " + DeviceUtils.getModel(); // 设备型号
         str += "\nSystem Version: " + Build.VERSION.RELEASE; // 系统版本
-        f.a("str = " + str);
+        Logger.debug("str = " + str);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, str);
         // Without a handler, startActivity would throw ActivityNotFoundException, so a toast is
         // shown instead.

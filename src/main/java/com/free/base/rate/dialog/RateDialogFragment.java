@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.b.logging.f;
+import com.b.logging.Logger;
 import com.blankj.utilcode.util.AppUtils;
 import com.free.base.R;
 import com.free.base.rate.RateManager;
@@ -105,7 +105,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 if (fromUser) {
                     userInteracted = true;
-                    f.c("rating = " + rating);
+                    Logger.debug("rating = " + rating);
                     // Only touches count as input. Programmatic changes to the bar are ignored so
                     // they cannot trigger a rating.
                     handleRating((int) rating);
