@@ -472,9 +472,6 @@ public class ServerConfigManager {
      * 基于"国家"来选择服务器
      */
     public boolean selectDefaultServer() {
-        // The result is true whenever no exception occurs, even when no matching server was found
-        // and nothing was saved. It is false only when something throws, for example get(0) on a
-        // missing or empty country list.
         boolean selectServerSuccess = false;
         try {
             Logger.debug("根据默认国家设置服务器");
@@ -489,7 +486,7 @@ public class ServerConfigManager {
             if (defaultServer != null) {
                 saveCurrentServer(defaultServer);
             }
-            selectServerSuccess = true;
+            selectServerSuccess = defaultServer != null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,7 +510,7 @@ public class ServerConfigManager {
             if (defaultServer != null) {
                 saveVipCurrentServer(defaultServer);
             }
-            selectServerSuccess = true;
+            selectServerSuccess = defaultServer != null;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,12 +44,12 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder local) {
-            mVpnStateService = ((AllStateService.LocalBinder) local).getService();
+            mVpnStateService = ((AllStateService.StateBinder) local).getService();
             mVpnStateService.addStateListener(BaseStateActivity.this);
             // This check comes after the service has already been used, so it never guards that
             // call.
             if (mVpnStateService != null) {
-                connectionStatus = mVpnStateService.getConnectState();
+                connectionStatus = mVpnStateService.getState();
             }
             onVpnStateServiceConnected();
             // Pushes the state known at bind time to subclasses right away rather than waiting for
@@ -87,7 +87,7 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
 
     @Override
     public void stateChanged() {
-        connectionStatus = mVpnStateService != null ? mVpnStateService.getConnectState() : ConnectState.DISABLED;
+        connectionStatus = mVpnStateService != null ? mVpnStateService.getState() : ConnectState.DISABLED;
         onStatusChanged();
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
     }
 
     protected void disconnectVPNConnection() {
-        AllConnectService.disconnect(this);
+        AllConnectService.stop(this);
     }
 
     /**
@@ -161,19 +161,19 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
         RateDialogFragment dialogFragment = RateDialogFragment.newInstance();
         dialogFragment.setListener(new RateDialogFragment.RateCallback() {
             @Override
-            public void onCancel() {
+            public void onDismissed() {
                 // The second value is 1 for a normal opening and 0 when opened from a left close
                 // click; the first value is 0 for cancel.
                 StatsReporter.reportRateShow(0, !isLeftCloseClick ? 1 : 0);
             }
 
             @Override
-            public void onRate(int rateFive) {
+            public void onRated(int rateFive) {
                 StatsReporter.reportRateShow(rateFive, !isLeftCloseClick ? 1 : 0);
             }
 
             @Override
-            public void onClose() {
+            public void onShown() {
                 // A close is reported as 100 only for a normal opening; a close after a left close
                 // click is not reported.
                 if (!isLeftCloseClick) {
@@ -201,20 +201,20 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
 
             rateTipsFragment.setRateFragmentListener(new RateTipsFragment.RateListener() {
                 @Override
-                public void onCancel() {
+                public void onDismissed() {
                     // Source 2 marks reports from the embedded fragment, as opposed to 0 or 1 from
                     // the dialog.
                     StatsReporter.reportRateShow(0, 2);
                 }
 
                 @Override
-                public void onRate(int currentRate) {
+                public void onRated(int currentRate) {
                     StatsReporter.reportRateShow(currentRate, 2);
                 }
             });
 
-            ft.b(id, rateTipsFragment);
-            ft.c();
+            ft.replace(id, rateTipsFragment);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -231,8 +231,8 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
 
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.a(rateTipsFragment);
-            ft.c();
+            ft.remove(rateTipsFragment);
+            ft.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,10 +31,10 @@ public abstract class BaseStateFragment extends BaseFragment implements AllState
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder local) {
-            allStateService = ((AllStateService.LocalBinder) local).getService();
+            allStateService = ((AllStateService.StateBinder) local).getService();
             allStateService.addStateListener(BaseStateFragment.this);
             if (allStateService != null) {
-                connectionStatus = allStateService.getConnectState();
+                connectionStatus = allStateService.getState();
             }
             onStateServiceConnected();
         }
@@ -70,13 +70,13 @@ public abstract class BaseStateFragment extends BaseFragment implements AllState
      */
     protected void setConnectState(ConnectState connectState) {
         if (allStateService != null) {
-            allStateService.setConnectState(connectState);
+            allStateService.setState(connectState);
         }
     }
 
     @Override
     public void stateChanged() {
-        connectionStatus = allStateService != null ? allStateService.getConnectState() : ConnectState.DISABLED;
+        connectionStatus = allStateService != null ? allStateService.getState() : ConnectState.DISABLED;
         onStatusChanged();
     }
 
@@ -88,6 +88,6 @@ public abstract class BaseStateFragment extends BaseFragment implements AllState
     }
 
     protected void disconnectVPNConnection() {
-        AllConnectService.disconnect(Utils.getApp());
+        AllConnectService.stop(Utils.getApp());
     }
 }

@@ -52,6 +52,6 @@ public abstract class NewBaseStateFragment extends Fragment {
     }
 
     protected void disconnectVPNConnection() {
-        AllConnectService.disconnect(Utils.getApp());
+        AllConnectService.stop(Utils.getApp());
     }
 }

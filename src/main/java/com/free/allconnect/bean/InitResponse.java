@@ -1,6 +1,6 @@
 package com.free.allconnect.bean;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.free.ads.bean.ContentAdsConfig;
 import com.free.ads.bean.FamilyAdsConfig;
 
@@ -9,22 +9,22 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Top-level init payload. The b_2 annotations map fields to JSON keys, and fields without one use
+ * Top-level init payload. The JSONField annotations map fields to JSON keys, and fields without one use
  * their own name as the key.
  */
 public class InitResponse {
     private ConfigBean config;
 
-    @b_2( b = "ads_config" )
+    @JSONField(name = "ads_config")
     private ContentAdsConfig contentAdsConfig;
 
     /**
      * Read from the "default_server2" key, not "default_servers".
      */
-    @b_2( b = "default_server2" )
+    @JSONField(name = "default_server2")
     private Map<String, List<String>> defaultServers;
 
-    @b_2( b = "family_config" )
+    @JSONField(name = "family_config")
     private FamilyAdsConfig familyAdsConfig;
 
     private String method;
@@ -32,10 +32,10 @@ public class InitResponse {
     /**
      * This field is protected where its siblings are private. The getter is unaffected.
      */
-    @b_2( b = "proxy_allow" )
+    @JSONField(name = "proxy_allow")
     protected List<String> proxyAllow;
 
-    @b_2( b = "proxy_port" )
+    @JSONField(name = "proxy_port")
     private Map<String, String> proxyPort;
 
     private List<ServerBean> servers;
@@ -44,17 +44,17 @@ public class InitResponse {
      * Port lists for TCP and UDP. The fields are declared as ArrayList, so the setters accept only
      * ArrayList values.
      */
-    @b_2( b = "tcp" )
+    @JSONField(name = "tcp")
     private ArrayList<Integer> tcpPorts;
 
     private String test_url;
 
     private List<String> tester;
 
-    @b_2( b = "udp" )
+    @JSONField(name = "udp")
     private ArrayList<Integer> udpPorts;
 
-    @b_2( b = "vip_servers" )
+    @JSONField(name = "vip_servers")
     private List<ServerBean> vipServerList;
 
     public ConfigBean getConfig() {

@@ -2,7 +2,7 @@ package com.free.allconnect.bean;
 
 import android.graphics.Bitmap;
 
-import com.alibaba.fastjson.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.free.base.action.FlagImages;
@@ -20,16 +20,16 @@ public class ServerBean extends AbstractExpandableItem implements MultiItemEntit
     /**
      * Read from the JSON key "alisa_name", spelled as it stands.
      */
-    @b_2( b = "alisa_name" )
+    @JSONField(name = "alisa_name")
     private String aliaName;
     private String country;
     /**
-     * d = false keeps the bitmap out of JSON handling. The getter ignores this field and loads the
+     * serialize = false keeps the bitmap out of JSON handling. The getter ignores this field and loads the
      * flag again from country on each call.
      */
-    @b_2( d = false )
+    @JSONField(serialize = false)
     private Bitmap countryFlag;
-    @b_2( b = "country_name" )
+    @JSONField(name = "country_name")
     private String countryName;
     private String host;
     private boolean isUdp;
@@ -37,7 +37,7 @@ public class ServerBean extends AbstractExpandableItem implements MultiItemEntit
     private int load;
 
     private String password;
-    private long pingTime;
+    private long pingTime = 1000;
     private long pingTimestamp;
     private int port;
     private boolean reachable = false;

@@ -31,9 +31,7 @@ public class DeviceIdUtils {
             byte[] digest = md.digest();
             for (int i = 0; i < digest.length; i++) {
                 int b = digest[i] & 0xff;
-                // Only bytes below 15 get a leading zero, so 0x0f becomes "f" and digests can be
-                // shorter than 32 characters.
-                if (b < 0xf) {
+                if (b < 0x10) {
                     text += "0";
                 }
                 text += Integer.toHexString(b);

@@ -44,6 +44,7 @@ public class ServerPinger {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            serverBean.setPingTime(1000L);
         } finally {
             // Runs on every path, so the timestamp marks the last attempt, not the last success.
             serverBean.setPingTimestamp(System.currentTimeMillis());

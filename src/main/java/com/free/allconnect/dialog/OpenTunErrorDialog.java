@@ -8,7 +8,7 @@ import com.free.allconnect.R;
 import com.free.base.dialog.CommonBaseSafeDialog;
 
 /**
- * Dialog shown when the tunnel cannot be opened. The report button maps to onConfirm and the
+ * Dialog shown when the tunnel cannot be opened. The report button maps to onOk and the
  * reboot button to onCancel.
  */
 public class OpenTunErrorDialog extends CommonBaseSafeDialog implements View.OnClickListener {
@@ -37,7 +37,7 @@ public class OpenTunErrorDialog extends CommonBaseSafeDialog implements View.OnC
         switch (v.getId()) {
             case R.id.action_report_error_btn:
                 if (mListener != null) {
-                    mListener.onConfirm();
+                    mListener.onOk();
                 }
                 break;
             case R.id.action_go_reboot_btn:

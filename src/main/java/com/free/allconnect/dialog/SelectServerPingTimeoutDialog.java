@@ -78,7 +78,7 @@ public class SelectServerPingTimeoutDialog extends CommonBaseSafeDialog implemen
                     // dismissing.
                     showExitAnim(false);
                     dismiss();
-                    mListener.onConfirm();
+                    mListener.onOk();
                 }
                 break;
             case R.id.action_cancel_btn:

@@ -44,7 +44,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             stateService = ((AllStateService.StateBinder) service).getService();
-            stateService.addListener(AllConnectService.this);
+            stateService.addStateListener(AllConnectService.this);
         }
 
         @Override
@@ -95,7 +95,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
      */
     private void startShadowsocks(Bundle bundle) {
         Logger.log("start shadowsocks...");
-        ServerConfigManager.getInstance().setConnectingVpn(true);
+        ServerConfigManager.getInstance().setAdsPaused(true);
 
         Intent shadowIntent = new Intent(this, SSVpnService.class);
         shadowIntent.putExtra("KEY_SERVER", bundle.getString("bundle_host"));
@@ -123,7 +123,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
      * is still set.
      */
     private void startOpenVpn(Bundle bundle, int connectType) {
-        ServerConfigManager.getInstance().setConnectingVpn(true);
+        ServerConfigManager.getInstance().setAdsPaused(true);
         Logger.log("start open connectType = " + connectType);
         VpnProfile vpnProfile = ProfileManager.getInstance().createVpnProfile(bundle, connectType);
         if (vpnProfile != null) {
@@ -177,7 +177,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
         super.onDestroy();
         // The listener is removed before unbinding so that no callbacks reach a destroyed service.
         if (stateService != null) {
-            stateService.removeListener(this);
+            stateService.removeStateListener(this);
             unbindService(serviceConnection);
             stateService = null;
         }
@@ -234,10 +234,10 @@ public class AllConnectService extends Service implements AllStateService.StateL
      */
     private void startIke(Bundle bundle) {
         Logger.log("start ike");
-        ServerConfigManager.getInstance().setConnectingVpn(true);
+        ServerConfigManager.getInstance().setAdsPaused(true);
         // The LOADING state is set only when the state service is already bound.
         if (stateService != null) {
-            stateService.setConnectState(AllStateService.ConnectState.LOADING);
+            stateService.setState(AllStateService.ConnectState.LOADING);
         }
         Bundle bundle1 = new Bundle();
         bundle1.putString("gateway", bundle.getString("bundle_host"));
@@ -266,7 +266,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
      */
     private void stopDelayed() {
         if (stateService != null) {
-            stateService.setConnectState(AllStateService.ConnectState.DISCONNECTING);
+            stateService.setState(AllStateService.ConnectState.DISCONNECTING);
         }
         handler.postDelayed(new Runnable() {
             @Override
@@ -299,7 +299,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
         if (stateService == null) {
             return;
         }
-        AllStateService.ConnectState connectState = stateService.getConnectState();
+        AllStateService.ConnectState connectState = stateService.getState();
         Logger.log("AllConnectService-connectionStatus = " + connectState + " isConnectingVpn = " + ServerConfigManager.getInstance().isAdsPaused());
 
         // A successful connection clears every in-progress flag, so later DISABLED states are not
@@ -307,7 +307,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
         if (connectState == AllStateService.ConnectState.CONNECTED) {
             ServerConfigManager.getInstance().setProxyEnabled(false);
             ServerConfigManager.getInstance().setReconnecting(false);
-            ServerConfigManager.getInstance().setConnectingVpn(false);
+            ServerConfigManager.getInstance().setAdsPaused(false);
         } else if (connectState == AllStateService.ConnectState.AUTH_ERROR) {
             // IKEv2 auth errors are retried once per start command, because onStartCommand resets
             // authRetryCount to 0.
@@ -324,7 +324,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
                 retryCount++;
                 if (retryCount > 2) {
                     ServerConfigManager.getInstance().setProxyEnabled(false);
-                    ServerConfigManager.getInstance().setConnectingVpn(false);
+                    ServerConfigManager.getInstance().setAdsPaused(false);
                     Logger.log("AllConnectService-ssAutoConnectMode ConnectionFailedEvent retryCount = " + retryCount);
                     EventBus.getDefault().post(new ConnectionFailedEvent());
                     return;
@@ -359,7 +359,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
                     retryCount++;
                     if (retryCount > 1) {
                         ServerConfigManager.getInstance().setReconnecting(false);
-                        ServerConfigManager.getInstance().setConnectingVpn(false);
+                        ServerConfigManager.getInstance().setAdsPaused(false);
                         Logger.log("AllConnectService-autoConnectMode ConnectionFailedEvent retryCount = " + retryCount);
                         EventBus.getDefault().post(new ConnectionFailedEvent());
                         return;
@@ -375,7 +375,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
                     // fallback.
                     ServerConfigManager.getInstance().setProxyEnabled(false);
                     ServerConfigManager.getInstance().setReconnecting(false);
-                    ServerConfigManager.getInstance().setConnectingVpn(false);
+                    ServerConfigManager.getInstance().setAdsPaused(false);
 
                     Logger.log("AllConnectService-ConnectionFailedEvent");
                     EventBus.getDefault().post(new ConnectionFailedEvent());

@@ -38,6 +38,8 @@ import com.free.base.action.NotificationHelper;
 import com.free.base.action.PackageKeys;
 import com.free.base.action.TimeFormats;
 import com.free.base.p2p.P2PService;
+import com.github.shadowsocks.aidl.IShadowsocksService;
+import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 
 import de.blinkt.openvpn.core.Connection;
 import de.blinkt.openvpn.core.ConnectionStatus;
@@ -74,7 +76,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
     private Handler mainHandler = new Handler();
     private Handler callbackHandler = new Handler(this);
 
-    com.github.shadowsocks.a.b_2 shadowsocksCallback = new com.github.shadowsocks.a.b_2.a_2() {
+    IShadowsocksServiceCallback shadowsocksCallback = new IShadowsocksServiceCallback.Stub() {
         @Override
         public void a(int state, String profileName, String msg) {
 
@@ -131,7 +133,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
     }
 
     @Override
-    public com.github.shadowsocks.a.b_2 getServiceCallback() {
+    public IShadowsocksServiceCallback getServiceCallback() {
         return null;
     }
 
@@ -310,7 +312,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
                             testing = false;
                             try {
 
-                                AllConnectService.stopVpn(Utils.getApp());
+                                AllConnectService.stop(Utils.getApp());
 
                                 StatsReporter.reportConnectFailed(100);
                             } catch (Exception e) {
@@ -340,7 +342,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
 
                                 LogFileUtils.writeLog("Testing exceed 10 seconds, timeout.", true);
 
-                                AllConnectService.stopVpn(Utils.getApp());
+                                AllConnectService.stop(Utils.getApp());
                                 StatsReporter.reportConnectFailed(2);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -709,11 +711,11 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
         if (!TextUtils.isEmpty(logmessage) && logmessage.contains("Cannot open TUN")) {
             EventBus.getDefault().post(new CannotOpenTunEvent());
 
-            ServerConfigManager.getInstance().setAutoConnect(false);
+            ServerConfigManager.getInstance().setAdsPaused(false);
             ServerConfigManager.getInstance().setProxyEnabled(false);
             ServerConfigManager.getInstance().setReconnecting(false);
 
-            AllConnectService.shutdown(this);
+            AllConnectService.stop(this);
 
         } else {
             switch (level) {
@@ -753,7 +755,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
 
                 String content = getString(R.string.network_speed_and_data, strRxRate, strTxRate, strRxTotal, strTxTotal);
 
-                NotificationHelper.notifyColored(this, ServerConfigManager.getInstance().getCurrentServer().getCountry(), content);
+                NotificationHelper.showNotification(this, ServerConfigManager.getInstance().getCurrentServer().getCountry(), content);
             }
 
         } catch (Exception e) {
@@ -824,7 +826,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
     private final IBinder binder = new StateBinder();
 
     @Override
-    public void onServiceConnected(com.github.shadowsocks.a.a_2 service) {
+    public void onServiceConnected(IShadowsocksService service) {
         //启动的时候注册回调
         Logger.info("onServiceConnected");
         try {

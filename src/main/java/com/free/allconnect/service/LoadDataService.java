@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -505,11 +506,11 @@ public class LoadDataService extends Service {
             ServerConfigManager.getInstance().saveUdpPorts(udpPorts);
             List<String> testerList = infoResponse.getTester();
             ServerConfigManager.getInstance().saveTesterList(testerList);
-            List<String> ssMethod = infoResponse.getMethod();
+            String ssMethod = infoResponse.getMethod();
             ServerConfigManager.getInstance().saveSsMethod(ssMethod);
-            List<Integer> proxyPorts = infoResponse.getProxyPort();
+            Map<String, String> proxyPorts = infoResponse.getProxyPort();
             ServerConfigManager.getInstance().saveProxyPortMap(proxyPorts);
-            List<String> defaultServers = infoResponse.getDefaultServers();
+            Map<String, List<String>> defaultServers = infoResponse.getDefaultServers();
             ServerConfigManager.getInstance().setDefaultServers(defaultServers);
 
             List<String> proxyAllowCountries = infoResponse.getProxyAllow();
@@ -552,7 +553,7 @@ public class LoadDataService extends Service {
     }
 
     private void notifyPingFinished() {
-        for (RefreshListener listener : listeners) {
+        for (RefreshListener listener : new ArrayList<>(listeners)) {
             listener.onPingFinished();
         }
     }
@@ -724,12 +725,16 @@ public class LoadDataService extends Service {
     }
 
     /**
-     * Listeners are never removed by this class, and null listeners are ignored.
+     * Null listeners are ignored.
      */
     public void addListener(RefreshListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }
+    }
+
+    public void removeListener(RefreshListener listener) {
+        listeners.remove(listener);
     }
 
     public void selectBestVipServer() {

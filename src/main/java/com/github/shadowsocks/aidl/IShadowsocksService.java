@@ -14,7 +14,7 @@ public interface IShadowsocksService extends IInterface {
     int a();
     String b() throws RemoteException;
     // 以下四个方法将回调接口传给服务端
-    void a(IShadowsocksServiceCallback cb);
+    void a(IShadowsocksServiceCallback cb) throws RemoteException;
     void b(IShadowsocksServiceCallback cb);
     void c(IShadowsocksServiceCallback cb);
     void d(IShadowsocksServiceCallback cb);
