@@ -117,7 +117,7 @@ public class AdCacheManager {
 
                 @Override
                 public void onAdLoaded(AdObject adObject) {
-                    Logger.info("\u52a0\u8f7d\u7f13\u5b58\u5e7f\u544a\u6210\u529f adPlace = " + adObject.getAdPlaceId() + " source = " + adObject.getSourceName() + " adPlacementId = " + adObject.getAdPlaceId());
+                    Logger.info("\u52a0\u8f7d\u7f13\u5b58\u5e7f\u544a\u6210\u529f adPlace = " + adObject.getAdPlaceId() + " source = " + adObject.getSourceName() + " adPlacementId = " + adObject.getAdPlacementId());
                     AdCacheManager.this.logCacheList();
                 }
 
@@ -525,6 +525,7 @@ public class AdCacheManager {
      * vpn_shouye are never pre-cached here.
      */
     public void cacheAllAds() {
+        if (loadingPaused) return;
         String message;
         if (!NetworkUtils.isConnected()) {
             message = "\u7f51\u7edc\u672a\u8fde\u63a5\u4e0d\u52a0\u8f7d\u5e7f\u544a";
@@ -579,7 +580,7 @@ public class AdCacheManager {
         long unlockCount = SPUtils.getInstance().getLong("key_unlock_count", 0L) + 1;
         SPUtils.getInstance().put("key_unlock_count", unlockCount);
         Logger.info("unlockCount = " + unlockCount + " showInterval = " + adPlaceBean.getShowInterval());
-        if (unlockCount % adPlaceBean.getShowInterval() != 0) {
+        if (adPlaceBean.getShowInterval() <= 0 || unlockCount % adPlaceBean.getShowInterval() != 0) {
             return;
         }
         // Reports that the place was eligible before it is known whether a cached or freshly

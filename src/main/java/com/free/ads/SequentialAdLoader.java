@@ -13,7 +13,7 @@ import com.free.ads.bean.FbNativeAd;
 import com.free.ads.config.AdPlaceBean;
 import com.free.ads.config.AdSourcesBean;
 import com.free.ads.helper.DisplayUtils;
-import com.free.ads.helper.NetworkUtils2;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.free.ads.listener.AdLoadListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -78,22 +78,16 @@ public class SequentialAdLoader {
         // throws here instead of falling through.
         if (adSourceName.equals("fb") && adFormatType.equals("nav")) {
             loadFbNative(adSource);
-        }
-
-        if (adSourceName.equals("admob") && adFormatType.equals("nav")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("nav")) {
             loadAdmobNative(adSource);
-        }
-
-        if (adSourceName.equals("fb") && adFormatType.equals("int")) {
+        } else if (adSourceName.equals("fb") && adFormatType.equals("int")) {
             loadFbInterstitial(adSource);
-        }
-
-        if (adSourceName.equals("admob") && adFormatType.equals("int")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("int")) {
             loadAdmobInterstitial(adSource);
-        }
-
-        if (adSourceName.equals("admob") && adFormatType.equals("adv_nav")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("adv_nav")) {
             loadAdmobAdvance(adSource);
+        } else {
+            tryNext();
         }
 
     }
@@ -106,7 +100,7 @@ public class SequentialAdLoader {
 
         // With no connection the source counts as failed right away, so the next source is tried
         // without building any ad objects.
-        if (NetworkUtils2.isConnected() == false) {
+        if (NetworkUtils.isConnected() == false) {
             tryNext();
             return;
         }
@@ -121,6 +115,7 @@ public class SequentialAdLoader {
             fbNativeAd.setAdPlacementId(adSource.getAdPlaceID());
             fbNativeAd.setAdItem(nativeAd);
             fbNativeAd.setAdScreen(adSource.getAdScreen());
+            fbNativeAd.setAdSize(adSource.getAdSize());
             fbNativeAd.setWeight(adSource.getAdWeight());
             fbNativeAd.setSourceName(adSource.getAdSourceName());
             fbNativeAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
@@ -140,6 +135,7 @@ public class SequentialAdLoader {
 
                 }
             });
+            fbNativeAd.loadAd();
 
         } catch (Exception e) {
             // Any exception while building the ad is treated like a failed load, so one broken
@@ -167,17 +163,17 @@ public class SequentialAdLoader {
                 // Width is the screen width in dp minus a fixed margin. For example, a 360 dp
                 // screen gives 312 for "big" and 300 for "middle" or "small".
                 int width = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth()) - 48;
-                new AdSize(width, 300);
+                nativeAd.setAdSize(new AdSize(width, 300));
             }
 
             if ("middle".equals(adSource.getAdSize())) {
                 int width = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth()) - 60;
-                new AdSize(width, 150);
+                nativeAd.setAdSize(new AdSize(width, 150));
             }
 
             if ("small".equals(adSource.getAdSize())) {
                 int width = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth()) - 60;
-                new AdSize(width, 80);
+                nativeAd.setAdSize(new AdSize(width, 80));
             }
 
             admobNativeAd = new AdmobNativeAd();
@@ -203,6 +199,7 @@ public class SequentialAdLoader {
 
                 }
             });
+            admobNativeAd.loadAd();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,6 +218,7 @@ public class SequentialAdLoader {
             admobAdvanceAd.setAdPlacementId(adSource.getAdPlaceID());
             admobAdvanceAd.setWeight(adSource.getAdWeight());
             admobAdvanceAd.setAdScreen(adSource.getAdScreen());
+            admobAdvanceAd.setAdSize(adSource.getAdSize());
             admobAdvanceAd.setSourceName(adSource.getAdSourceName());
             admobAdvanceAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
                 @Override
@@ -238,6 +236,7 @@ public class SequentialAdLoader {
 
                 }
             });
+            admobAdvanceAd.loadAd();
         } catch (Exception e) {
             e.printStackTrace();
             tryNext();
@@ -250,7 +249,7 @@ public class SequentialAdLoader {
      */
     private void loadFbInterstitial(AdSourcesBean adSource) {
 
-        if (!NetworkUtils2.isConnected()) {
+        if (!NetworkUtils.isConnected()) {
             tryNext();
             return;
         }
@@ -281,6 +280,7 @@ public class SequentialAdLoader {
 
                 }
             });
+            fbIntAd.loadAd();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,6 +320,7 @@ public class SequentialAdLoader {
 
                 }
             });
+            admobIntAd.loadAd();
 
         } catch (Exception e) {
             e.printStackTrace();

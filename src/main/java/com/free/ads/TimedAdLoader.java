@@ -14,7 +14,7 @@ import com.free.ads.bean.FbNativeAd;
 import com.free.ads.config.AdPlaceBean;
 import com.free.ads.config.AdSourcesBean;
 import com.free.ads.helper.DisplayUtils;
-import com.free.ads.helper.NetworkUtils2;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.free.ads.listener.AdLoadListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -75,22 +75,16 @@ public class TimedAdLoader {
 
         if (adSourceName.equals("fb") && adFormatType.equals("nav")) {
             loadFbNative(adSource);
-        }
-
-        if (adSourceName.equals("admob") && adFormatType.equals("nav")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("nav")) {
             loadAdmobNative(adSource);
-        }
-
-        if (adSourceName.equals("fb") && adFormatType.equals("int")) {
+        } else if (adSourceName.equals("fb") && adFormatType.equals("int")) {
             loadFbInterstitial(adSource);
-        }
-
-        if (adSourceName.equals("admob") && adFormatType.equals("int")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("int")) {
             loadAdmobInterstitial(adSource);
-        }
-
-        if (adSourceName.equals("admob") && adFormatType.equals("adv_nav")) {
+        } else if (adSourceName.equals("admob") && adFormatType.equals("adv_nav")) {
             loadAdmobAdvance(adSource);
+        } else {
+            tryNext();
         }
 
     }
@@ -101,7 +95,7 @@ public class TimedAdLoader {
      */
     private void loadFbNative(AdSourcesBean adSource) {
 
-        if (NetworkUtils2.isConnected() == false) {
+        if (NetworkUtils.isConnected() == false) {
             tryNext();
             return;
         }
@@ -114,6 +108,7 @@ public class TimedAdLoader {
             fbNativeAd.setAdPlacementId(adSource.getAdPlaceID());
             fbNativeAd.setAdItem(nativeAd);
             fbNativeAd.setAdScreen(adSource.getAdScreen());
+            fbNativeAd.setAdSize(adSource.getAdSize());
             fbNativeAd.setWeight(adSource.getAdWeight());
             fbNativeAd.setSourceName(adSource.getAdSourceName());
             fbNativeAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
@@ -132,6 +127,7 @@ public class TimedAdLoader {
 
                 }
             });
+            fbNativeAd.loadAd();
 
         } catch (Exception e) {
             // An exception while building the ad is handled like a failed load, so the chain goes
@@ -158,17 +154,17 @@ public class TimedAdLoader {
                 // Width is the screen width in dp minus a margin. For example, a 360 dp screen
                 // gives 312 for "big" and 300 for the others.
                 int width = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth()) - 48;
-                new AdSize(width, 300);
+                nativeAd.setAdSize(new AdSize(width, 300));
             }
 
             if ("middle".equals(adSource.getAdSize())) {
                 int width = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth()) - 60;
-                new AdSize(width, 150);
+                nativeAd.setAdSize(new AdSize(width, 150));
             }
 
             if ("small".equals(adSource.getAdSize())) {
                 int width = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth()) - 60;
-                new AdSize(width, 80);
+                nativeAd.setAdSize(new AdSize(width, 80));
             }
 
             admobNativeAd = new AdmobNativeAd();
@@ -194,6 +190,7 @@ public class TimedAdLoader {
 
                 }
             });
+            admobNativeAd.loadAd();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,6 +242,7 @@ public class TimedAdLoader {
             admobAdvanceAd.setAdPlacementId(adSource.getAdPlaceID());
             admobAdvanceAd.setWeight(adSource.getAdWeight());
             admobAdvanceAd.setAdScreen(adSource.getAdScreen());
+            admobAdvanceAd.setAdSize(adSource.getAdSize());
             admobAdvanceAd.setSourceName(adSource.getAdSourceName());
             admobAdvanceAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
                 @Override
@@ -262,6 +260,7 @@ public class TimedAdLoader {
 
                 }
             });
+            admobAdvanceAd.loadAd();
         } catch (Exception e) {
             e.printStackTrace();
             tryNext();
@@ -270,7 +269,7 @@ public class TimedAdLoader {
 
     private void loadFbInterstitial(AdSourcesBean adSource) {
 
-        if (!NetworkUtils2.isConnected()) {
+        if (!NetworkUtils.isConnected()) {
             tryNext();
             return;
         }
@@ -303,6 +302,7 @@ public class TimedAdLoader {
 
                 }
             });
+            fbIntAd.loadAd();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,6 +338,7 @@ public class TimedAdLoader {
 
                 }
             });
+            admobIntAd.loadAd();
 
         } catch (Exception e) {
             e.printStackTrace();

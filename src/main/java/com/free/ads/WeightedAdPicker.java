@@ -16,8 +16,9 @@ public class WeightedAdPicker {
 
     public WeightedAdPicker(List<AdObject> ads) {
         for (AdObject ad : ads) {
-            // Keys are running totals. For example, weights 2, 3 and 5 give keys 2, 5 and 10, and
-            // a weight of 0 repeats the previous key, which replaces that entry.
+            // Keys are running totals. For example, weights 2, 3 and 5 give keys 2, 5 and 10. A
+            // weight of 0 would repeat the previous key and replace that entry, so it is skipped.
+            if (ad.getWeight() <= 0 && !weightedAds.isEmpty()) continue;
             double last = weightedAds.size() == 0 ? 0 : weightedAds.lastKey();
             this.weightedAds.put(last + ad.getWeight(), ad);
         }

@@ -48,6 +48,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
 
     @Override
     public void loadAd() {
+        startLoadTime = System.currentTimeMillis();
         AdLoader.Builder builder = new AdLoader.Builder(Utils.getApp(), adPlacementId);
 
         // Both callbacks mark the ad loaded and store it before notifying listeners, so listeners
@@ -56,6 +57,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 isLoaded = true;
+                cacheTime = loadFinishTime = System.currentTimeMillis();
                 setAdItem(ad);
                 reportAdLoadSuccessEvent();
                 onBaseAdLoadSuccess();
@@ -66,6 +68,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
             @Override
             public void onContentAdLoaded(NativeContentAd ad) {
                 isLoaded = true;
+                cacheTime = loadFinishTime = System.currentTimeMillis();
                 setAdItem(ad);
                 reportAdLoadSuccessEvent();
                 onBaseAdLoadSuccess();
@@ -110,8 +113,7 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
         AdCacheManager.getInstance().addTestDevices(requestBuilder);
         checkIfAddAdmobNPA(requestBuilder);
 
-        // The built request is discarded and the loader is never given it here.
-        requestBuilder.build();
+        adLoader.loadAd(requestBuilder.build());
         onBaseAdLoadStart();
     }
 

@@ -91,8 +91,7 @@ public class AdmobIntAd extends AdObject<InterstitialAd> {
         AdRequest.Builder builder = new AdRequest.Builder();
         AdCacheManager.getInstance().addTestDevices(builder);
         checkIfAddAdmobNPA(builder);
-        // The built request is discarded here.
-        builder.build();
+        adItem.loadAd(builder.build());
         onBaseAdLoadStart();
     }
 

@@ -92,8 +92,7 @@ public class AdmobNativeAd extends AdObject<NativeExpressAdView> {
         AdRequest.Builder builder = new AdRequest.Builder();
         AdCacheManager.getInstance().addTestDevices(builder);
         checkIfAddAdmobNPA(builder);
-        // The built request is discarded here.
-        builder.build();
+        adItem.loadAd(builder.build());
         onBaseAdLoadStart();
     }
 

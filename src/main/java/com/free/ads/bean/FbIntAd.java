@@ -89,6 +89,7 @@ public class FbIntAd extends AdObject<InterstitialAd> {
     public void loadAd() {
         startLoadTime = System.currentTimeMillis();
         AdCacheManager.getInstance().addFacebookTestDevices();
+        adItem.loadAd();
         onBaseAdLoadStart();
     }
 

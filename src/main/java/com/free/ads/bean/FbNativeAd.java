@@ -62,6 +62,7 @@ public class FbNativeAd extends AdObject<NativeAd> {
     public void loadAd() {
         startLoadTime = System.currentTimeMillis();
         AdCacheManager.getInstance().addFacebookTestDevices();
+        adItem.loadAd();
         onBaseAdLoadStart();
     }
 

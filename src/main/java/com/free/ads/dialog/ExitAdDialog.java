@@ -80,6 +80,7 @@ public class ExitAdDialog extends CommonBaseSafeDialog implements Handler.Callba
      * 显示广告
      */
     private void showHomeNativeAd() {
+        handler.sendEmptyMessageDelayed(0, 3000L);
         // The bean is read before the early returns, so adPlaceBean is set even when ads are off
         // or the user is vip.
         adPlaceBean = AdCacheManager.getInstance().getAdPlaceBean("vpn_shouye2");

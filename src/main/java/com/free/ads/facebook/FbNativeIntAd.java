@@ -59,7 +59,7 @@ public class FbNativeIntAd extends BaseAdActivity implements View.OnClickListene
         // Only the vpn_unlock2 placement posts an AdCallback on close, so subscribers hear about
         // that one placement and no other.
         if (fbNativeAd != null && "vpn_unlock2".equals(fbNativeAd.getAdPlaceId())) {
-            EventBus.getDefault().c(new AdCallback());
+            EventBus.getDefault().post(new AdCallback());
         }
 
         finish();

@@ -429,9 +429,9 @@ public class MiddleNativeAdFragment extends Fragment {
             } else {
                 fragmentManager = getActivity().getSupportFragmentManager();
             }
-            fragmentManager.a()
-                    .a(this)
-                    .d();
+            fragmentManager.beginTransaction()
+                    .remove(this)
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.free.base.event.ReportEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns ad lifecycle moments into named events posted on the event bus; an event is never posted
@@ -16,7 +16,7 @@ public class AdReporter {
         if (TextUtils.isEmpty(event)) {
             return;
         }
-        c.a().c(new ReportEvent(event));
+        EventBus.getDefault().post(new ReportEvent(event));
     }
 
     public static void reportAdRequestSuccess(String adPlacementId, String adSource, String adPlaceId) {

@@ -59,7 +59,11 @@ public class AdIntentService extends Service implements Handler.Callback {
     public static void startRefresh(Context context) {
         Intent intent = new Intent(context, AdIntentService.class);
         intent.setAction("com.free.ads.service.action.refresh_data");
-        context.startService(intent);
+        try {
+            context.startService(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -105,6 +109,7 @@ public class AdIntentService extends Service implements Handler.Callback {
     }
 
     private void loadFirebaseConfig() {
+        configLoaded = false;
         requestStartTime = System.currentTimeMillis();
         Logger.log("开始加载firebase广告远程配置");
         // Starts the timeout poll in handleMessage. If Firebase is slow or fails, configLoaded
@@ -179,6 +184,7 @@ public class AdIntentService extends Service implements Handler.Callback {
         cdnRequestStartTime = System.currentTimeMillis();
         String urlTemplate = AdCacheManager.getInstance().getAudienceServerUrl();
         if (TextUtils.isEmpty(urlTemplate)) {
+            refreshing = false;
             return;
         }
         String urlTarget =
@@ -216,7 +222,7 @@ public class AdIntentService extends Service implements Handler.Callback {
 
     /**
      * The cache needs a non-empty JSON, a stored timestamp, which is -1 when absent, and an age
-     * within the limit. The age is measured in seconds.
+     * within the limit of 3 hours. The age is measured in milliseconds.
      */
     private boolean isCacheAvailable() {
         long startCacheTime =
@@ -225,7 +231,7 @@ public class AdIntentService extends Service implements Handler.Callback {
         String cache =
                 SPUtils.getInstance()
                         .getString("key_ads_config_1");
-        long cachedTime = TimeUtils.getTimeSpanByNow(startCacheTime, TimeConstants.SEC);
+        long cachedTime = TimeUtils.getTimeSpanByNow(startCacheTime, TimeConstants.MSEC);
         if (!TextUtils.isEmpty(cache)
                 && startCacheTime != -1
                 && cachedTime <= 10800000L) {
