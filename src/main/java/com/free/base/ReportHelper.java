@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.free.base.event.ReportEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class ReportHelper {
 	public static boolean enabled;
@@ -15,7 +15,7 @@ public class ReportHelper {
 
 	public static void report(String message) {
 		if (!TextUtils.isEmpty(message)) {
-			c.a().c(new ReportEvent(message));
+			EventBus.getDefault().post(new ReportEvent(message));
 		}
 	}
 }

@@ -80,6 +80,7 @@ public class FlagImages {
 			String assetName = "flags" + File.separator + countryIsoCode + ".png";
 			InputStream open = assets.open(assetName);
 			flagBitmap = BitmapFactory.decodeStream(open);
+			CloseUtils.closeIOQuietly(open);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

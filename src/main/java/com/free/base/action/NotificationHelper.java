@@ -15,6 +15,7 @@ import com.b.logging.Logger;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.IntentUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.free.base.R;
 
@@ -24,6 +25,9 @@ public class NotificationHelper {
 	private static final int NET_NOTIFY_ID = 199;
 
 	public static void notifyWarning(Context context, String content) {
+		if (!SPUtils.getInstance().getBoolean("key_show_notification", true)) {
+			return;
+		}
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notifyId = NET_NOTIFY_ID;
@@ -32,6 +36,9 @@ public class NotificationHelper {
 	}
 
 	public static void notifyNetChanged(Context context) {
+		if (!SPUtils.getInstance().getBoolean("key_show_notification", true)) {
+			return;
+		}
 		Logger.debug("startNetChangeNotify");
 		String title = context.getString(R.string.notify_net_changed_title);
 		String content = context.getString(R.string.notify_net_changed_content);
@@ -44,6 +51,9 @@ public class NotificationHelper {
 	}
 
 	public static void notifyNetworkOff(Context context) {
+		if (!SPUtils.getInstance().getBoolean("key_show_notification", true)) {
+			return;
+		}
 		try {
 			String title = context.getString(R.string.notify_is_off_title, AppUtils.getAppName());
 			String content = Utils.getApp().getString(R.string.notify_is_off_content);
@@ -59,6 +69,9 @@ public class NotificationHelper {
 	}
 
 	public static void showNotification(Context context, String key, String value) {
+		if (!SPUtils.getInstance().getBoolean("key_show_notification", true)) {
+			return;
+		}
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notifyId = NET_NOTIFY_ID;
@@ -79,24 +92,24 @@ public class NotificationHelper {
 				new NotificationCompat.Builder(
 						context, NET_CHANNEL_ID);
 
-		builder.a(R.drawable.ic_notification);//小图标
+		builder.setSmallIcon(R.drawable.ic_notification);//小图标
 
 		//大图标start
 		String countryName = FlagImages.countryName(key);
 		String title = context.getString(R.string.notify_network_speed_title, countryName);
-		builder.a(FlagImages.loadSquareFlag(key));
+		builder.setLargeIcon(FlagImages.loadSquareFlag(key));
 		//大图标end
 
-		builder.a((CharSequence) title);//标题
-		builder.b((CharSequence) value);//内容
-		builder.b(true);//设置单击后自动删除通知
+		builder.setContentTitle((CharSequence) title);//标题
+		builder.setContentText((CharSequence) value);//内容
+		builder.setAutoCancel(true);//设置单击后自动删除通知
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			builder.c(1);
+			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		}
-		builder.a(true);
-		builder.a(NET_CHANGE);
+		builder.setOngoing(true);
+		builder.setCategory(NET_CHANGE);
 		//下列代码可以让notification变色
-		builder.b(
+		builder.setColor(
 				ContextCompat.getColor(context, R.color.success_text));
 
 		// Creates an Intent for the Activity
@@ -112,9 +125,9 @@ public class NotificationHelper {
 						PendingIntent.FLAG_UPDATE_CURRENT
 				);
 		//跳到对应的activity
-		builder.a(notifyPendingIntent);
+		builder.setContentIntent(notifyPendingIntent);
 
-		return builder.b();
+		return builder.build();
 	}
 
 	//此函数为通知
@@ -130,31 +143,31 @@ public class NotificationHelper {
 				new NotificationCompat.Builder(
 						context, NET_CHANNEL_ID);
 
-		builder.a(R.drawable.ic_notification);//小图标
+		builder.setSmallIcon(R.drawable.ic_notification);//小图标
 
 
 		//大图标start
 		Bitmap flag = ImageUtils.drawable2Bitmap(AppUtils.getAppIcon());
-		builder.a(flag);
+		builder.setLargeIcon(flag);
 		//大图标end
 
-		builder.a((CharSequence) title);//标题
-		builder.b((CharSequence) value);//内容
+		builder.setContentTitle((CharSequence) title);//标题
+		builder.setContentText((CharSequence) value);//内容
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			builder.c(1);
+			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		}
-		builder.a(true);
-		builder.a(NET_CHANGE);
+		builder.setOngoing(true);
+		builder.setCategory(NET_CHANGE);
 		//下列代码可以让notification变色
 		switch (level) {
 			case 0:
-				builder.b(ContextCompat.getColor(context, R.color.error_text));
+				builder.setColor(ContextCompat.getColor(context, R.color.error_text));
 				break;
 			case 1:
-				builder.b(ContextCompat.getColor(context, R.color.warning_text));
+				builder.setColor(ContextCompat.getColor(context, R.color.warning_text));
 				break;
 			case 2:
-				builder.b(ContextCompat.getColor(context, R.color.success_text));
+				builder.setColor(ContextCompat.getColor(context, R.color.success_text));
 				break;
 		}
 
@@ -171,8 +184,8 @@ public class NotificationHelper {
 						PendingIntent.FLAG_UPDATE_CURRENT
 				);
 		//跳到对应的activity
-		builder.a(notifyPendingIntent);
+		builder.setContentIntent(notifyPendingIntent);
 
-		return builder.b();
+		return builder.build();
 	}
 }

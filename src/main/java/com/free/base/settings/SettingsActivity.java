@@ -55,21 +55,21 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // Only the time of day is shown, not the date.
         String firstInstallTime = TimeUtils.millis2String(
-                SPUtils.getInstance().getLong("key_load_ads_install_time"),
+                SPUtils.getInstance().getLong("key_load_ads_install_time_1"),
                 new SimpleDateFormat("HH:mm:ss"));
         logSb.append("firstInstallTime = " + firstInstallTime).append("\n");
 
-        long installedDays = SPUtils.getInstance().getLong("key_load_ads_install_days", 0);
+        long installedDays = SPUtils.getInstance().getLong("key_load_ads_install_days_1", 0);
         logSb.append("installedDays = " + installedDays).append("\n");
 
-        boolean isLoadFromNetwork = SPUtils.getInstance().getBoolean("key_load_ads_from_network");
+        boolean isLoadFromNetwork = SPUtils.getInstance().getBoolean("key_load_ads_from_network_1");
         logSb.append("isLoadFromNetwork = " + isLoadFromNetwork).append("\n");
 
-        String adParamKey = SPUtils.getInstance().getString("key_ad_param_name", "");
+        String adParamKey = SPUtils.getInstance().getString("key_ad_param_name_1", "");
         logSb.append("adParamKey = " + adParamKey);
 
         // -1 is what SPUtils returns for a missing key, and it is printed as -1 instead of a span.
-        long fetchTimeInMillis = SPUtils.getInstance().getLong("key_ads_config_cache_time");
+        long fetchTimeInMillis = SPUtils.getInstance().getLong("key_ads_config_cache_time_1");
 
         // span units in milliseconds: one hour, then one minute
         logSb.append("\ncachedHours = " + (fetchTimeInMillis == -1 ? -1
@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         logSb.append("\nLocale language = " + Locale.getDefault().getLanguage())
                 .append("\nLocale country = " + Locale.getDefault().getCountry())
                 .append("\nIpInfo = " + SPUtils.getInstance().getString(
-                        "pref_last_ip_info_key"));
+                        "pref_last_ip_info_key_1"));
 
         // With a non-null root, View.inflate attaches the layout to the new FrameLayout and
         // returns that frame, so the lookups below search inside it.
@@ -126,10 +126,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.BaseDarkDialogStyle);
-        builder.b(viewLog);
-        builder.a(false);
-        builder.a("OK", null);
-        builder.c();
+        builder.setView(viewLog);
+        builder.setCancelable(false);
+        builder.setPositiveButton("OK", null);
+        builder.show();
     }
 
     /**

@@ -64,8 +64,8 @@ public class RateTipsFragment extends Fragment implements View.OnClickListener {
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.setCustomAnimations(R.anim.fab_slide_in_from_right_slow, R.anim.fab_slide_out_to_left,
                     R.anim.fab_slide_in_from_right, R.anim.fab_slide_out_to_left);
-            transaction.a(RateTipsFragment.this);
-            transaction.c();
+            transaction.remove(RateTipsFragment.this);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

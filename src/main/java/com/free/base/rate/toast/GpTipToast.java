@@ -2,7 +2,6 @@ package com.free.base.rate.toast;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,11 +79,9 @@ public class GpTipToast extends Toast {
     }
 
     public static void openMarket(Context context, String packageName) {
-        try {
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-            tryStart(context, marketIntent);
-        } catch (ActivityNotFoundException anfe) {
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW,
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        if (!tryStart(context, marketIntent)) {
+            marketIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             tryStart(context, marketIntent);
         }
