@@ -27,10 +27,10 @@ public final class InterstitialAd implements Ad {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                loaded = !TextUtils.isEmpty(placementId);
                 if (listener == null) {
                     return;
                 }
-                loaded = !TextUtils.isEmpty(placementId);
                 if (loaded) {
                     listener.onAdLoaded(InterstitialAd.this);
                 } else {

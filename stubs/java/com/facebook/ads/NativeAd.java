@@ -31,10 +31,10 @@ public final class NativeAd implements Ad {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                loaded = !TextUtils.isEmpty(placementId);
                 if (listener == null) {
                     return;
                 }
-                loaded = !TextUtils.isEmpty(placementId);
                 if (loaded) {
                     listener.onAdLoaded(NativeAd.this);
                 } else {
