@@ -1,0 +1,205 @@
+package com.free.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
+import com.free.ads.bean.AdObject;
+import com.alibaba.fastjson.JSON;
+import com.free.ads.bean.AdmobIntAd;
+import com.free.ads.bean.FbIntAd;
+import com.free.ads.config.AdPlaceBean;
+import com.free.ads.listener.AdLoadListener;
+import com.free.ads.receiver.AudienceReceiver;
+import com.free.ads.service.AdIntentService;
+import com.free.base.action.AssetReader;
+import com.free.base.event.ReportEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The ad jobs as the app drives them, with the ad SDK stand-ins answering, then their rules. */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    static final String[] PLACES = {"vpn_qidong", "vpn_conn", "vpn_unlock2", "vpn_shouye2"};
+    final List<String> events = new ArrayList<>();
+
+    @Subscribe
+    public void onReport(ReportEvent event) {
+        events.add(event.getMessage());
+    }
+
+    @Before
+    public void setUp() {
+        // what App.onCreate does; a second call on the same install keeps the stored config
+        AdCacheManager.getInstance().init(false, AssetReader.readAsset("audience_init.json"), 0, 0);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
+        Field instance = AdCacheManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void assetConfigIsStoredAndBackgroundCachingFillsEachPlacement() {
+        assertEquals(-1L, SPUtils.getInstance().getLong("key_ads_config_cache_time_1", 0));
+        AdCacheManager.getInstance().cacheAllAds();
+        idle();
+        for (String place : PLACES) {
+            assertNotNull(place, AdCacheManager.getInstance().getAdObject(place));
+        }
+    }
+
+    @Test
+    public void unlockAdShowsOnEveryThirdUnlockAndIsReported() {
+        Intent unlock = new Intent(Intent.ACTION_USER_PRESENT);
+        AudienceReceiver receiver = new AudienceReceiver();
+        receiver.onReceive(Utils.getApp(), unlock);
+        idle();
+        AdmobIntAd cached = (AdmobIntAd) AdCacheManager.getInstance().getAdObject("vpn_unlock2");
+        assertTrue(cached.getAdItem().isLoaded());
+        assertTrue(events.contains("vpn_unlock2admobintReqAdsSuccess"));
+        receiver.onReceive(Utils.getApp(), unlock);
+        assertFalse(events.contains("CanShowAdsvpn_unlock2"));
+        receiver.onReceive(Utils.getApp(), unlock);
+        assertTrue(events.contains("CanShowAdsvpn_unlock2"));
+        assertTrue(events.contains("vpn_unlock2admobintShowAds"));
+        assertFalse(cached.getAdItem().isLoaded());
+    }
+
+    @Test
+    public void connectedAdShowsTheCachedAd() {
+        AdCacheManager.getInstance().cacheAllAds();
+        idle();
+        AdmobIntAd cached = (AdmobIntAd) AdCacheManager.getInstance().getAdObject("vpn_conn");
+        AdCacheManager.getInstance().showConnectedAd(true);
+        assertFalse(cached.getAdItem().isLoaded());
+        assertNull(AdCacheManager.getInstance().getAdObject("vpn_conn"));
+    }
+
+    @Test
+    public void onDemandLoadOfADisabledPlacementOrForAVipUserGivesNoAd() {
+        SPUtils.getInstance().put("is_vip", true);
+        AdCacheManager.getInstance().loadAdIfAbsent("vpn_shouye2");
+        idle();
+        assertNull(AdCacheManager.getInstance().getAdObject("vpn_shouye2"));
+        SPUtils.getInstance().put("is_vip", false);
+        AdCacheManager.getInstance().getAdPlaceBean("vpn_shouye2").setAdStatus(0);
+        AdCacheManager.getInstance().loadAdIfAbsent("vpn_shouye2");
+        idle();
+        assertNull(AdCacheManager.getInstance().getAdObject("vpn_shouye2"));
+        AdCacheManager.getInstance().getAdPlaceBean("vpn_shouye2").setAdStatus(1);
+        AdCacheManager.getInstance().loadAdIfAbsent("vpn_shouye2");
+        idle();
+        assertNotNull(AdCacheManager.getInstance().getAdObject("vpn_shouye2"));
+    }
+
+    @Test
+    public void debugModeShowsALoadToast() {
+        SPUtils.getInstance().put("key_enable_ads_debug_mode", true);
+        AdCacheManager.getInstance().loadAdIfAbsent("vpn_shouye2");
+        idle();
+        TextView place = ShadowToast.getLatestToast().getView().findViewById(R.id.ad_debug_ad_place_id);
+        assertEquals("Place: vpn_shouye2", place.getText().toString());
+    }
+
+    // rules and error paths
+
+    @Test
+    public void storedConfigIsRefetchedOnlyWhenOlderThanThreeHours() {
+        Intent refresh = new Intent(Utils.getApp(), AdIntentService.class).setAction("com.free.ads.service.action.refresh_data");
+        SPUtils.getInstance().put("key_ads_config_cache_time_1", System.currentTimeMillis() - 2 * 3600_000L);
+        Robolectric.buildService(AdIntentService.class, refresh).create().startCommand(0, 1);
+        assertFalse(events.contains("loadStart"));
+        SPUtils.getInstance().put("key_ads_config_cache_time_1", System.currentTimeMillis() - 4 * 3600_000L);
+        Robolectric.buildService(AdIntentService.class, refresh).create().startCommand(0, 1);
+        assertTrue(events.contains("loadStart"));
+    }
+
+    @Test
+    public void unlockIntervalZeroShowsNothingAndCachingGoesOn() {
+        AdCacheManager.getInstance().getAdPlaceBean("vpn_unlock2").setShowInterval(0);
+        new AudienceReceiver().onReceive(Utils.getApp(), new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        assertFalse(events.contains("CanShowAdsvpn_unlock2"));
+        assertNotNull(AdCacheManager.getInstance().getAdObject("vpn_conn"));
+    }
+
+    @Test
+    public void loaderSkipsUnknownAndDisabledSourcesAndReportsWhenAllFail() {
+        final List<Object> results = new ArrayList<>();
+        AdLoadListener listener = new AdLoadListener() {
+            public void onAdLoaded(AdObject ad) { results.add(ad); }
+            public void onAdShown() { }
+            public void onAdFailed() { results.add("failed"); }
+        };
+        AdPlaceBean place = JSON.parseObject("{adPlaceID:'t',adStatus:1,adSources:[{adSourceName:'admob',adFormatType:'ban',adPlaceID:'b',adStatus:1},"
+                + "{adSourceName:'admob',adFormatType:'int',adPlaceID:'off',adStatus:0},{adSourceName:'fb',adFormatType:'int',adPlaceID:'f',adStatus:1}]}", AdPlaceBean.class);
+        new TimedAdLoader(Utils.getApp(), place).setCallback(listener).start();
+        idle();
+        assertTrue(results.get(0) instanceof FbIntAd);
+        AdPlaceBean empty = JSON.parseObject("{adPlaceID:'e',adStatus:1,adSources:[{adSourceName:'admob',adFormatType:'int',adPlaceID:'',adStatus:1}]}", AdPlaceBean.class);
+        new SequentialAdLoader(Utils.getApp(), empty).setCallback(listener).start();
+        idle();
+        assertEquals("failed", results.get(1));
+        assertFalse(empty.isLoading());
+    }
+
+    @Test
+    public void weightedPickNeverTakesAZeroWeightAd() {
+        AdObject heavy = new AdmobIntAd();
+        heavy.setWeight(2);
+        AdObject none = new AdmobIntAd();
+        for (int i = 0; i < 20; i++) {
+            assertEquals(heavy, new WeightedAdPicker(Arrays.asList(heavy, none)).pick());
+        }
+    }
+
+    @Test
+    public void pausedLoadingCachesNothing() {
+        AdCacheManager.getInstance().setLoadingPaused(true);
+        AdCacheManager.getInstance().cacheAllAds();
+        idle();
+        assertNull(AdCacheManager.getInstance().getAdObject("vpn_conn"));
+    }
+
+    @Test
+    public void launchAdWaitsItsIntervalAndSkipsVipUsers() {
+        SPUtils.getInstance().put("last_show_launch_ad_time", System.currentTimeMillis() - 10_000L);
+        assertFalse(AdCacheManager.getInstance().shouldShowLaunchAd());
+        SPUtils.getInstance().put("last_show_launch_ad_time", System.currentTimeMillis() - 61_000L);
+        assertTrue(AdCacheManager.getInstance().shouldShowLaunchAd());
+        SPUtils.getInstance().put("is_vip", true);
+        assertFalse(AdCacheManager.getInstance().shouldShowLaunchAd());
+    }
+}
