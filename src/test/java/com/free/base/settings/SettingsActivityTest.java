@@ -1,0 +1,64 @@
+package com.free.base.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.free.base.R;
+import com.free.base.action.NotificationHelper;
+import com.free.base.gdpr.PrivacyActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void notificationSwitchDecidesWhetherNotificationsShow() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        NotificationManager manager = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        settings.findViewById(R.id.switchNotification).performClick();
+        NotificationHelper.notifyWarning(settings, "Connecting");
+        assertEquals(0, shadowOf(manager).size());
+
+        settings.findViewById(R.id.switchNotification).performClick();
+        NotificationHelper.notifyWarning(settings, "Connecting");
+        assertEquals(1, shadowOf(manager).size());
+    }
+
+    @Test
+    public void threeTapsOpenTheDebugDialogWithStoredValues() {
+        SPUtils.getInstance().put("key_ad_param_name_1", "paramB");
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            settings.checkIfShowDebugInfo(null);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.tvLogs)).getText().toString().contains("adParamKey = paramB"));
+
+        dialog.findViewById(R.id.unblockSwitch).performClick();
+        assertTrue(SPUtils.getInstance().getBoolean("key_unblock_ban"));
+    }
+
+    @Test
+    public void entriesOpenTheirScreens() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.tv_about_us).performClick();
+        assertEquals(AboutUsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        settings.findViewById(R.id.btnChangeConsent).performClick();
+        assertEquals(PrivacyActivity.SHOW_CONSENT_WHEN_LOAD_FROM_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+    }
+}
