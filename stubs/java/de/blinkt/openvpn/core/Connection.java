@@ -1,0 +1,8 @@
+package de.blinkt.openvpn.core;
+
+/** Stand-in for ics-openvpn's Connection: one server address and port of a profile. */
+public class Connection {
+    public String mServerName;
+    public String mServerPort;
+    public boolean mUseUdp;
+}

@@ -1,0 +1,78 @@
+package org.strongswan.android.logic;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for strongSwan's VpnStateService: the bound service that holds the IKEv2 state set by
+ * CharonVpnService. The state is static (one engine in the app's process); listeners are told on
+ * the main thread, at once when the change is made there.
+ */
+public class VpnStateService extends Service {
+    private static final List<VpnStateListener> listeners = new CopyOnWriteArrayList<>();
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    static volatile State state = State.DISABLED;
+    private static volatile ErrorState errorState = ErrorState.NO_ERROR;
+    private final IBinder binder = new LocalBinder();
+
+    public enum State {
+        DISABLED, CONNECTING, CONNECTED, DISCONNECTING
+    }
+
+    public enum ErrorState {
+        NO_ERROR, AUTH_FAILED, PEER_AUTH_FAILED, LOOKUP_FAILED, UNREACHABLE, GENERIC_ERROR
+    }
+
+    public interface VpnStateListener {
+        void stateChanged();
+    }
+
+    public class LocalBinder extends Binder {
+        public VpnStateService getService() {
+            return VpnStateService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    public void registerListener(VpnStateListener listener) {
+        listeners.add(listener);
+    }
+
+    public void unregisterListener(VpnStateListener listener) {
+        listeners.remove(listener);
+    }
+
+    public State getState() {
+        return state;
+    }
+
+    public ErrorState getErrorState() {
+        return errorState;
+    }
+
+    static void setState(State newState, ErrorState newErrorState) {
+        state = newState;
+        errorState = newErrorState;
+        Runnable tell = () -> {
+            for (VpnStateListener listener : listeners) {
+                listener.stateChanged();
+            }
+        };
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            tell.run();
+        } else {
+            handler.post(tell);
+        }
+    }
+}
