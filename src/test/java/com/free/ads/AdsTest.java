@@ -7,22 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.free.ads.bean.AdObject;
 import com.alibaba.fastjson.JSON;
+import com.free.ads.activity.FamilyProductActivity;
 import com.free.ads.bean.AdmobIntAd;
+import com.free.ads.bean.ContentAdsConfig;
+import com.free.ads.bean.FamilyAdsConfig;
 import com.free.ads.bean.FbIntAd;
 import com.free.ads.config.AdPlaceBean;
+import com.free.ads.content.ContentIntAd;
+import com.free.ads.dialog.ExitAdDialog;
 import com.free.ads.listener.AdLoadListener;
 import com.free.ads.receiver.AudienceReceiver;
 import com.free.ads.service.AdIntentService;
 import com.free.base.action.AssetReader;
 import com.free.base.event.ReportEvent;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -131,6 +140,43 @@ public class AdsTest {
         idle();
         TextView place = ShadowToast.getLatestToast().getView().findViewById(R.id.ad_debug_ad_place_id);
         assertEquals("Place: vpn_shouye2", place.getText().toString());
+    }
+
+    @Test
+    public void exitDialogShowsTheHomeAdAndItsExitButtonLeaves() {
+        final boolean[] exited = {false};
+        Activity main = Robolectric.setupActivity(Activity.class);
+        ExitAdDialog dialog = ExitAdDialog.showExitDialogAd(main);
+        dialog.setOnExitListener(new ExitAdDialog.OnExitListener() {
+            public void onExit() { exited[0] = true; }
+        });
+        idle();
+        ViewGroup card = dialog.findViewById(R.id.ad_native_container);
+        assertTrue(card.getChildAt(0) instanceof NativeAppInstallAdView);
+        card.findViewById(R.id.ad_native_dialog_exit).performClick();
+        assertTrue(exited[0]);
+    }
+
+    @Test
+    public void familyPageListsTheOtherAppsAndOpensTheStoreForOneNotInstalled() {
+        AdCacheManager.getInstance().setFamilyAdsConfig(JSON.parseObject("{family_list:[{title:'Self',package_name:'"
+                + Utils.getApp().getPackageName() + "'},{title:'Notes',package_name:'com.example.notes'},{title:'Clock',package_name:'com.example.clock'}]}", FamilyAdsConfig.class));
+        FamilyProductActivity page = Robolectric.setupActivity(FamilyProductActivity.class);
+        assertEquals("Notes", ((TextView) page.findViewById(R.id.tv_primary_title)).getText().toString());
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        page.findViewById(R.id.primary_call_to_action).performClick();
+        assertEquals("market://details?id=com.example.notes", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void houseAdShowsTheUninstalledContentApp() {
+        AdCacheManager.getInstance().setContentAdsConfig(JSON.parseObject("{app_status:1,ads_list:[{title:'Notes',desc:'Take notes',package_name:'com.example.notes'}]}", ContentAdsConfig.class));
+        ContentIntAd.show(Utils.getApp(), AdCacheManager.getInstance().getUninstalledContentAd(), 0, false);
+        Intent started = shadowOf(Utils.getApp()).getNextStartedActivity();
+        ContentIntAd ad = Robolectric.buildActivity(ContentIntAd.class, started).setup().get();
+        assertEquals("Notes", ((TextView) ad.findViewById(R.id.ad_native_title)).getText().toString());
+        ad.findViewById(R.id.ad_native_layout).performClick();
+        assertEquals("market://details?id=com.example.notes", shadowOf(Utils.getApp()).getNextStartedActivity().getDataString());
     }
 
     // rules and error paths
