@@ -195,6 +195,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 
@@ -454,7 +455,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
         ServerBean oldServer = ServerConfigManager.getInstance().getCurrentServer();
         // Switching country changes the auto-select key; picking the same country leaves it as it
         // was.
-        if (!TextUtils.equals(bestServer.getCountry(), oldServer.getCountry())) {
+        if (oldServer == null || !TextUtils.equals(bestServer.getCountry(), oldServer.getCountry())) {
             ServerConfigManager.getInstance().setAutoSelectKey("user_select_country");
         }
         ServerConfigManager.getInstance().saveCurrentServer(bestServer);
@@ -467,7 +468,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
     private void onFinalSelectServer(ServerBean bestServer) {
         ServerBean oldServer = ServerConfigManager.getInstance().getCurrentServer();
         // Servers are compared by host here, unlike the country check used for country selection.
-        if (!TextUtils.equals(bestServer.getHost(), oldServer.getHost())) {
+        if (oldServer == null || !TextUtils.equals(bestServer.getHost(), oldServer.getHost())) {
             ServerConfigManager.getInstance().setAutoSelectKey("user_select_server");
         }
         ServerConfigManager.getInstance().saveCurrentServer(bestServer);

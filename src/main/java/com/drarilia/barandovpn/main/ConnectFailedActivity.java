@@ -81,6 +81,10 @@ public class ConnectFailedActivity extends BaseActivity implements View.OnClickL
             case R.id.btnReportLog:
                 reportConnectLog();
                 break;
+            case R.id.tv_dialog_tips3:
+                setResult(RESULT_OK);
+                finish();
+                break;
         }
     }
 

@@ -74,7 +74,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         bundle.putIntegerArrayList("bundle_udp_ports", new ArrayList<>(ServerConfigManager.getInstance().getUdpPorts()));
         String currentConnectMode = ServerConfigManager.getInstance().getCurrentConnectMode();
         Logger.debug("currentConnectMode = " + currentConnectMode);
-        AllConnectService.startConnect(bundle, currentConnectMode);
+        AllConnectService.startWithAction(bundle, currentConnectMode);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         final ServerBean select = ServerConfigManager.getInstance().getCurrentServer();
         try {
             // While the server list must be reloaded, connecting waits for onPingFinished instead
-            // of starting now; each call adds one more listener to the service.
+            // of starting now; the listener removes itself once it has fired.
             if (select == null || ServerConfigManager.getInstance().isAnyProtocolEnabled()) {
                 loadDataService.addListener(new LoadDataService.RefreshListener() {
                     @Override
@@ -139,10 +139,14 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                     @Override
                     public void onPingFinished() {
                         Logger.debug("onPingFinished");
+                        loadDataService.removeListener(this);
                         doStartVPNService();
                     }
                 });
                 setConnectState(AllStateService.ConnectState.LOADING);
+                if (!ServerConfigManager.getInstance().isAnyProtocolEnabled()) {
+                    LoadDataService.startWithCache(getContext());
+                }
             } else {
                 doStartVPNService();
             }
@@ -162,10 +166,10 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                     selectBestServerToConnect();
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTING) {
                     //Interrupt connection
-                    ServerConfigManager.getInstance().setConnectingVPN(false);
+                    ServerConfigManager.getInstance().setAdsPaused(false);
                     ServerConfigManager.getInstance().setReconnecting(false);
-                    ServerConfigManager.getInstance().setSwitchingServer(false);
-                    AllConnectService.stopConnect(getActivity());
+                    ServerConfigManager.getInstance().setProxyEnabled(false);
+                    AllConnectService.stop(getActivity());
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTED) {
                     //  Disconnect current VPN
                     showDisConnectDialog();
@@ -214,7 +218,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
 
         // Registration here is undone in onDestroyView, so events arrive only while the view
         // exists.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -233,7 +237,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -441,7 +445,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         SingleRoundDialog.showDialog(getActivity(), R.string.disconnect_dialog_title).setDialogButtonListener(new CommonBaseSafeDialog.DialogButtonListener() {
             @Override
             public void onOk() {
-                AllConnectService.stopConnect(getActivity());
+                AllConnectService.stopDelay(getActivity());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

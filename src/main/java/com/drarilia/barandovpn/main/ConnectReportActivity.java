@@ -90,7 +90,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
         // After a connect the time and traffic update live; after a disconnect they are drawn once
         // from the totals.
         if (TextUtils.equals(action, ACTION_START)) {
-            handler.sendEmptyMessage(MSG_UPDATE_TIME);
+            StatsReporter.reportConnectSuccess();
         } else {
             updateConnectTime();
             tvDataDownload.setText(getString(R.string.data_download, TrafficMonitor.getInstance().getRxTotal()));
@@ -148,7 +148,8 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
         super.onResume();
         if (TextUtils.equals(action, ACTION_START)) {
             StatsReporter.reportPageShow("ReportOK");
-            StatsReporter.reportConnectSuccess();
+            handler.removeMessages(MSG_UPDATE_TIME);
+            handler.sendEmptyMessage(MSG_UPDATE_TIME);
         } else {
             StatsReporter.reportPageShow("ReportClose");
         }
@@ -156,8 +157,7 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Once paused the timer message is not sent again, so the timer stops and does not come
-        // back on resume.
+        // Once paused the timer message is not sent again; onResume starts the timer again.
         if (!isResumed) {
             return false;
         }
@@ -199,8 +199,8 @@ public class ConnectReportActivity extends BaseActivity implements Handler.Callb
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             SmallNativeAdFragment smallNativeAdFragment = SmallNativeAdFragment.newInstance(0, 0);
             transaction.setCustomAnimations(R.anim.fab_slide_in_from_right_acc_dec, R.anim.fab_slide_out_to_left_acc_dec, R.anim.fab_slide_in_from_right_acc_dec, R.anim.fab_slide_out_to_left_acc_dec);
-            transaction.a(R.id.nativeAdLayout, smallNativeAdFragment);
-            transaction.c();
+            transaction.add(R.id.nativeAdLayout, smallNativeAdFragment);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
