@@ -11,7 +11,21 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import android.os.Looper;
+
 import com.blankj.utilcode.util.SPUtils;
+import com.lzy.okgo.OkGo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +65,34 @@ public class P2PTest {
 
         SPUtils.getInstance().put("key_p2p_pkgs", "<html>");
         assertTrue(P2PAppUtils.getForbiddenPackages().isEmpty());
+    }
+
+    @Test
+    public void updateStoresTheServedListAndKeepsItForAnHour() throws InterruptedException {
+        final List<String> requested = new ArrayList<>();
+        OkHttpClient previous = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                requested.add(chain.request().url().toString());
+                return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), "[\"org.example.torrent\"]")).build();
+            }
+        }).build());
+        try {
+            Intent update = new Intent("com.free.p2p.action.UPDATE");
+            P2PUpdateIntentService service = Robolectric.buildIntentService(P2PUpdateIntentService.class).create().get();
+            service.onHandleIntent(update);
+            for (int i = 0; i < 100 && SPUtils.getInstance().getString("key_p2p_pkgs").isEmpty(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(Collections.singletonList("org.example.torrent"), P2PAppUtils.getForbiddenPackages());
+
+            service.onHandleIntent(update);
+            assertEquals(Collections.singletonList(service.getString(com.free.base.R.string.p2p_config_url)), requested);
+        } finally {
+            OkGo.getInstance().setOkHttpClient(previous);
+        }
     }
 }
