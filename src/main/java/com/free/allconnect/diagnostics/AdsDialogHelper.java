@@ -1,10 +1,10 @@
 package com.free.allconnect.diagnostics;
 
 import android.content.Context;
-import android.support.v7.app.AlertDialog;
 
 import com.free.ads.AdCacheManager;
 import com.free.ads.bean.ContentAdsBean;
+import com.free.ads.content.ContentIntAd;
 
 /**
  * 广告弹窗
@@ -12,8 +12,7 @@ import com.free.ads.bean.ContentAdsBean;
 public class AdsDialogHelper {
 
     /**
-     * Returns early when the cache holds no uninstalled content ad; otherwise it only creates a
-     * builder and never shows it.
+     * Returns early when the cache holds no uninstalled content ad; otherwise it shows that ad.
      */
     public static void showContentAds(Context context) {
         ContentAdsBean contentAdsBean = AdCacheManager.getInstance().getUninstalledContentAd();
@@ -21,6 +20,6 @@ public class AdsDialogHelper {
         if (contentAdsBean == null) {
             return;
         }
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
+        ContentIntAd.show(context, contentAdsBean, 0, false);
     }
 }
