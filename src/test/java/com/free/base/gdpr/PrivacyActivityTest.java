@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.free.base.R;
 import com.free.base.guide.GuideActivity;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +54,31 @@ public class PrivacyActivityTest {
         fromSettings.findViewById(R.id.btnAccept).performClick();
         assertNull(shadowOf(fromSettings).getNextStartedActivity());
         assertTrue(fromSettings.isFinishing());
+    }
+
+    @Test
+    public void inTheEeaAcceptShowsTheConsentFormFirst() {
+        ConsentInformation.setAnswer(true, ConsentStatus.UNKNOWN);
+        try {
+            PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+
+            privacy.findViewById(R.id.btnAccept).performClick();
+            assertNull(shadowOf(privacy).getNextStartedActivity());
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(GuideActivity.class.getName(), shadowOf(privacy).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ConsentInformation.setAnswer(false, ConsentStatus.UNKNOWN);
+        }
+    }
+
+    @Test
+    public void policyLinkOpensThePageAndExitCloses() {
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        privacy.findViewById(R.id.tvPrivacyLink).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(privacy).getNextStartedActivity().getAction());
+
+        privacy.onExit(null);
+        assertTrue(privacy.isFinishing());
     }
 }
