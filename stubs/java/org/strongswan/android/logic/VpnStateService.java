@@ -17,7 +17,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class VpnStateService extends Service {
     private static final List<VpnStateListener> listeners = new CopyOnWriteArrayList<>();
-    private static final Handler handler = new Handler(Looper.getMainLooper());
     static volatile State state = State.DISABLED;
     private static volatile ErrorState errorState = ErrorState.NO_ERROR;
     private final IBinder binder = new LocalBinder();
@@ -72,7 +71,7 @@ public class VpnStateService extends Service {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             tell.run();
         } else {
-            handler.post(tell);
+            new Handler(Looper.getMainLooper()).post(tell);
         }
     }
 }
