@@ -1,0 +1,190 @@
+package com.free.allconnect.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.blankj.utilcode.util.SPUtils;
+import com.free.allconnect.ServerConfigManager;
+import com.free.allconnect.event.ConnectionFailedEvent;
+import com.free.allconnect.service.AllStateService.ConnectState;
+import com.github.shadowsocks.bg.SSVpnService;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.strongswan.android.logic.VpnStateService;
+
+import stubs.server.StandInServers;
+
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+
+/**
+ * Connects and disconnects through AllConnectService and AllStateService as the app does, with
+ * the engine stand-ins trying a server on this machine (127.0.0.9) that the test opens or leaves
+ * closed. The test plays the host: it creates each service that the app starts or binds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, Service> services = new HashMap<>();
+    private final List<ServerSocket> servers = new ArrayList<>();
+    private AllStateService stateService;
+    private int failedEvents;
+
+    @Subscribe
+    public void onFailed(ConnectionFailedEvent event) {
+        failedEvents++;
+    }
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        // the tunnel test's https://www.google.com/generate_204
+        StandInServers.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Field instance = ServerConfigManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        bind(VpnStateService.class, Robolectric.buildService(VpnStateService.class).create().get().onBind(new Intent()));
+        bind(SSVpnService.class, Robolectric.buildService(SSVpnService.class).create().get().onBind(new Intent()));
+        stateService = Robolectric.buildService(AllStateService.class).create().get();
+        bind(AllStateService.class, stateService.onBind(new Intent()));
+        services.put(AllConnectService.class.getName(), Robolectric.buildService(AllConnectService.class).create().get());
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        EventBus.getDefault().unregister(this);
+        AllConnectService.stop(app);
+        waitFor(ConnectState.DISABLED);
+        stateService.onDestroy();
+        for (ServerSocket server : servers) {
+            server.close();
+        }
+    }
+
+    private void bind(Class<?> cls, android.os.IBinder binder) {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), binder);
+    }
+
+    /** Opens a port on 127.0.0.9 (0: any free one) that accepts connections until the test ends. */
+    private int open(int port) throws Exception {
+        ServerSocket server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.9"));
+        servers.add(server);
+        return server.getLocalPort();
+    }
+
+    private int deadPort() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.9"))) {
+            return server.getLocalPort();
+        }
+    }
+
+    private void connect(String mode, int tcpPort) {
+        Bundle bundle = new Bundle();
+        bundle.putString("bundle_host", "127.0.0.9");
+        bundle.putString("bundle_pwd", "secret");
+        bundle.putString("bundle_country_code", "US");
+        bundle.putString("bundle_country_name", "Test");
+        bundle.putIntegerArrayList("bundle_tcp_ports", new ArrayList<>(Arrays.asList(tcpPort)));
+        bundle.putIntegerArrayList("bundle_udp_ports", new ArrayList<Integer>());
+        AllConnectService.startWithAction(bundle, mode);
+    }
+
+    /** Runs the started services (one instance per class, as Android does) and the main looper. */
+    private void runUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                Service service = services.get(name);
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                    services.put(name, service);
+                }
+                service.onStartCommand(intent, 0, 1);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    private void waitFor(ConnectState state) throws Exception {
+        runUntil(() -> stateService.getState() == state);
+        assertEquals(state, stateService.getState());
+    }
+
+    @Test
+    public void openVpnModeConnectsAndDisconnects() throws Exception {
+        connect("connect_mode_open_tcp", open(0));
+        waitFor(ConnectState.CONNECTED);
+        assertEquals(ConnectState.CONNECTED, ServerConfigManager.getInstance().getConnectState());
+        assertEquals("mode_open_vpn", ServerConfigManager.getInstance().getLastConnectMode());
+        assertEquals("TCP", ServerConfigManager.getInstance().getFinalConnectProtocol());
+        assertFalse(ServerConfigManager.getInstance().isAdsPaused());
+
+        AllConnectService.stopDelay(app);
+        waitFor(ConnectState.DISCONNECTING);
+        waitFor(ConnectState.DISABLED);
+        assertEquals(0, failedEvents);
+    }
+
+    @Test
+    public void shadowsocksModePassesTheTunnelTest() throws Exception {
+        open(8388);
+        connect("connect_mode_ss_vpn", deadPort());
+        waitFor(ConnectState.TESTING);
+        waitFor(ConnectState.CONNECTED);
+        assertEquals("mode_ss_vpn", ServerConfigManager.getInstance().getLastConnectMode());
+        assertEquals(8388, ServerConfigManager.getInstance().getFinalConnectPort());
+    }
+
+    @Test
+    public void autoModeFallsBackToIkeWhenOpenVpnFails() throws Exception {
+        open(4500);
+        connect("connect_mode_auto_vpn", deadPort());
+        waitFor(ConnectState.CONNECTED);
+        assertEquals("mode_ike_vpn", ServerConfigManager.getInstance().getLastConnectMode());
+        assertEquals("IKEv2", ServerConfigManager.getInstance().getFinalConnectProtocol());
+        assertEquals(0, failedEvents);
+    }
+
+    @Test
+    public void failingEveryProtocolReportsConnectionFailed() throws Exception {
+        SPUtils.getInstance().put("pref_last_connect_success_mode_1", "mode_ike_vpn");
+        connect("connect_mode_ss_auto_vpn", deadPort());
+        runUntil(() -> failedEvents > 0);
+        assertEquals(1, failedEvents);
+        assertEquals(ConnectState.DISABLED, stateService.getState());
+        assertFalse(ServerConfigManager.getInstance().isAdsPaused());
+    }
+}
