@@ -19,18 +19,21 @@ import com.blankj.utilcode.util.Utils;
 import com.free.ads.bean.AdObject;
 import com.alibaba.fastjson.JSON;
 import com.free.ads.activity.FamilyProductActivity;
+import com.free.ads.admob.AdmobNativeIntAd;
 import com.free.ads.bean.AdmobIntAd;
 import com.free.ads.bean.ContentAdsConfig;
 import com.free.ads.bean.FamilyAdsConfig;
 import com.free.ads.bean.FbIntAd;
 import com.free.ads.config.AdPlaceBean;
+import com.free.ads.config.AdSourcesBean;
 import com.free.ads.content.ContentIntAd;
 import com.free.ads.dialog.ExitAdDialog;
 import com.free.ads.listener.AdLoadListener;
+import com.free.ads.mix.NativeIntAd;
 import com.free.ads.receiver.AudienceReceiver;
 import com.free.ads.service.AdIntentService;
-import com.free.base.action.AssetReader;
 import com.free.base.event.ReportEvent;
+import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,8 +67,6 @@ public class AdsTest {
 
     @Before
     public void setUp() {
-        // what App.onCreate does; a second call on the same install keeps the stored config
-        AdCacheManager.getInstance().init(false, AssetReader.readAsset("audience_init.json"), 0, 0);
         EventBus.getDefault().register(this);
     }
 
@@ -87,6 +90,22 @@ public class AdsTest {
         for (String place : PLACES) {
             assertNotNull(place, AdCacheManager.getInstance().getAdObject(place));
         }
+    }
+
+    @Test
+    public void staleConfigIsFetchedFromTheAdServerWhenRemoteConfigFails() throws Exception {
+        StandInServers.start();
+        AdCacheManager.getInstance().loadConfig();
+        Intent refresh = shadowOf(Utils.getApp()).getNextStartedService();
+        Robolectric.buildService(AdIntentService.class, refresh).create().startCommand(0, 1);
+        // the service waits 5 s (real time) for Remote Config before it asks the ad config server
+        for (int i = 0; i < 300 && !events.contains("loadFromGithub"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(50);
+        }
+        assertTrue(events.contains("loadFromGithub"));
+        assertTrue(SPUtils.getInstance().getLong("key_ads_config_cache_time_1", -1) > 0);
+        assertEquals("1", SPUtils.getInstance().getString("key_ad_param_name_1"));
     }
 
     @Test
@@ -140,6 +159,24 @@ public class AdsTest {
         idle();
         TextView place = ShadowToast.getLatestToast().getView().findViewById(R.id.ad_debug_ad_place_id);
         assertEquals("Place: vpn_shouye2", place.getText().toString());
+    }
+
+    @Test
+    public void fullScreenAdsDrawFacebookAndExpressNatives() {
+        AdPlaceBean unlock = AdCacheManager.getInstance().getAdPlaceBean("vpn_unlock2");
+        unlock.setShowInterval(1);
+        unlock.setAdSources(JSON.parseArray("[{adSourceName:'fb',adFormatType:'nav',adPlaceID:'f',adStatus:1,adScreen:'full'}]", AdSourcesBean.class));
+        AdCacheManager.getInstance().getAdPlaceBean("vpn_conn").setAdSources(
+                JSON.parseArray("[{adSourceName:'admob',adFormatType:'nav',adPlaceID:'x',adStatus:1,adSize:'big'}]", AdSourcesBean.class));
+        AdCacheManager.getInstance().showUnlockAd();
+        idle();
+        NativeIntAd fb = Robolectric.buildActivity(NativeIntAd.class, shadowOf(Utils.getApp()).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ViewGroup) fb.findViewById(R.id.ad_fl_placeholder)).getChildCount());
+        AdCacheManager.getInstance().loadAdIfAbsent("vpn_conn");
+        idle();
+        AdCacheManager.getInstance().showConnectedAd(false);
+        AdmobNativeIntAd express = Robolectric.buildActivity(AdmobNativeIntAd.class, shadowOf(Utils.getApp()).getNextStartedActivity()).setup().get();
+        assertTrue(((ViewGroup) express.findViewById(R.id.ad_native_layout)).getChildAt(0) instanceof NativeExpressAdView);
     }
 
     @Test
