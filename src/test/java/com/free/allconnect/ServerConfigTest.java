@@ -23,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubs.server.StandInServers;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** The server config from the asset, pinging and the choice of a server, then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +58,29 @@ public class ServerConfigTest {
         return server;
     }
 
-    private static void idleUntil(boolean[] done) throws Exception {
-        for (int i = 0; i < 200 && !done[0]; i++) {
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        assertTrue(done[0]);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static LoadDataService.RefreshListener untilPinged(final boolean[] done) {
+        return new LoadDataService.RefreshListener() {
+            public void onRefreshStart() {
+            }
+
+            public void onConfigLoaded() {
+            }
+
+            public void onPingStart() {
+            }
+
+            public void onPingFinished() {
+                done[0] = true;
+            }
+        };
     }
 
     @Test
@@ -83,24 +103,34 @@ public class ServerConfigTest {
         SPUtils.getInstance().put("pref_encode_response_cache_time_key_1", System.currentTimeMillis());
         LoadDataService service = Robolectric.buildService(LoadDataService.class).create().get();
         final boolean[] done = new boolean[1];
-        service.addListener(new LoadDataService.RefreshListener() {
-            public void onRefreshStart() {
-            }
-
-            public void onConfigLoaded() {
-            }
-
-            public void onPingStart() {
-            }
-
-            public void onPingFinished() {
-                done[0] = true;
-            }
-        });
+        service.addListener(untilPinged(done));
         service.onStartCommand(new Intent(service, LoadDataService.class).setAction("com.example.vpnapp.action.refresh_data_use_cache"), 0, 1);
-        idleUntil(done);
+        idleUntil(() -> done[0]);
         assertEquals("127.0.0.1", manager.getCurrentServer().getHost());
         assertEquals(1000, manager.getServers2().get(0).getPingTime());
+    }
+
+    @Test
+    public void loadingFromTheNetworkAppliesTheConfigAndPings() throws Exception {
+        StandInServers.start();
+        LoadDataService service = Robolectric.buildService(LoadDataService.class).create().get();
+        final boolean[] done = new boolean[1];
+        service.addListener(untilPinged(done));
+        LoadDataService.startRefresh(service);
+        service.onStartCommand(shadowOf(service).getNextStartedService(), 0, 1);
+        idleUntil(() -> done[0]);
+        assertTrue(SPUtils.getInstance().getString("pref_current_config_load_source_key_1").matches("data_load_from_(github|api|api2)"));
+        assertEquals(Arrays.asList(1196, 1195), manager.getUdpPorts());
+        assertEquals("127.0.0.1", manager.getCurrentServer().getHost());
+    }
+
+    @Test
+    public void ipInfoGivesTheUserCountryAndIp() throws Exception {
+        StandInServers.start();
+        manager.loadIpInfo();
+        idleUntil(() -> manager.loadIpInfoBean() != null);
+        assertEquals("US", manager.getCountryCode());
+        assertEquals("127.0.0.1", manager.getIp());
     }
 
     @Test
@@ -120,7 +150,7 @@ public class ServerConfigTest {
             }
         });
         pingManager.start();
-        idleUntil(done);
+        idleUntil(() -> done[0]);
         assertSame(alive, chosen[0]);
         assertEquals(1000, dead.getPingTime());
 

@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.free.allconnect.ServerConfigManager;
+import com.free.allconnect.event.CannotOpenTunEvent;
+import com.free.allconnect.event.ConnectionEvent;
 import com.free.allconnect.event.ConnectionFailedEvent;
 import com.free.allconnect.service.AllStateService.ConnectState;
 import com.github.shadowsocks.bg.SSVpnService;
@@ -28,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.strongswan.android.logic.VpnStateService;
+
+import de.blinkt.openvpn.core.ConnectionStatus;
 
 import stubs.server.StandInServers;
 
@@ -55,10 +59,22 @@ public class ConnectTest {
     private final List<ServerSocket> servers = new ArrayList<>();
     private AllStateService stateService;
     private int failedEvents;
+    private int tunErrors;
+    private final List<ConnectState> states = new ArrayList<>();
 
     @Subscribe
     public void onFailed(ConnectionFailedEvent event) {
         failedEvents++;
+    }
+
+    @Subscribe
+    public void onTunError(CannotOpenTunEvent event) {
+        tunErrors++;
+    }
+
+    @Subscribe
+    public void onState(ConnectionEvent event) {
+        states.add(event.getConnectState());
     }
 
     @BeforeClass
@@ -186,5 +202,20 @@ public class ConnectTest {
         assertEquals(1, failedEvents);
         assertEquals(ConnectState.DISABLED, stateService.getState());
         assertFalse(ServerConfigManager.getInstance().isAdsPaused());
+    }
+
+    @Test
+    public void cannotOpenTunStopsWithoutReportingAFailedConnect() throws Exception {
+        connect("connect_mode_auto_vpn", deadPort());
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(AllConnectService.class.getName()));
+        services.get(AllConnectService.class.getName()).onStartCommand(intent, 0, 1);
+        // what ics-openvpn reports when the system refuses the tunnel
+        stateService.updateState("VPN_GENERATE_CONFIG", "Cannot open TUN", 0, ConnectionStatus.LEVEL_START);
+        runUntil(() -> states.contains(ConnectState.CONNECTING) && stateService.getState() == ConnectState.DISABLED);
+        assertEquals(1, tunErrors);
+        assertEquals(0, failedEvents);
     }
 }
