@@ -10,6 +10,7 @@ import com.drarilia.barandovpn.R;
 import com.crashlytics.android.Crashlytics;
 import com.free.ads.AdCacheManager;
 import com.free.allconnect.ServerConfigManager;
+import com.free.allconnect.zendesk.ZendeskHelper;
 import com.free.base.BaseApplication;
 import com.free.base.action.AssetReader;
 import com.lzy.okgo.OkGo;
@@ -83,6 +84,8 @@ public class App extends BaseApplication {
             ;
 
             ServerConfigManager.getInstance().initConfig(false, AssetReader.readAsset("server"));
+
+            ZendeskHelper.initZendesk(this);
 
             AdCacheManager.getInstance().init(false, AssetReader.readAsset("audience_init.json"), 0, ContextCompat.getColor(this, R.color.block_bg_color));
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -51,7 +50,6 @@ public class ReportAndLogTest {
 
     @Test
     public void reportIsUploadedAndFiledWithoutChangingTheServerList() throws Exception {
-        ZendeskHelper.initZendesk(RuntimeEnvironment.getApplication());
         int servers = ServerConfigManager.getInstance().getServers2().size();
         ReportErrorDialog dialog = new ReportErrorDialog(activity);
         dialog.show();
