@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.TreeSet;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -89,6 +90,11 @@ public class StandInServers {
     private static void bind(HttpServer server, int port) {
         try {
             server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+            server.setExecutor(Executors.newCachedThreadPool(task -> {
+                Thread thread = new Thread(task);
+                thread.setDaemon(true);
+                return thread;
+            }));
             server.start();
         } catch (IOException e) {
             System.err.println("stand-in server: port " + port + " not bound (" + e + "); another run may serve it");

@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.VpnService;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.github.shadowsocks.aidl.IShadowsocksService;
@@ -24,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 1 (connecting), then 2 (connected) when reached, or 4 (stopped, with the reason) when not. The
  * broadcast com.github.shadowsocks.CLOSE stops it: 3 (stopping), then 4. Bound with any intent
  * but the platform's VpnService one, it returns the status binder, an IShadowsocksService.
- * The state is static: one engine in the app's process.
+ * The state is static (one engine in the app's process) and changes on the main thread.
  */
 public class SSVpnService extends VpnService {
     private static final int CONNECTING = 1;
@@ -32,8 +34,8 @@ public class SSVpnService extends VpnService {
     private static final int STOPPING = 3;
     private static final int STOPPED = 4;
     private static final List<IShadowsocksServiceCallback> callbacks = new CopyOnWriteArrayList<>();
-    private static volatile int state;
-    private static volatile String profileName;
+    private static int state;
+    private static String profileName;
     private static int generation;
     private static BroadcastReceiver closeReceiver;
 
@@ -86,7 +88,8 @@ public class SSVpnService extends VpnService {
         return START_NOT_STICKY;
     }
 
-    private static synchronized void start(final Context app, final String server, final int port, String name) {
+    /** Reports connecting, tries server:port off the main thread, then reports on the main thread. */
+    private static void start(final Context app, final String server, final int port, String name) {
         final int run = ++generation;
         profileName = name;
         if (closeReceiver == null) {
@@ -99,25 +102,27 @@ public class SSVpnService extends VpnService {
             app.registerReceiver(closeReceiver, new IntentFilter("com.github.shadowsocks.CLOSE"));
         }
         changeState(CONNECTING, null);
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            String error = null;
+            String reason = null;
             try (Socket socket = new Socket()) {
                 socket.connect(new InetSocketAddress(server, port), 3000);
             } catch (IOException e) {
-                error = String.valueOf(e.getMessage());
+                reason = String.valueOf(e.getMessage());
             }
-            synchronized (SSVpnService.class) {
+            final String error = reason;
+            main.post(() -> {
                 if (run == generation) {
                     if (error != null) {
                         unregister(app);
                     }
                     changeState(error == null ? CONNECTED : STOPPED, error);
                 }
-            }
+            });
         }).start();
     }
 
-    private static synchronized void stop(Context app) {
+    private static void stop(Context app) {
         generation++;
         unregister(app);
         if (state == CONNECTING || state == CONNECTED) {

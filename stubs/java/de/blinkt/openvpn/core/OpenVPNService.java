@@ -2,6 +2,8 @@ package de.blinkt.openvpn.core;
 
 import android.content.Intent;
 import android.net.VpnService;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -10,9 +12,9 @@ import java.net.Socket;
 /**
  * Stand-in for ics-openvpn's OpenVPNService. Started, it tries the connections of the profile
  * given to VPNLaunchHelper in order with a plain TCP connect to host and port (no tunnel), and
- * reports through VpnStatus: connecting, then connected at the first one reached,
- * "RECONNECTING" before each next try, and not connected when none is reached. The action
- * com.free.base.ACTION_STOP ends the connection (or the attempt) and reports not connected.
+ * reports through VpnStatus, on the main thread: connecting, then connected at the first one
+ * reached, "RECONNECTING" before each next try, and not connected when none is reached. The
+ * action com.free.base.ACTION_STOP ends the connection (or the attempt) and reports not connected.
  */
 public class OpenVPNService extends VpnService {
     static VpnProfile pending;
@@ -22,60 +24,49 @@ public class OpenVPNService extends VpnService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.free.base.ACTION_STOP".equals(intent.getAction())) {
-            stopVpn();
+            if (active) {
+                generation++;
+                active = false;
+                VpnStatus.logInfo("Disconnected");
+                VpnStatus.updateState("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
+            }
             stopSelf();
         } else if (pending != null) {
-            start(pending);
+            active = true;
+            VpnStatus.updateState("VPN_GENERATE_CONFIG", "", ConnectionStatus.LEVEL_START);
+            attempt(pending.mConnections, 0, ++generation);
         }
         return START_NOT_STICKY;
     }
 
-    private static void start(final VpnProfile profile) {
-        final int run;
-        synchronized (OpenVPNService.class) {
-            run = ++generation;
-            active = true;
-        }
+    /** Tries connections[i] off the main thread, then goes on with the result on the main thread. */
+    private static void attempt(final Connection[] connections, final int i, final int run) {
+        final Connection connection = connections[i];
+        final String target = connection.mServerName + ":" + connection.mServerPort + (connection.mUseUdp ? " (UDP)" : " (TCP)");
+        VpnStatus.logInfo("Connecting to " + target);
+        VpnStatus.updateState("WAIT", "", ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            VpnStatus.updateState("VPN_GENERATE_CONFIG", "", ConnectionStatus.LEVEL_START);
-            Connection[] connections = profile.mConnections;
-            for (int i = 0; i < connections.length; i++) {
-                Connection connection = connections[i];
-                String target = connection.mServerName + ":" + connection.mServerPort + (connection.mUseUdp ? " (UDP)" : " (TCP)");
-                VpnStatus.logInfo("Connecting to " + target);
-                VpnStatus.updateState("WAIT", "", ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
-                String error = reach(connection.mServerName, Integer.parseInt(connection.mServerPort));
-                synchronized (OpenVPNService.class) {
-                    if (run != generation) {
-                        return;
-                    }
-                    if (error == null) {
-                        VpnStatus.logInfo("Connected to " + target);
-                        VpnStatus.updateState("CONNECTED", "SUCCESS," + target, ConnectionStatus.LEVEL_CONNECTED);
-                        return;
-                    }
-                    VpnStatus.logError("Connect to " + target + " failed: " + error);
-                    if (i + 1 < connections.length) {
-                        VpnStatus.updateState("RECONNECTING", error, ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
-                    }
+            final String error = reach(connection.mServerName, Integer.parseInt(connection.mServerPort));
+            main.post(() -> {
+                if (run != generation) {
+                    return;
                 }
-            }
-            synchronized (OpenVPNService.class) {
-                if (run == generation) {
+                if (error == null) {
+                    VpnStatus.logInfo("Connected to " + target);
+                    VpnStatus.updateState("CONNECTED", "SUCCESS," + target, ConnectionStatus.LEVEL_CONNECTED);
+                    return;
+                }
+                VpnStatus.logError("Connect to " + target + " failed: " + error);
+                if (i + 1 < connections.length) {
+                    VpnStatus.updateState("RECONNECTING", error, ConnectionStatus.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+                    attempt(connections, i + 1, run);
+                } else {
                     active = false;
                     VpnStatus.updateState("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
                 }
-            }
+            });
         }).start();
-    }
-
-    private static synchronized void stopVpn() {
-        if (active) {
-            generation++;
-            active = false;
-            VpnStatus.logInfo("Disconnected");
-            VpnStatus.updateState("NOPROCESS", "", ConnectionStatus.LEVEL_NOTCONNECTED);
-        }
     }
 
     /** Null when host:port accepts a TCP connection within 3 s, else the reason. */

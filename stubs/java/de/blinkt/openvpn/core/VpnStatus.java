@@ -9,7 +9,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for ics-openvpn's VpnStatus: the engine's state and log, held statically in the app's
- * process. Listeners are called on the thread that reports (the engine's thread or the main one).
+ * process. The engine stand-in reports on the main thread.
  */
 public class VpnStatus {
     private static final int MAX_LOG = 1000;

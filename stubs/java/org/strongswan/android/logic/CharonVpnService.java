@@ -2,6 +2,8 @@ package org.strongswan.android.logic;
 
 import android.content.Intent;
 import android.net.VpnService;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -37,9 +39,11 @@ public class CharonVpnService extends VpnService {
         return START_NOT_STICKY;
     }
 
-    private static synchronized void connect(final String gateway, final String name, final File log) {
+    /** Reports connecting, tries the gateway off the main thread, then reports on the main thread. */
+    private static void connect(final String gateway, final String name, final File log) {
         final int run = ++generation;
         report(State.CONNECTING, ErrorState.NO_ERROR, name + ": connecting to " + gateway + ":" + IKE_PORT, log);
+        final Handler main = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             ErrorState error = ErrorState.NO_ERROR;
             String reason = "";
@@ -52,16 +56,17 @@ public class CharonVpnService extends VpnService {
                 error = ErrorState.UNREACHABLE;
                 reason = String.valueOf(e.getMessage());
             }
-            synchronized (CharonVpnService.class) {
+            final ErrorState result = error;
+            final String line = name + ": " + (error == ErrorState.NO_ERROR ? "connected" : "failed: " + reason);
+            main.post(() -> {
                 if (run == generation) {
-                    report(error == ErrorState.NO_ERROR ? State.CONNECTED : State.CONNECTING, error,
-                            name + ": " + (error == ErrorState.NO_ERROR ? "connected" : "failed: " + reason), log);
+                    report(result == ErrorState.NO_ERROR ? State.CONNECTED : State.CONNECTING, result, line, log);
                 }
-            }
+            });
         }).start();
     }
 
-    private static synchronized void disconnect(File log) {
+    private static void disconnect(File log) {
         generation++;
         if (VpnStateService.state != State.DISABLED) {
             report(State.DISCONNECTING, ErrorState.NO_ERROR, "disconnecting", log);

@@ -3,22 +3,20 @@ package org.strongswan.android.logic;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for strongSwan's VpnStateService: the bound service that holds the IKEv2 state set by
- * CharonVpnService. The state is static (one engine in the app's process); listeners are told on
- * the main thread, at once when the change is made there.
+ * CharonVpnService. The state is static (one engine in the app's process) and changes on the
+ * main thread, where the listeners are told.
  */
 public class VpnStateService extends Service {
     private static final List<VpnStateListener> listeners = new CopyOnWriteArrayList<>();
-    static volatile State state = State.DISABLED;
-    private static volatile ErrorState errorState = ErrorState.NO_ERROR;
+    static State state = State.DISABLED;
+    private static ErrorState errorState = ErrorState.NO_ERROR;
     private final IBinder binder = new LocalBinder();
 
     public enum State {
@@ -63,15 +61,8 @@ public class VpnStateService extends Service {
     static void setState(State newState, ErrorState newErrorState) {
         state = newState;
         errorState = newErrorState;
-        Runnable tell = () -> {
-            for (VpnStateListener listener : listeners) {
-                listener.stateChanged();
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            tell.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(tell);
+        for (VpnStateListener listener : listeners) {
+            listener.stateChanged();
         }
     }
 }
