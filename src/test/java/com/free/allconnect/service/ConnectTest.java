@@ -2,11 +2,15 @@ package com.free.allconnect.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +21,7 @@ import com.free.allconnect.event.CannotOpenTunEvent;
 import com.free.allconnect.event.ConnectionEvent;
 import com.free.allconnect.event.ConnectionFailedEvent;
 import com.free.allconnect.service.AllStateService.ConnectState;
+import com.free.allconnect.traffic.TrafficMonitor;
 import com.github.shadowsocks.bg.SSVpnService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -85,9 +90,11 @@ public class ConnectTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = ServerConfigManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        for (Class<?> singleton : new Class<?>[]{ServerConfigManager.class, TrafficMonitor.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         bind(VpnStateService.class, Robolectric.buildService(VpnStateService.class).create().get().onBind(new Intent()));
         bind(SSVpnService.class, Robolectric.buildService(SSVpnService.class).create().get().onBind(new Intent()));
         stateService = Robolectric.buildService(AllStateService.class).create().get();
@@ -99,13 +106,13 @@ public class ConnectTest {
 
     @After
     public void tearDown() throws Exception {
-        EventBus.getDefault().unregister(this);
-        AllConnectService.stop(app);
-        waitFor(ConnectState.DISABLED);
-        stateService.onDestroy();
         for (ServerSocket server : servers) {
             server.close();
         }
+        EventBus.getDefault().unregister(this);
+        AllConnectService.stop(app);
+        runUntil(() -> stateService.getState() == ConnectState.DISABLED);
+        stateService.onDestroy();
     }
 
     private void bind(Class<?> cls, android.os.IBinder binder) {
@@ -154,6 +161,11 @@ public class ConnectTest {
         }
     }
 
+    private String notificationText() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return String.valueOf(shadowOf(manager).getNotification(199).extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
     private void waitFor(ConnectState state) throws Exception {
         runUntil(() -> stateService.getState() == state);
         assertEquals(state, stateService.getState());
@@ -167,11 +179,15 @@ public class ConnectTest {
         assertEquals("mode_open_vpn", ServerConfigManager.getInstance().getLastConnectMode());
         assertEquals("TCP", ServerConfigManager.getInstance().getFinalConnectProtocol());
         assertFalse(ServerConfigManager.getInstance().isAdsPaused());
+        // the speed notification, from the traffic monitor's ticks
+        runUntil(() -> notificationText().contains("/s"));
+        assertTrue(notificationText().contains("/s"));
 
         AllConnectService.stopDelay(app);
         waitFor(ConnectState.DISCONNECTING);
         waitFor(ConnectState.DISABLED);
         assertEquals(0, failedEvents);
+        assertEquals(app.getString(com.free.base.R.string.notify_is_off_content), notificationText());
     }
 
     @Test

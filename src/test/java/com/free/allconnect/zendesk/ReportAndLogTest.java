@@ -61,12 +61,12 @@ public class ReportAndLogTest {
     @Test
     public void logViewerShowsNewLinesAndClears() throws Exception {
         final TextView log = activity.findViewById(R.id.log_view);
-        VpnStatus.logInfo(R.string.vpn_state_connected);
-        runUntil(() -> log.getText().toString().contains(activity.getString(R.string.vpn_state_connected)));
+        final String line = activity.getString(R.string.vpn_state_testing);
+        VpnStatus.logInfo(R.string.vpn_state_testing);
+        runUntil(() -> log.getText().toString().contains(line));
 
         shadowOf(activity).clickMenuItem(R.id.clearlog);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(log.getText().toString().contains(activity.getString(R.string.vpn_state_connected)));
-        assertTrue(log.getText().toString().contains(activity.getString(R.string.log_open_log_cleared)));
+        runUntil(() -> log.getText().toString().contains(activity.getString(R.string.log_open_log_cleared)));
+        assertFalse(log.getText().toString().contains(line));
     }
 }
