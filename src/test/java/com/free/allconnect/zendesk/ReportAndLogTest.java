@@ -5,28 +5,46 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.free.allconnect.R;
 import com.free.allconnect.ServerConfigManager;
+import com.free.allconnect.dialog.OpenTunErrorDialog;
+import com.free.allconnect.event.CannotOpenTunEvent;
 import com.free.allconnect.logger.LoggerActivity;
+import com.free.allconnect.service.AllStateService;
+import com.free.allconnect.service.LoadDataService;
 import com.free.base.action.AssetReader;
+import com.drarilia.barandovpn.main.MainActivity;
+import com.github.shadowsocks.bg.SSVpnService;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.strongswan.android.logic.VpnStateService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import de.blinkt.openvpn.core.VpnStatus;
 
-/** The problem report sent to the Zendesk stand-in, and the OpenVPN log viewer. */
+/** The problem report sent to the Zendesk stand-in, the OpenVPN log viewer and the TUN error dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndLogTest {
     private LoggerActivity activity;
@@ -68,5 +86,27 @@ public class ReportAndLogTest {
         shadowOf(activity).clickMenuItem(R.id.clearlog);
         runUntil(() -> log.getText().toString().contains(activity.getString(R.string.log_open_log_cleared)));
         assertFalse(log.getText().toString().contains(line));
+    }
+
+    @Test
+    public void tunErrorDialogOnTheMainScreenOffersTheReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Service> services = new ArrayList<>();
+        for (Class<? extends Service> type : Arrays.asList(VpnStateService.class, SSVpnService.class, AllStateService.class, LoadDataService.class)) {
+            Intent intent = new Intent(app, type);
+            services.add(Robolectric.buildService(type).create().get());
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), services.get(services.size() - 1).onBind(intent));
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // what AllStateService posts when ics-openvpn cannot open the tunnel
+        EventBus.getDefault().post(new CannotOpenTunEvent());
+        Dialog tunError = ShadowDialog.getLatestDialog();
+        assertTrue(tunError instanceof OpenTunErrorDialog);
+        tunError.findViewById(R.id.action_report_error_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReportErrorDialog);
+        for (Service service : services) {
+            service.onDestroy();
+        }
     }
 }
