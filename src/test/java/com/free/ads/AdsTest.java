@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
+import com.drarilia.barandovpn.main.ConnectReportActivity;
 import com.free.ads.bean.AdObject;
 import com.alibaba.fastjson.JSON;
 import com.free.ads.activity.FamilyProductActivity;
@@ -66,16 +67,17 @@ public class AdsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // a fresh manager on the config App.onCreate stored, without ads cached by earlier tests
+        Field instance = AdCacheManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         EventBus.getDefault().register(this);
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         EventBus.getDefault().unregister(this);
-        Field instance = AdCacheManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     static void idle() {
@@ -97,13 +99,16 @@ public class AdsTest {
         StandInServers.start();
         AdCacheManager.getInstance().loadConfig();
         Intent refresh = shadowOf(Utils.getApp()).getNextStartedService();
+        while (!refresh.getComponent().getClassName().equals(AdIntentService.class.getName())) {
+            refresh = shadowOf(Utils.getApp()).getNextStartedService();
+        }
         Robolectric.buildService(AdIntentService.class, refresh).create().startCommand(0, 1);
         // the service waits 5 s (real time) for Remote Config before it asks the ad config server
         for (int i = 0; i < 300 && !events.contains("loadFromGithub"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
         }
-        assertTrue(events.contains("loadFromGithub"));
+        assertTrue(events.toString(), events.contains("loadFromGithub"));
         assertTrue(SPUtils.getInstance().getLong("key_ads_config_cache_time_1", -1) > 0);
         assertEquals("1", SPUtils.getInstance().getString("key_ad_param_name_1"));
     }
@@ -126,12 +131,26 @@ public class AdsTest {
     }
 
     @Test
-    public void connectedAdShowsTheCachedAd() {
+    public void launchAdOpensFullScreenWhileTheAppIsInFront() {
+        Robolectric.buildActivity(Activity.class).setup();
+        AdCacheManager.getInstance().showLaunchAd();
+        idle();
+        NativeIntAd ad = Robolectric.buildActivity(NativeIntAd.class, shadowOf(Utils.getApp()).getNextStartedActivity()).setup().get();
+        assertTrue(((ViewGroup) ad.findViewById(R.id.ad_fl_placeholder)).getChildAt(0) instanceof NativeAppInstallAdView);
+        assertTrue(SPUtils.getInstance().getLong("last_show_launch_ad_time", 0) > 0);
+    }
+
+    @Test
+    public void reportShowsANativeAdInItsSlotAndTheConnectedAdOnLeaving() {
         AdCacheManager.getInstance().cacheAllAds();
         idle();
-        AdmobIntAd cached = (AdmobIntAd) AdCacheManager.getInstance().getAdObject("vpn_conn");
-        AdCacheManager.getInstance().showConnectedAd(true);
-        assertFalse(cached.getAdItem().isLoaded());
+        AdmobIntAd connected = (AdmobIntAd) AdCacheManager.getInstance().getAdObject("vpn_conn");
+        ConnectReportActivity report = Robolectric.buildActivity(ConnectReportActivity.class).setup().get();
+        idle();
+        idle();
+        assertTrue(((ViewGroup) report.findViewById(R.id.ad_native_container)).getChildAt(0) instanceof NativeAppInstallAdView);
+        report.onBackPressed();
+        assertFalse(connected.getAdItem().isLoaded());
         assertNull(AdCacheManager.getInstance().getAdObject("vpn_conn"));
     }
 
