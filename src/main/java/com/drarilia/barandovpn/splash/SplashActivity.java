@@ -55,6 +55,9 @@ public class SplashActivity extends BaseStateActivity {
         // launch ad is shown.
         if (GuideActivity.isShowGuide()) {
             PrivacyActivity.startActivity(SplashActivity.this);
+        } else if (needCollectConsent()) {
+            // The consent screen opens the main screen once the user has answered.
+            PrivacyActivity.startActivity(SplashActivity.this, PrivacyActivity.SHOW_CONSENT_WHEN_LOAD);
         } else {
             MainActivity.startActivity(SplashActivity.this);
             if (!ServerConfigManager.getInstance().isVip()) {
