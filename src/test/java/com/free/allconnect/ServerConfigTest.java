@@ -185,7 +185,5 @@ public class ServerConfigTest {
         manager.setServers(new ArrayList<>(Arrays.asList(busy, idle)));
         assertTrue(manager.selectDefaultServer());
         assertEquals("10.0.0.3", manager.getCurrentServer().getHost());
-        // a server not measured yet does not count as the fastest
-        assertEquals(1000, new ServerBean().getPingTime());
     }
 }

@@ -15,12 +15,15 @@ import android.widget.ViewFlipper;
 
 import com.free.allconnect.R;
 import com.free.allconnect.ServerConfigManager;
+import com.free.allconnect.bean.ServerBean;
 import com.free.allconnect.dialog.OpenTunErrorDialog;
+import com.free.allconnect.dialog.SelectServerPingTimeoutDialog;
 import com.free.allconnect.event.CannotOpenTunEvent;
 import com.free.allconnect.logger.LoggerActivity;
 import com.free.allconnect.service.AllStateService;
 import com.free.allconnect.service.LoadDataService;
 import com.free.base.action.AssetReader;
+import com.drarilia.barandovpn.config.ServerListActivity;
 import com.drarilia.barandovpn.main.MainActivity;
 import com.github.shadowsocks.bg.SSVpnService;
 
@@ -44,7 +47,7 @@ import java.util.function.BooleanSupplier;
 
 import de.blinkt.openvpn.core.VpnStatus;
 
-/** The problem report sent to the Zendesk stand-in, the OpenVPN log viewer and the TUN error dialog. */
+/** The problem report sent to the Zendesk stand-in, the OpenVPN log viewer and the dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndLogTest {
     private LoggerActivity activity;
@@ -88,8 +91,8 @@ public class ReportAndLogTest {
         assertFalse(log.getText().toString().contains(line));
     }
 
-    @Test
-    public void tunErrorDialogOnTheMainScreenOffersTheReport() throws Exception {
+    /** Creates the services that the screens bind, as Android would. */
+    private static List<Service> bindServices() {
         Application app = RuntimeEnvironment.getApplication();
         List<Service> services = new ArrayList<>();
         for (Class<? extends Service> type : Arrays.asList(VpnStateService.class, SSVpnService.class, AllStateService.class, LoadDataService.class)) {
@@ -97,6 +100,30 @@ public class ReportAndLogTest {
             services.add(Robolectric.buildService(type).create().get());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), services.get(services.size() - 1).onBind(intent));
         }
+        return services;
+    }
+
+    @Test
+    public void slowServerIsChosenOnlyAfterConfirming() throws Exception {
+        List<Service> services = bindServices();
+        ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerBean slow = new ServerBean();
+        slow.setHost("10.9.9.9");
+        list.onSelectServer(slow);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof SelectServerPingTimeoutDialog);
+        assertEquals(list.getString(R.string.selected_server_ping_timeout_title), ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
+        dialog.findViewById(R.id.action_ok_btn).performClick();
+        assertEquals("10.9.9.9", ServerConfigManager.getInstance().getCurrentServer().getHost());
+        for (Service service : services) {
+            service.onDestroy();
+        }
+    }
+
+    @Test
+    public void tunErrorDialogOnTheMainScreenOffersTheReport() throws Exception {
+        List<Service> services = bindServices();
         Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         // what AllStateService posts when ics-openvpn cannot open the tunnel
