@@ -525,7 +525,9 @@ public class AdCacheManager {
      * vpn_shouye are never pre-cached here.
      */
     public void cacheAllAds() {
-        if (loadingPaused) return;
+        if (loadingPaused) {
+            return;
+        }
         String message;
         if (!NetworkUtils.isConnected()) {
             message = "\u7f51\u7edc\u672a\u8fde\u63a5\u4e0d\u52a0\u8f7d\u5e7f\u544a";

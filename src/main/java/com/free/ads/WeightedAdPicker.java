@@ -18,7 +18,9 @@ public class WeightedAdPicker {
         for (AdObject ad : ads) {
             // Keys are running totals. For example, weights 2, 3 and 5 give keys 2, 5 and 10. A
             // weight of 0 would repeat the previous key and replace that entry, so it is skipped.
-            if (ad.getWeight() <= 0 && !weightedAds.isEmpty()) continue;
+            if (ad.getWeight() <= 0 && !weightedAds.isEmpty()) {
+                continue;
+            }
             double last = weightedAds.size() == 0 ? 0 : weightedAds.lastKey();
             this.weightedAds.put(last + ad.getWeight(), ad);
         }

@@ -57,7 +57,8 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
                 isLoaded = true;
-                cacheTime = loadFinishTime = System.currentTimeMillis();
+                cacheTime = System.currentTimeMillis();
+                loadFinishTime = System.currentTimeMillis();
                 setAdItem(ad);
                 reportAdLoadSuccessEvent();
                 onBaseAdLoadSuccess();
@@ -68,7 +69,8 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
             @Override
             public void onContentAdLoaded(NativeContentAd ad) {
                 isLoaded = true;
-                cacheTime = loadFinishTime = System.currentTimeMillis();
+                cacheTime = System.currentTimeMillis();
+                loadFinishTime = System.currentTimeMillis();
                 setAdItem(ad);
                 reportAdLoadSuccessEvent();
                 onBaseAdLoadSuccess();
