@@ -232,8 +232,8 @@ public class TimedAdLoader {
     }
 
     /**
-     * No connection check and no network object are made here; only the wrapper is set up and its
-     * callbacks are wired.
+     * No connection check and no network object are made here; the wrapper is set up, its callbacks
+     * are wired and it loads.
      */
     private void loadAdmobAdvance(AdSourcesBean adSource) {
         try {
