@@ -33,6 +33,7 @@ import com.free.ads.listener.AdLoadListener;
 import com.free.ads.mix.NativeIntAd;
 import com.free.ads.receiver.AudienceReceiver;
 import com.free.ads.service.AdIntentService;
+import com.free.allconnect.ServerConfigManager;
 import com.free.base.event.ReportEvent;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -227,7 +228,7 @@ public class AdsTest {
     @Test
     public void houseAdShowsTheUninstalledContentApp() {
         AdCacheManager.getInstance().setContentAdsConfig(JSON.parseObject("{app_status:1,ads_list:[{title:'Notes',desc:'Take notes',package_name:'com.example.notes'}]}", ContentAdsConfig.class));
-        ContentIntAd.show(Utils.getApp(), AdCacheManager.getInstance().getUninstalledContentAd(), 0, false);
+        ServerConfigManager.getInstance().showContentAdsIfAllowed(Utils.getApp());
         Intent started = shadowOf(Utils.getApp()).getNextStartedActivity();
         ContentIntAd ad = Robolectric.buildActivity(ContentIntAd.class, started).setup().get();
         assertEquals("Notes", ((TextView) ad.findViewById(R.id.ad_native_title)).getText().toString());
