@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -286,6 +287,15 @@ public class AdsTest {
         for (int i = 0; i < 20; i++) {
             assertEquals(heavy, new WeightedAdPicker(Arrays.asList(heavy, none)).pick());
         }
+    }
+
+    @Test
+    public void exitDialogStopsWaitingWhenNoAdIsAsked() {
+        SPUtils.getInstance().put("is_vip", true);
+        ExitAdDialog dialog = ExitAdDialog.showExitDialogAd(Robolectric.setupActivity(Activity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, dialog.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.adLoadFailedLayout).getVisibility());
     }
 
     @Test
