@@ -8,14 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,11 +31,16 @@ import com.drarilia.barandovpn.main.ConnectFailedActivity;
 import com.drarilia.barandovpn.main.ConnectReportActivity;
 import com.drarilia.barandovpn.main.MainActivity;
 import com.drarilia.barandovpn.splash.SplashActivity;
+import com.blankj.utilcode.util.SPUtils;
 import com.free.allconnect.ServerConfigManager;
+import com.free.allconnect.dialog.OpenTunErrorDialog;
+import com.free.allconnect.event.CannotOpenTunEvent;
 import com.free.allconnect.event.ConnectionFailedEvent;
+import com.free.allconnect.logger.LoggerActivity;
 import com.free.allconnect.service.AllStateService;
 import com.free.allconnect.service.AllStateService.ConnectState;
 import com.free.allconnect.service.LoadDataService;
+import com.free.allconnect.zendesk.ReportErrorDialog;
 import com.free.base.action.PackageKeys;
 import com.free.base.gdpr.PrivacyActivity;
 import com.free.base.guide.GuideActivity;
@@ -56,6 +66,7 @@ import org.strongswan.android.logic.VpnStateService;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -333,5 +344,49 @@ public class AppTest {
         ServerConfigManager.getInstance().setConnectStartTime(System.currentTimeMillis() - 7200000);
         runUntil(2, () -> false);
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("02:00:"));
+    }
+
+    @Test
+    public void mainScreenRefusesWhileP2pRunsAndShowsTipsAndLog() throws Exception {
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.utorrent.client";
+        installed.applicationInfo = new ApplicationInfo();
+        installed.applicationInfo.packageName = installed.packageName;
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        ActivityManager.RunningServiceInfo torrent = new ActivityManager.RunningServiceInfo();
+        torrent.service = new ComponentName("com.utorrent.client", "com.utorrent.client.TorrentService");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(torrent));
+        MainActivity main = launch(MainActivity.class, null);
+        main.findViewById(R.id.connect_btn).performClick();
+        runUntil(5, () -> ShadowDialog.getLatestDialog() instanceof P2PUninstallDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof P2PUninstallDialog);
+        assertEquals(ConnectState.DISABLED, state());
+
+        EventBus.getDefault().post(new CannotOpenTunEvent());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof OpenTunErrorDialog);
+
+        main.findViewById(R.id.connect_btn).performLongClick();
+        runUntil(1, () -> false);
+        assertNull(started(LoggerActivity.class));
+        SPUtils.getInstance().put("key_enable_show_log_window", true);
+        main.findViewById(R.id.connect_btn).performLongClick();
+        runUntil(1, () -> started(LoggerActivity.class) != null);
+        assertNotNull(started(LoggerActivity.class));
+    }
+
+    @Test
+    public void failureScreenOpensWifiSettingsServerListOrReport() throws Exception {
+        ConnectFailedActivity screen = launch(ConnectFailedActivity.class, null);
+        screen.findViewById(R.id.btnReportLog).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ReportErrorDialog);
+
+        screen.findViewById(R.id.tv_dialog_tips1).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+        assertTrue(screen.isFinishing());
+
+        screen = launch(ConnectFailedActivity.class, null);
+        screen.findViewById(R.id.tv_dialog_tips2).performClick();
+        assertEquals(ServerListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
     }
 }
