@@ -21,7 +21,9 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import com.free.base.action.PackageKeys;
 import com.free.base.gdpr.PrivacyActivity;
 import com.free.base.guide.GuideActivity;
 import com.free.base.p2p.P2PUninstallDialog;
+import com.free.base.rate.dialog.RateDialogFragment;
 import com.github.shadowsocks.bg.SSVpnService;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -210,6 +213,11 @@ public class AppTest {
         MainActivity main = connect();
         assertEquals(ConnectReportActivity.ACTION_START, started(ConnectReportActivity.class).getAction());
         assertTrue(main.findViewById(R.id.connect_btn).isSelected());
+
+        // Back on the main screen while connected, it asks for a rating.
+        screens.get(0).pause().resume();
+        runUntil(1, () -> false);
+        assertNotNull(main.getFragmentManager().findFragmentByTag(RateDialogFragment.TAG));
     }
 
     @Test
@@ -388,5 +396,20 @@ public class AppTest {
         screen.findViewById(R.id.tv_dialog_tips2).performClick();
         assertEquals(ServerListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void serverListRefreshesAndShowsDebugInfo() throws Exception {
+        ServerListActivity list = launch(ServerListActivity.class, null);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.swipeRefreshLayout);
+        shadowOf(list).clickMenuItem(R.id.refresh);
+        assertTrue(refresh.isRefreshing());
+        // It ends when the new list is pinged, before the refresh would time out.
+        runUntil(12, () -> !refresh.isRefreshing());
+        assertFalse(refresh.isRefreshing());
+
+        Toolbar toolbar = list.findViewById(R.id.toolbar);
+        toolbar.performLongClick();
+        assertEquals(SPUtils.getInstance().getString("load_source"), toolbar.getTitle());
     }
 }
