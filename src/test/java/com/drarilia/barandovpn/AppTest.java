@@ -257,7 +257,7 @@ public class AppTest {
     }
 
     @Test
-    public void refusingVpnConsentEndsDisabled() throws Exception {
+    public void refusingVpnConsentOrCancellingEndsDisabled() throws Exception {
         MainActivity main = launch(MainActivity.class, null);
         Intent consent = new Intent("consent");
         ShadowVpnService.setPrepareResult(consent);
@@ -267,6 +267,13 @@ public class AppTest {
 
         shadowOf(main).receiveResult(consent, Activity.RESULT_CANCELED, null);
         runUntil(1, () -> false);
+        assertEquals(ConnectState.DISABLED, state());
+
+        // A second tap while the server is being chosen cancels.
+        main.findViewById(R.id.connect_btn).performClick();
+        runUntil(10, () -> state() == ConnectState.SELECTING);
+        main.findViewById(R.id.connect_btn).performClick();
+        runUntil(1, () -> state() == ConnectState.DISABLED);
         assertEquals(ConnectState.DISABLED, state());
     }
 
