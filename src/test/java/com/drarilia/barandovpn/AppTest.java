@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -224,9 +223,9 @@ public class AppTest {
     public void disconnectingAsksFirstAndEndsDisabled() throws Exception {
         MainActivity main = connect();
         started.clear();
-        main.findViewById(R.id.connect_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.action_cancel_btn).performClick();
+        // Switching mode while connected asks to disconnect first; cancelling keeps the connection.
+        ((ViewGroup) main.findViewById(R.id.connect_options_layout)).getChildAt(3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_cancel_btn).performClick();
         runUntil(1, () -> false);
         assertEquals(ConnectState.CONNECTED, state());
 
