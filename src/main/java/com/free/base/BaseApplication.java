@@ -8,11 +8,6 @@ import android.os.Bundle;
 import android.os.Process;
 
 import com.blankj.utilcode.util.Utils;
-import com.drarilia.barandovpn.logger.FbReportLogger;
-import com.free.base.event.ReportEvent;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 
 public class BaseApplication extends Application {
 	private static int appCount;
@@ -53,8 +48,6 @@ public class BaseApplication extends Application {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
-
-		EventBus.getDefault().register(this);
 	}
 
 	/**
@@ -66,11 +59,6 @@ public class BaseApplication extends Application {
 
 	public static boolean isAppForeground() {
 		return appCount > 0;
-	}
-
-	@Subscribe
-	public void onReportEvent(ReportEvent event) {
-		FbReportLogger.reportEvent(event.getMessage());
 	}
 
 	public String getCurProcessName(Context context) {

@@ -3,6 +3,7 @@ package com.free.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.drarilia.barandovpn.app.App;
 import com.free.base.settings.AboutUsActivity;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class BaseApplicationTest {
     }
 
     @Test
+    @Config(application = App.class)
     public void reportsReachTheAnalyticsLog() {
         ReportHelper.reportFormatted("DE", "Germany", "connect_%s_%s");
 

@@ -7,12 +7,14 @@ import com.b.logging.LogFilter;
 import com.b.logging.Logger;
 import com.blankj.utilcode.util.SPUtils;
 import com.drarilia.barandovpn.R;
+import com.drarilia.barandovpn.logger.FbReportLogger;
 import com.crashlytics.android.Crashlytics;
 import com.free.ads.AdCacheManager;
 import com.free.allconnect.ServerConfigManager;
 import com.free.allconnect.zendesk.ZendeskHelper;
 import com.free.base.BaseApplication;
 import com.free.base.action.AssetReader;
+import com.free.base.event.ReportEvent;
 import com.lzy.okgo.OkGo;
 
 import de.blinkt.openvpn.core.VpnStatus;
@@ -23,6 +25,9 @@ import java.security.Security;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.strongswan.android.security.CertificateUtils;
 import org.strongswan.android.security.LocalCertificateKeyStoreProvider;
@@ -45,6 +50,7 @@ public class App extends BaseApplication {
         super.onCreate();
 
         Fabric.with(this, new Crashlytics());
+        EventBus.getDefault().register(this);
 
         // suppress all log output
         Logger.addFilter(new LogFilter() {
@@ -92,5 +98,10 @@ public class App extends BaseApplication {
             //log write file.
             VpnStatus.initLogCache(this.getCacheDir());
         }
+    }
+
+    @Subscribe
+    public void onReportEvent(ReportEvent event) {
+        FbReportLogger.reportEvent(event.getMessage());
     }
 }
