@@ -208,6 +208,18 @@ public class AppTest {
     }
 
     @Test
+    public void restrictedRegionRefusesAndItsDialogClosesTheMainScreen() throws Exception {
+        SPUtils.getInstance().put("pref_tester_key", "[\"another device\"]");
+        SPUtils.getInstance().put("pref_last_ip_info_key_1", "{\"country\":\"CN\"}");
+        MainActivity main = launch(MainActivity.class, null);
+        main.findViewById(R.id.connect_btn).performClick();
+        runUntil(10, () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(ConnectState.DISABLED, state());
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_ok_btn).performClick();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void tappingConnectReachesConnectedAndOpensTheReport() throws Exception {
         MainActivity main = connect();
         assertEquals(ConnectReportActivity.ACTION_START, started(ConnectReportActivity.class).getAction());
