@@ -37,7 +37,8 @@ import java.util.Properties;
  * The start: plays the phone's part. Robolectric creates the Application from the manifest; this
  * launches the manifest's launcher activity, then each activity the app starts, creates the
  * services it starts or binds, runs the main looper, taps what the user taps on the screens that
- * wait for the user, and saves a screenshot of every screen that comes up under target/screens.
+ * wait for the user, and saves a screenshot of every screen that comes up under the build
+ * folder's screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
