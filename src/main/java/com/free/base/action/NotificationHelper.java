@@ -25,20 +25,14 @@ public class NotificationHelper {
 	private static final int NET_NOTIFY_ID = 199;
 
 	public static void notifyWarning(Context context, String content) {
-		if (!SPUtils.getInstance().getBoolean("key_show_notification", true)) {
-			return;
-		}
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notifyId = NET_NOTIFY_ID;
 		Notification notification = buildColoredNotification(context, manager, AppUtils.getAppName(), content, false, 1);
-		manager.notify(notifyId, notification);
+		post(manager, notifyId, notification);
 	}
 
 	public static void notifyNetChanged(Context context) {
-		if (!SPUtils.getInstance().getBoolean("key_show_notification", true)) {
-			return;
-		}
 		Logger.debug("startNetChangeNotify");
 		String title = context.getString(R.string.notify_net_changed_title);
 		String content = context.getString(R.string.notify_net_changed_content);
@@ -47,13 +41,10 @@ public class NotificationHelper {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notifyId = NET_NOTIFY_ID;
 		Notification notification = buildColoredNotification(context, manager, title, content, true, 0);
-		manager.notify(notifyId, notification);
+		post(manager, notifyId, notification);
 	}
 
 	public static void notifyNetworkOff(Context context) {
-		if (!SPUtils.getInstance().getBoolean("key_show_notification", true)) {
-			return;
-		}
 		try {
 			String title = context.getString(R.string.notify_is_off_title, AppUtils.getAppName());
 			String content = Utils.getApp().getString(R.string.notify_is_off_content);
@@ -62,21 +53,24 @@ public class NotificationHelper {
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			int notifyId = NET_NOTIFY_ID;
 			Notification notification = buildColoredNotification(context, manager, title, content, true, 0);
-			manager.notify(notifyId, notification);
+			post(manager, notifyId, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void showNotification(Context context, String key, String value) {
-		if (!SPUtils.getInstance().getBoolean("key_show_notification", true)) {
-			return;
-		}
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int notifyId = NET_NOTIFY_ID;
 		Notification notification = buildNotification(context, manager, key, value, false);
-		manager.notify(notifyId, notification);
+		post(manager, notifyId, notification);
+	}
+
+	private static void post(NotificationManager manager, int notifyId, Notification notification) {
+		if (SPUtils.getInstance().getBoolean("key_show_notification", true)) {
+			manager.notify(notifyId, notification);
+		}
 	}
 
 	//此函数为通知

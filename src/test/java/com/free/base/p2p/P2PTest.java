@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.lzy.okgo.OkGo;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Dispatcher;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -68,10 +70,11 @@ public class P2PTest {
     }
 
     @Test
-    public void updateStoresTheServedListAndKeepsItForAnHour() throws InterruptedException {
+    public void updateStoresTheServedListAndKeepsItForAnHour() {
         final List<String> requested = new ArrayList<>();
         OkHttpClient previous = OkGo.getInstance().getOkHttpClient();
-        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder().addInterceptor(new Interceptor() {
+        OkGo.getInstance().setOkHttpClient(new OkHttpClient.Builder()
+                .dispatcher(new Dispatcher(MoreExecutors.newDirectExecutorService())).addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 requested.add(chain.request().url().toString());
@@ -83,10 +86,7 @@ public class P2PTest {
             Intent update = new Intent("com.free.p2p.action.UPDATE");
             P2PUpdateIntentService service = Robolectric.buildIntentService(P2PUpdateIntentService.class).create().get();
             service.onHandleIntent(update);
-            for (int i = 0; i < 100 && SPUtils.getInstance().getString("key_p2p_pkgs").isEmpty(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(Collections.singletonList("org.example.torrent"), P2PAppUtils.getForbiddenPackages());
 
             service.onHandleIntent(update);
