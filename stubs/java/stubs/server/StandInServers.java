@@ -1,3 +1,21 @@
+/**
+ * Stand-ins, on this machine, for the servers the app talks to (stubs/data holds their data):
+ * <ul>
+ * <li>localhost:8089 (HTTP): the config, HexCodec-encoded, at /init/... (the string resources
+ * github_init_url, api_init_url, api2_init_url, firebase_init_url), built from
+ * stubs/data/init.json; /p2p.json and /ads/N.json answer the app's assets p2p.json and
+ * audience_init.json (p2p_config_url, audience_server_url).</li>
+ * <li>127.0.0.1:443 (HTTPS, certificate stubs/data/standin.p12): https://ipinfo.io/json (the
+ * caller's ip, the rest from stubs/data/ipinfo.json) and https://www.google.com/generate_204
+ * (204). The build's hosts file (stubs/data/hosts) maps both names here and trusts the
+ * certificate.</li>
+ * <li>VPN endpoints: TCP listeners on each server host of init.json, on every port it names
+ * (proxy_port, tcp, udp; UDP ones over TCP too, since the engine stand-ins only TCP-connect) and
+ * IKE's 4500, except DEAD_PORT, a UDP port the config lists that nothing serves, as a dead
+ * server's port.</li>
+ * </ul>
+ * start() is idempotent for the whole JVM.
+ */
 package stubs.server;
 
 import com.alibaba.fastjson.JSON;
@@ -25,26 +43,8 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-ins, on this machine, for the servers the app talks to (stubs/data holds their data):
- * <ul>
- * <li>localhost:8089 (HTTP): the config, HexCodec-encoded, at /init/... (the string resources
- * github_init_url, api_init_url, api2_init_url, firebase_init_url), built from
- * stubs/data/init.json; /p2p.json and /ads/N.json answer the app's assets p2p.json and
- * audience_init.json (p2p_config_url, audience_server_url).</li>
- * <li>127.0.0.1:443 (HTTPS, certificate stubs/data/standin.p12): https://ipinfo.io/json (the
- * caller's ip, the rest from stubs/data/ipinfo.json) and https://www.google.com/generate_204
- * (204). The build's hosts file (stubs/data/hosts) maps both names here and trusts the
- * certificate.</li>
- * <li>VPN endpoints: TCP listeners on each server host of init.json, on every port it names
- * (proxy_port, tcp, udp; UDP ones over TCP too, since the engine stand-ins only TCP-connect) and
- * IKE's 4500, except DEAD_PORT, a UDP port the config lists that nothing serves, as a dead
- * server's port.</li>
- * </ul>
- * start() is idempotent for the whole JVM.
- */
 public class StandInServers {
-    public static final int DEAD_PORT = 1196;
+    private static final int DEAD_PORT = 1196;
     private static final File DATA = new File(System.getProperty("basedir", "."), "stubs/data");
     private static final File ASSETS = new File(System.getProperty("basedir", "."), "src/main/assets");
 

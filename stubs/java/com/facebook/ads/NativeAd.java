@@ -1,56 +1,18 @@
-// Stand-in for Facebook Audience Network: NativeAd. A load answers on the main thread: a plain ad
-// whose texts come from the placement id, with solid-colour icon and cover images, or the no-fill
-// error (1001) when the placement id is empty. Registered views report the impression and clicks.
+// Stand-in for Facebook Audience Network: NativeAd, a plain ad whose texts come from the placement
+// id, with solid-colour icon and cover images (loaded as LoadableAd says). Registered views report
+// the impression and clicks.
 package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.util.List;
 
-public final class NativeAd implements Ad {
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final String placementId;
-    private AdListener listener;
-    private boolean loaded;
-
+public final class NativeAd extends LoadableAd<AdListener> {
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(AdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                loaded = !TextUtils.isEmpty(placementId);
-                if (listener == null) {
-                    return;
-                }
-                if (loaded) {
-                    listener.onAdLoaded(NativeAd.this);
-                } else {
-                    listener.onError(NativeAd.this, new AdError(1001));
-                }
-            }
-        });
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public void destroy() {
-        listener = null;
-        loaded = false;
+        super(placementId);
     }
 
     public String getAdTitle() {

@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the shadowsocks core's service connection, under the obfuscated names the app
+ * uses. a() binds the status service (SSVpnService, an explicit intent without action) from the
+ * callback, which is also a Context, and hands it the IShadowsocksService; b() unbinds.
+ */
 package com.github.shadowsocks;
 
 import android.content.ComponentName;
@@ -11,11 +16,6 @@ import com.github.shadowsocks.aidl.IShadowsocksService;
 import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 import com.github.shadowsocks.bg.SSVpnService;
 
-/**
- * Stand-in for the shadowsocks core's service connection, under the obfuscated names the app
- * uses. a() binds the status service (SSVpnService, an explicit intent without action) from the
- * callback, which is also a Context, and hands it the IShadowsocksService; b() unbinds.
- */
 public class b_2 implements ServiceConnection {
 
     /** The connection's callback; binderDied is called when getListenForDeath() asks for it. */

@@ -1,3 +1,12 @@
+/**
+ * Stand-in for the shadowsocks core's VPN service. Started with KEY_SERVER and KEY_SERVER_PORT
+ * (KEY_METHOD, KEY_PASSWORD and KEY_NAME go with them), it tries server:port with a plain TCP
+ * connect (no proxy, no tunnel) and tells the callbacks registered on its status binder the state:
+ * 1 (connecting), then 2 (connected) when reached, or 4 (stopped, with the reason) when not. The
+ * broadcast com.github.shadowsocks.CLOSE stops it: 3 (stopping), then 4. Bound with any intent
+ * but the platform's VpnService one, it returns the status binder, an IShadowsocksService.
+ * The state is static (one engine in the app's process) and changes on the main thread.
+ */
 package com.github.shadowsocks.bg;
 
 import android.content.BroadcastReceiver;
@@ -19,15 +28,6 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the shadowsocks core's VPN service. Started with KEY_SERVER and KEY_SERVER_PORT
- * (KEY_METHOD, KEY_PASSWORD and KEY_NAME go with them), it tries server:port with a plain TCP
- * connect (no proxy, no tunnel) and tells the callbacks registered on its status binder the state:
- * 1 (connecting), then 2 (connected) when reached, or 4 (stopped, with the reason) when not. The
- * broadcast com.github.shadowsocks.CLOSE stops it: 3 (stopping), then 4. Bound with any intent
- * but the platform's VpnService one, it returns the status binder, an IShadowsocksService.
- * The state is static (one engine in the app's process) and changes on the main thread.
- */
 public class SSVpnService extends VpnService {
     private static final int CONNECTING = 1;
     private static final int CONNECTED = 2;

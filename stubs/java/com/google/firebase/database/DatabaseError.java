@@ -1,15 +1,7 @@
-// Stand-in for Firebase Realtime Database: DatabaseError, why a read was cancelled.
+// Stand-in for Firebase Realtime Database: DatabaseError, what a cancelled read is given.
 package com.google.firebase.database;
 
 public final class DatabaseError {
-    private final String message;
-
-    DatabaseError(String message) {
-        this.message = message;
-    }
-
-    @Override
-    public String toString() {
-        return "DatabaseError: " + message;
+    DatabaseError() {
     }
 }

@@ -9,12 +9,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class DatabaseReference {
-    private final String path;
     private final Set<ValueEventListener> listeners = new HashSet<>();
-
-    DatabaseReference(String path) {
-        this.path = path;
-    }
 
     public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         listeners.add(listener);
@@ -22,7 +17,7 @@ public final class DatabaseReference {
             @Override
             public void run() {
                 if (listeners.remove(listener)) {
-                    listener.onCancelled(new DatabaseError("Firebase Database cannot be reached: /" + path));
+                    listener.onCancelled(new DatabaseError());
                 }
             }
         });

@@ -13,6 +13,6 @@ public final class FirebaseDatabase {
     }
 
     public DatabaseReference getReference(String path) {
-        return new DatabaseReference(path);
+        return new DatabaseReference();
     }
 }

@@ -1,6 +1,6 @@
+/** Stand-in for ics-openvpn's Connection: one server address and port of a profile. */
 package de.blinkt.openvpn.core;
 
-/** Stand-in for ics-openvpn's Connection: one server address and port of a profile. */
 public class Connection {
     public String mServerName;
     public String mServerPort;

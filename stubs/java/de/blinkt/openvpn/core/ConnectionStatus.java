@@ -1,6 +1,6 @@
+/** Stand-in for ics-openvpn's connection levels: the ones the app switches on. */
 package de.blinkt.openvpn.core;
 
-/** Stand-in for ics-openvpn's connection levels: the ones the app switches on. */
 public enum ConnectionStatus {
     LEVEL_START,
     LEVEL_WAITING_FOR_USER_INPUT,

@@ -1,8 +1,8 @@
+/** Stand-in for ics-openvpn's LogItem: a log line as text or as a string resource. */
 package de.blinkt.openvpn.core;
 
 import android.content.Context;
 
-/** Stand-in for ics-openvpn's LogItem: a log line as text or as a string resource. */
 public class LogItem {
     /** ics-openvpn's verbosity levels, as the log viewer's slider maps them. */
     static final int ERROR = -2;
@@ -10,7 +10,7 @@ public class LogItem {
 
     private final long logtime = System.currentTimeMillis();
     private final int level;
-    final String message;
+    private final String message;
     private final int resId;
 
     LogItem(int level, String message, int resId) {

@@ -1,3 +1,10 @@
+/**
+ * Stand-in for ics-openvpn's OpenVPNService. Started, it tries the connections of the profile
+ * given to VPNLaunchHelper in order with a plain TCP connect to host and port (no tunnel), and
+ * reports through VpnStatus, on the main thread: connecting, then connected at the first one
+ * reached, "RECONNECTING" before each next try, and not connected when none is reached. The
+ * action com.free.base.ACTION_STOP ends the connection (or the attempt) and reports not connected.
+ */
 package de.blinkt.openvpn.core;
 
 import android.content.Intent;
@@ -9,13 +16,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-/**
- * Stand-in for ics-openvpn's OpenVPNService. Started, it tries the connections of the profile
- * given to VPNLaunchHelper in order with a plain TCP connect to host and port (no tunnel), and
- * reports through VpnStatus, on the main thread: connecting, then connected at the first one
- * reached, "RECONNECTING" before each next try, and not connected when none is reached. The
- * action com.free.base.ACTION_STOP ends the connection (or the attempt) and reports not connected.
- */
 public class OpenVPNService extends VpnService {
     static VpnProfile pending;
     private static int generation;

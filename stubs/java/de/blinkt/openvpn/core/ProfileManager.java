@@ -1,3 +1,7 @@
+/**
+ * Stand-in for ics-openvpn's ProfileManager: builds the profile of one start from the app's
+ * connect bundle and keeps it as the current one.
+ */
 package de.blinkt.openvpn.core;
 
 import android.os.Bundle;
@@ -5,10 +9,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for ics-openvpn's ProfileManager: builds the profile of one start from the app's
- * connect bundle and keeps it as the current one.
- */
 public class ProfileManager {
     private static final ProfileManager instance = new ProfileManager();
     private static boolean lastSuccessUdp = true;

@@ -1,22 +1,19 @@
-package de.blinkt.openvpn.core;
-
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.util.LinkedList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
  * Stand-in for ics-openvpn's VpnStatus: the engine's state and log, held statically in the app's
  * process. The engine stand-in reports on the main thread.
  */
+package de.blinkt.openvpn.core;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class VpnStatus {
     private static final int MAX_LOG = 1000;
     private static final LinkedList<LogItem> logbuffer = new LinkedList<>();
     private static final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
     private static final List<LogListener> logListeners = new CopyOnWriteArrayList<>();
-    private static File logFile;
 
     public interface StateListener {
         void updateState(String state, String logmessage, int localizedResId, ConnectionStatus level);
@@ -28,9 +25,8 @@ public class VpnStatus {
         void newLog(LogItem logItem);
     }
 
-    /** From now on the text log lines are also appended to a file in cacheDir. */
-    public static synchronized void initLogCache(File cacheDir) {
-        logFile = new File(cacheDir, "openvpn.log");
+    /** The stand-in keeps its log in memory only, so there is no cache to set up. */
+    public static void initLogCache(File cacheDir) {
     }
 
     public static synchronized LogItem[] getlogbuffer() {
@@ -39,9 +35,6 @@ public class VpnStatus {
 
     public static synchronized void clearLog() {
         logbuffer.clear();
-        if (logFile != null) {
-            logFile.delete();
-        }
     }
 
     public static void logInfo(int resId) {
@@ -61,12 +54,6 @@ public class VpnStatus {
             logbuffer.addLast(item);
             if (logbuffer.size() > MAX_LOG) {
                 logbuffer.removeFirst();
-            }
-            if (logFile != null && item.message != null) {
-                try (FileWriter out = new FileWriter(logFile, true)) {
-                    out.write(item.getLogtime() + " " + item.message + "\n");
-                } catch (IOException ignored) {
-                }
             }
         }
         for (LogListener listener : logListeners) {

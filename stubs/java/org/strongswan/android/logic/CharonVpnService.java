@@ -1,3 +1,11 @@
+/**
+ * Stand-in for strongSwan's CharonVpnService. Started with the extras gateway, username,
+ * password and name, it tries the gateway's IKE port 4500 with a plain TCP connect (no IKE, no
+ * tunnel) and sets VpnStateService's state: CONNECTING, then CONNECTED when reached, or
+ * CONNECTING with ErrorState UNREACHABLE (LOOKUP_FAILED for an unknown host) when not. An intent
+ * without extras disconnects: DISCONNECTING, then DISABLED. Each change is logged to
+ * files/ikev2.log, which the app's error report reads.
+ */
 package org.strongswan.android.logic;
 
 import android.content.Intent;
@@ -15,14 +23,6 @@ import java.net.UnknownHostException;
 import org.strongswan.android.logic.VpnStateService.ErrorState;
 import org.strongswan.android.logic.VpnStateService.State;
 
-/**
- * Stand-in for strongSwan's CharonVpnService. Started with the extras gateway, username,
- * password and name, it tries the gateway's IKE port 4500 with a plain TCP connect (no IKE, no
- * tunnel) and sets VpnStateService's state: CONNECTING, then CONNECTED when reached, or
- * CONNECTING with ErrorState UNREACHABLE (LOOKUP_FAILED for an unknown host) when not. An intent
- * without extras disconnects: DISCONNECTING, then DISABLED. Each change is logged to
- * files/ikev2.log, which the app's error report reads.
- */
 public class CharonVpnService extends VpnService {
     private static final int IKE_PORT = 4500;
     private static int generation;

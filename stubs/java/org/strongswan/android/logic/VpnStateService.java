@@ -1,3 +1,8 @@
+/**
+ * Stand-in for strongSwan's VpnStateService: the bound service that holds the IKEv2 state set by
+ * CharonVpnService. The state is static (one engine in the app's process) and changes on the
+ * main thread, where the listeners are told.
+ */
 package org.strongswan.android.logic;
 
 import android.app.Service;
@@ -8,11 +13,6 @@ import android.os.IBinder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for strongSwan's VpnStateService: the bound service that holds the IKEv2 state set by
- * CharonVpnService. The state is static (one engine in the app's process) and changes on the
- * main thread, where the listeners are told.
- */
 public class VpnStateService extends Service {
     private static final List<VpnStateListener> listeners = new CopyOnWriteArrayList<>();
     static State state = State.DISABLED;
