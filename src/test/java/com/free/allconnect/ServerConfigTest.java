@@ -16,6 +16,7 @@ import com.free.allconnect.ping.ServerPingManager;
 import com.free.allconnect.service.LoadDataService;
 import com.free.base.action.AssetReader;
 import com.free.base.action.HexCodec;
+import com.lzy.okgo.OkGo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StandInServers;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,6 +36,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 /** The server config from the asset, pinging and the choice of a server, then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +63,8 @@ public class ServerConfigTest {
     }
 
     private static void idleUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        // the config load's and the ping's own timeouts go by the wall clock
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -122,6 +127,24 @@ public class ServerConfigTest {
         assertTrue(SPUtils.getInstance().getString("pref_current_config_load_source_key_1").matches("data_load_from_(github|api|api2)"));
         assertEquals(Arrays.asList(1196, 1195), manager.getUdpPorts());
         assertEquals("127.0.0.1", manager.getCurrentServer().getHost());
+    }
+
+    @Test
+    public void withNoNetworkTheRealtimeDatabaseIsTriedThenTheCacheApplied() throws Exception {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        try {
+            LoadDataService service = Robolectric.buildService(LoadDataService.class).create().get();
+            service.onStartCommand(new Intent(service, LoadDataService.class).setAction("com.example.vpnapp.action.refresh_data"), 0, 1);
+            // the asset that the first run stored is the cache
+            idleUntil(() -> "data_load_from_local".equals(SPUtils.getInstance().getString("load_source")));
+            assertTrue(SPUtils.getInstance().getString("load_firebase_logs").contains("success:\tfalse"));
+            assertEquals(Arrays.asList(1196, 1195), manager.getUdpPorts());
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
     }
 
     @Test

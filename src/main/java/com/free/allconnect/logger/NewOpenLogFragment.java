@@ -187,6 +187,8 @@ public class NewOpenLogFragment extends Fragment implements Handler.Callback, Vp
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Each case sets a mapped level. The final setLogLevel(progress) then runs, so the level
+        // left in effect is the raw progress, and the list is refreshed twice per change.
         Logger.debug("progress = " + progress);
         switch (progress) {
             case 0:
@@ -205,6 +207,7 @@ public class NewOpenLogFragment extends Fragment implements Handler.Callback, Vp
                 setLogLevel(3);
                 break;
         }
+        setLogLevel(progress);
     }
 
     @Override

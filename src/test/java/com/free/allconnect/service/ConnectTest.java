@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.strongswan.android.logic.VpnStateService;
 
 import de.blinkt.openvpn.core.ConnectionStatus;
@@ -145,7 +146,11 @@ public class ConnectTest {
 
     /** Runs the started services (one instance per class, as Android does) and the main looper. */
     private void runUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        runUntil(done, Duration.ofMillis(100));
+    }
+
+    private void runUntil(BooleanSupplier done, Duration step) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 String name = intent.getComponent().getClassName();
@@ -156,7 +161,7 @@ public class ConnectTest {
                 }
                 service.onStartCommand(intent, 0, 1);
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Thread.sleep(20);
         }
     }
@@ -195,7 +200,11 @@ public class ConnectTest {
         open(8388);
         connect("connect_mode_ss_vpn", deadPort());
         waitFor(ConnectState.TESTING);
-        waitFor(ConnectState.CONNECTED);
+        // the test starts 1.5 s later; its 10 s watchdog goes by the test clock, held while the
+        // real request runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        runUntil(() -> stateService.getState() == ConnectState.CONNECTED, Duration.ZERO);
+        assertEquals(ConnectState.CONNECTED, stateService.getState());
         assertEquals("mode_ss_vpn", ServerConfigManager.getInstance().getLastConnectMode());
         assertEquals(8388, ServerConfigManager.getInstance().getFinalConnectPort());
     }
@@ -218,6 +227,12 @@ public class ConnectTest {
         assertEquals(1, failedEvents);
         assertEquals(ConnectState.DISABLED, stateService.getState());
         assertFalse(ServerConfigManager.getInstance().isAdsPaused());
+        // the analytics event of the unreachable IKEv2 server, with its reason
+        boolean reported = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            reported |= item.msg.startsWith("Connect_Fail") && item.msg.contains("Reason=2") && item.msg.contains("VPS_IP=");
+        }
+        assertTrue(reported);
     }
 
     @Test
