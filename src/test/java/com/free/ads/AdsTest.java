@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.Utils;
 import com.drarilia.barandovpn.main.ConnectReportActivity;
+import com.drarilia.barandovpn.main.MainActivity;
 import com.free.ads.bean.AdObject;
 import com.alibaba.fastjson.JSON;
 import com.free.ads.activity.FamilyProductActivity;
@@ -34,7 +36,8 @@ import com.free.ads.listener.AdLoadListener;
 import com.free.ads.mix.NativeIntAd;
 import com.free.ads.receiver.AudienceReceiver;
 import com.free.ads.service.AdIntentService;
-import com.free.allconnect.ServerConfigManager;
+import com.free.allconnect.service.AllStateService;
+import com.free.allconnect.service.LoadDataService;
 import com.free.base.event.ReportEvent;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -47,6 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServers;
@@ -55,6 +60,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The ad jobs as the app drives them, with the ad SDK stand-ins answering, then their rules. */
@@ -82,13 +88,25 @@ public class AdsTest {
         EventBus.getDefault().unregister(this);
     }
 
+    /** The main screen, with the VPN services it binds left unbound (the VPN is no part of these jobs). */
+    static MainActivity mainScreen() {
+        shadowOf(Utils.getApp()).declareComponentUnbindable(new ComponentName(Utils.getApp(), AllStateService.class));
+        shadowOf(Utils.getApp()).declareComponentUnbindable(new ComponentName(Utils.getApp(), LoadDataService.class));
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
-    public void assetConfigIsStoredAndBackgroundCachingFillsEachPlacement() {
+    public void assetConfigIsStoredAndBackgroundCachingFillsEachPlacementUnlessPaused() {
         assertEquals(-1L, SPUtils.getInstance().getLong("key_ads_config_cache_time_1", 0));
+        AdCacheManager.getInstance().setLoadingPaused(true);
+        AdCacheManager.getInstance().cacheAllAds();
+        idle();
+        assertNull(AdCacheManager.getInstance().getAdObject("vpn_conn"));
+        AdCacheManager.getInstance().setLoadingPaused(false);
         AdCacheManager.getInstance().cacheAllAds();
         idle();
         for (String place : PLACES) {
@@ -97,21 +115,26 @@ public class AdsTest {
     }
 
     @Test
-    public void staleConfigIsFetchedFromTheAdServerWhenRemoteConfigFails() throws Exception {
+    public void staleConfigIsFetchedFromTheAdServerWhenRemoteConfigFailsEachTime() throws Exception {
         StandInServers.start();
         AdCacheManager.getInstance().loadConfig();
         Intent refresh = shadowOf(Utils.getApp()).getNextStartedService();
         while (!refresh.getComponent().getClassName().equals(AdIntentService.class.getName())) {
             refresh = shadowOf(Utils.getApp()).getNextStartedService();
         }
-        Robolectric.buildService(AdIntentService.class, refresh).create().startCommand(0, 1);
-        // the service waits 5 s (real time) for Remote Config before it asks the ad config server
-        for (int i = 0; i < 300 && !events.contains("loadFromGithub"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(50);
+        ServiceController<AdIntentService> service = Robolectric.buildService(AdIntentService.class, refresh).create();
+        for (int round = 1; round <= 2; round++) {
+            // the second refresh goes to the same service, after the stored config has gone stale
+            SPUtils.getInstance().put("key_ads_config_cache_time_1", round == 1 ? -1 : System.currentTimeMillis() - 4 * 3600_000L);
+            service.startCommand(0, round);
+            // the service waits 5 s (real time) for Remote Config before it asks the ad config server
+            for (int i = 0; i < 300 && Collections.frequency(events, "loadFromGithub") < round; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                Thread.sleep(50);
+            }
+            assertEquals(events.toString(), round, Collections.frequency(events, "loadFromGithub"));
+            assertTrue(SPUtils.getInstance().getLong("key_ads_config_cache_time_1", -1) > System.currentTimeMillis() - 3600_000L);
         }
-        assertTrue(events.toString(), events.contains("loadFromGithub"));
-        assertTrue(SPUtils.getInstance().getLong("key_ads_config_cache_time_1", -1) > 0);
         assertEquals("1", SPUtils.getInstance().getString("key_ad_param_name_1"));
     }
 
@@ -133,13 +156,17 @@ public class AdsTest {
     }
 
     @Test
-    public void launchAdOpensFullScreenWhileTheAppIsInFront() {
+    public void launchAdOpensFullScreenOncePerIntervalAndNotForVipUsers() {
         Robolectric.buildActivity(Activity.class).setup();
         AdCacheManager.getInstance().showLaunchAd();
         idle();
         NativeIntAd ad = Robolectric.buildActivity(NativeIntAd.class, shadowOf(Utils.getApp()).getNextStartedActivity()).setup().get();
         assertTrue(((ViewGroup) ad.findViewById(R.id.ad_fl_placeholder)).getChildAt(0) instanceof NativeAppInstallAdView);
-        assertTrue(SPUtils.getInstance().getLong("last_show_launch_ad_time", 0) > 0);
+        assertFalse(AdCacheManager.getInstance().shouldShowLaunchAd());
+        SPUtils.getInstance().put("last_show_launch_ad_time", System.currentTimeMillis() - 61_000L);
+        assertTrue(AdCacheManager.getInstance().shouldShowLaunchAd());
+        SPUtils.getInstance().put("is_vip", true);
+        assertFalse(AdCacheManager.getInstance().shouldShowLaunchAd());
     }
 
     @Test
@@ -186,7 +213,7 @@ public class AdsTest {
     public void fullScreenAdsDrawFacebookAndExpressNatives() {
         AdPlaceBean unlock = AdCacheManager.getInstance().getAdPlaceBean("vpn_unlock2");
         unlock.setShowInterval(1);
-        unlock.setAdSources(JSON.parseArray("[{adSourceName:'fb',adFormatType:'nav',adPlaceID:'f',adStatus:1,adScreen:'full'}]", AdSourcesBean.class));
+        unlock.setAdSources(JSON.parseArray("[{adSourceName:'fb',adFormatType:'nav',adPlaceID:'f',adStatus:1,adSize:'big'}]", AdSourcesBean.class));
         AdCacheManager.getInstance().getAdPlaceBean("vpn_conn").setAdSources(
                 JSON.parseArray("[{adSourceName:'admob',adFormatType:'nav',adPlaceID:'x',adStatus:1,adSize:'big'}]", AdSourcesBean.class));
         AdCacheManager.getInstance().showUnlockAd();
@@ -197,29 +224,35 @@ public class AdsTest {
         idle();
         AdCacheManager.getInstance().showConnectedAd(false);
         AdmobNativeIntAd express = Robolectric.buildActivity(AdmobNativeIntAd.class, shadowOf(Utils.getApp()).getNextStartedActivity()).setup().get();
-        assertTrue(((ViewGroup) express.findViewById(R.id.ad_native_layout)).getChildAt(0) instanceof NativeExpressAdView);
+        View expressView = ((ViewGroup) express.findViewById(R.id.ad_native_layout)).getChildAt(0);
+        assertTrue(expressView instanceof NativeExpressAdView);
+        assertTrue(expressView.getMinimumHeight() > 0);
     }
 
     @Test
-    public void exitDialogShowsTheHomeAdAndItsExitButtonLeaves() {
-        final boolean[] exited = {false};
-        Activity main = Robolectric.setupActivity(Activity.class);
-        ExitAdDialog dialog = ExitAdDialog.showExitDialogAd(main);
-        dialog.setOnExitListener(new ExitAdDialog.OnExitListener() {
-            public void onExit() { exited[0] = true; }
-        });
+    public void leavingTheMainScreenShowsTheExitDialogWithTheHomeAdOrStopsWaitingWithoutOne() {
+        MainActivity main = mainScreen();
+        main.onBackPressed();
         idle();
+        ExitAdDialog dialog = (ExitAdDialog) ShadowDialog.getLatestDialog();
         ViewGroup card = dialog.findViewById(R.id.ad_native_container);
         assertTrue(card.getChildAt(0) instanceof NativeAppInstallAdView);
         card.findViewById(R.id.ad_native_dialog_exit).performClick();
-        assertTrue(exited[0]);
+        assertTrue(main.isFinishing());
+        SPUtils.getInstance().put("is_vip", true);
+        dialog = ExitAdDialog.showExitDialogAd(Robolectric.setupActivity(Activity.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, dialog.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.adLoadFailedLayout).getVisibility());
     }
 
     @Test
-    public void familyPageListsTheOtherAppsAndOpensTheStoreForOneNotInstalled() {
+    public void familyPageFromTheMainMenuListsTheOtherAppsAndOpensTheStoreForOneNotInstalled() {
         AdCacheManager.getInstance().setFamilyAdsConfig(JSON.parseObject("{family_list:[{title:'Self',package_name:'"
                 + Utils.getApp().getPackageName() + "'},{title:'Notes',package_name:'com.example.notes'},{title:'Clock',package_name:'com.example.clock'}]}", FamilyAdsConfig.class));
-        FamilyProductActivity page = Robolectric.setupActivity(FamilyProductActivity.class);
+        MainActivity main = mainScreen();
+        shadowOf(main).clickMenuItem(R.id.menu_family);
+        FamilyProductActivity page = Robolectric.buildActivity(FamilyProductActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("Notes", ((TextView) page.findViewById(R.id.tv_primary_title)).getText().toString());
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         page.findViewById(R.id.primary_call_to_action).performClick();
@@ -227,9 +260,9 @@ public class AdsTest {
     }
 
     @Test
-    public void houseAdShowsTheUninstalledContentApp() {
+    public void mainScreenShowsTheHouseAdOfAnUninstalledContentApp() {
         AdCacheManager.getInstance().setContentAdsConfig(JSON.parseObject("{app_status:1,ads_list:[{title:'Notes',desc:'Take notes',package_name:'com.example.notes'}]}", ContentAdsConfig.class));
-        ServerConfigManager.getInstance().showContentAdsIfAllowed(Utils.getApp());
+        mainScreen();
         Intent started = shadowOf(Utils.getApp()).getNextStartedActivity();
         ContentIntAd ad = Robolectric.buildActivity(ContentIntAd.class, started).setup().get();
         assertEquals("Notes", ((TextView) ad.findViewById(R.id.ad_native_title)).getText().toString());
@@ -287,32 +320,5 @@ public class AdsTest {
         for (int i = 0; i < 20; i++) {
             assertEquals(heavy, new WeightedAdPicker(Arrays.asList(heavy, none)).pick());
         }
-    }
-
-    @Test
-    public void exitDialogStopsWaitingWhenNoAdIsAsked() {
-        SPUtils.getInstance().put("is_vip", true);
-        ExitAdDialog dialog = ExitAdDialog.showExitDialogAd(Robolectric.setupActivity(Activity.class));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(View.GONE, dialog.findViewById(R.id.progressBar).getVisibility());
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.adLoadFailedLayout).getVisibility());
-    }
-
-    @Test
-    public void pausedLoadingCachesNothing() {
-        AdCacheManager.getInstance().setLoadingPaused(true);
-        AdCacheManager.getInstance().cacheAllAds();
-        idle();
-        assertNull(AdCacheManager.getInstance().getAdObject("vpn_conn"));
-    }
-
-    @Test
-    public void launchAdWaitsItsIntervalAndSkipsVipUsers() {
-        SPUtils.getInstance().put("last_show_launch_ad_time", System.currentTimeMillis() - 10_000L);
-        assertFalse(AdCacheManager.getInstance().shouldShowLaunchAd());
-        SPUtils.getInstance().put("last_show_launch_ad_time", System.currentTimeMillis() - 61_000L);
-        assertTrue(AdCacheManager.getInstance().shouldShowLaunchAd());
-        SPUtils.getInstance().put("is_vip", true);
-        assertFalse(AdCacheManager.getInstance().shouldShowLaunchAd());
     }
 }
