@@ -252,7 +252,9 @@ public class AdsTest {
                 + Utils.getApp().getPackageName() + "'},{title:'Notes',package_name:'com.example.notes'},{title:'Clock',package_name:'com.example.clock'}]}", FamilyAdsConfig.class));
         MainActivity main = mainScreen();
         shadowOf(main).clickMenuItem(R.id.menu_family);
-        FamilyProductActivity page = Robolectric.buildActivity(FamilyProductActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(FamilyProductActivity.class.getName(), open.getComponent().getClassName());
+        FamilyProductActivity page = Robolectric.buildActivity(FamilyProductActivity.class, open).setup().get();
         assertEquals("Notes", ((TextView) page.findViewById(R.id.tv_primary_title)).getText().toString());
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
         page.findViewById(R.id.primary_call_to_action).performClick();
