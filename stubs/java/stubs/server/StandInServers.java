@@ -4,7 +4,8 @@
  * <li>localhost:8089 (HTTP): the config, HexCodec-encoded, at /init/... (the string resources
  * github_init_url, api_init_url, api2_init_url, firebase_init_url), built from
  * stubs/data/init.json; /p2p.json and /ads/N.json answer the app's assets p2p.json and
- * audience_init.json (p2p_config_url, audience_server_url).</li>
+ * audience_init.json (p2p_config_url, audience_server_url); /images/NAME the pictures of
+ * stubs/data that the config's house and family ads name.</li>
  * <li>127.0.0.1:443 (HTTPS, certificate stubs/data/standin.p12): https://ipinfo.io/json (the
  * caller's ip, the rest from stubs/data/ipinfo.json) and https://www.google.com/generate_204
  * (204). The build's hosts file (stubs/data/hosts) maps both names here and trusts the
@@ -63,6 +64,7 @@ public class StandInServers {
         server.createContext("/init/", exchange -> answer(exchange, 200, "text/plain", HexCodec.encode(read(new File(DATA, "init.json")))));
         server.createContext("/p2p.json", exchange -> answer(exchange, 200, "application/json", read(new File(ASSETS, "p2p.json"))));
         server.createContext("/ads/", exchange -> answer(exchange, 200, "application/json", read(new File(ASSETS, "audience_init.json"))));
+        server.createContext("/images/", exchange -> send(exchange, 200, "image/png", Files.readAllBytes(new File(DATA, exchange.getRequestURI().getPath().substring("/images/".length())).toPath())));
         bind(server, 8089);
     }
 
@@ -152,11 +154,14 @@ public class StandInServers {
     }
 
     private static void answer(HttpExchange exchange, int code, String type, String body) throws IOException {
-        if (body == null) {
+        send(exchange, code, type + "; charset=utf-8", body == null ? null : body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        if (bytes == null) {
             exchange.sendResponseHeaders(code, -1);
         } else {
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
+            exchange.getResponseHeaders().set("Content-Type", type);
             exchange.sendResponseHeaders(code, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
