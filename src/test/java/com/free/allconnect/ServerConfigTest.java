@@ -162,8 +162,7 @@ public class ServerConfigTest {
         ServerBean alive = server("127.0.0.1", "US", 0);
         final ServerBean[] chosen = new ServerBean[1];
         final boolean[] done = new boolean[1];
-        ServerPingManager pingManager = new ServerPingManager(Arrays.asList(dead, alive));
-        pingManager.setCallback(new ServerPingManager.PingCallback() {
+        ServerPingManager.PingCallback callback = new ServerPingManager.PingCallback() {
             public void onStart() {
             }
 
@@ -171,7 +170,9 @@ public class ServerConfigTest {
                 chosen[0] = selectServer;
                 done[0] = true;
             }
-        });
+        };
+        ServerPingManager pingManager = new ServerPingManager(Arrays.asList(dead, alive));
+        pingManager.setCallback(callback);
         pingManager.start();
         idleUntil(() -> done[0]);
         assertSame(alive, chosen[0]);
@@ -180,15 +181,7 @@ public class ServerConfigTest {
         // an empty list answers at once, with no server
         done[0] = false;
         pingManager = new ServerPingManager(Collections.<ServerBean>emptyList());
-        pingManager.setCallback(new ServerPingManager.PingCallback() {
-            public void onStart() {
-            }
-
-            public void onResult(ServerBean selectServer) {
-                chosen[0] = selectServer;
-                done[0] = true;
-            }
-        });
+        pingManager.setCallback(callback);
         pingManager.start();
         assertTrue(done[0]);
         assertNull(chosen[0]);
