@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -56,7 +57,11 @@ public class SettingsActivityTest {
     public void entriesOpenTheirScreens() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.tv_about_us).performClick();
-        assertEquals(AboutUsActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        Intent aboutUs = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), aboutUs.getComponent().getClassName());
+        // The app's name and the manifest's version.
+        TextView version = Robolectric.buildActivity(AboutUsActivity.class, aboutUs).setup().get().findViewById(R.id.tvAppVersion);
+        assertEquals("Barando VPN 1.0", version.getText().toString());
 
         settings.findViewById(R.id.btnChangeConsent).performClick();
         assertEquals(PrivacyActivity.SHOW_CONSENT_WHEN_LOAD_FROM_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
