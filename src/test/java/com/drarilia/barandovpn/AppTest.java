@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -47,9 +48,11 @@ import com.free.base.gdpr.PrivacyActivity;
 import com.free.base.guide.GuideActivity;
 import com.free.base.p2p.P2PUninstallDialog;
 import com.free.base.rate.dialog.RateDialogFragment;
+import com.free.base.settings.SettingsActivity;
 import com.github.shadowsocks.bg.SSVpnService;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -189,6 +192,28 @@ public class AppTest {
         launch(SplashActivity.class, null);
         runUntil(5, () -> started(MainActivity.class) != null);
         assertNotNull(started(MainActivity.class));
+    }
+
+    @Test
+    public void connectWhenStartSettingConnectsTheMainScreenWithoutATap() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        launch(MainActivity.class, null);
+        runUntil(2, () -> false);
+        assertEquals(ConnectState.DISABLED, state());
+
+        launch(SettingsActivity.class, null).findViewById(R.id.connect_vpn_starts_btn).performClick();
+        launch(MainActivity.class, new Intent(PackageKeys.prefixWithPackage(".MAIN")));
+        runUntil(40, () -> started(ConnectReportActivity.class) != null);
+        assertEquals(ConnectState.CONNECTED, state());
+    }
+
+    @Test
+    public void homeSlotShowsTheAdPreloadedForTheMainScreen() throws Exception {
+        ViewGroup slot = launch(MainActivity.class, null).findViewById(R.id.homeNativeAdLayout);
+        runUntil(2, () -> slot.findViewById(R.id.ad_native_title) != null);
+        ViewGroup card = slot.findViewById(R.id.ad_native_container);
+        assertTrue(card.getChildAt(0) instanceof NativeAppInstallAdView);
+        assertEquals(View.VISIBLE, card.getVisibility());
     }
 
     @Test
@@ -427,6 +452,8 @@ public class AppTest {
         assertFalse(refresh.isRefreshing());
 
         Toolbar toolbar = list.findViewById(R.id.toolbar);
+        // The dark primary colour under the white title.
+        assertEquals(app.getResources().getColor(R.color.colorPrimary), ((ColorDrawable) toolbar.getBackground()).getColor());
         toolbar.performLongClick();
         assertEquals(SPUtils.getInstance().getString("load_source"), toolbar.getTitle());
     }
