@@ -156,9 +156,7 @@ public abstract class BaseManager {
     }
 
     protected void postRequest(String URLPath, String serviceURLPath, Map<String, String> requestParams, final ApiResponseListener callback) {
-        // Passes apiURLPath() rather than URLPath, so the URLPath argument is ignored on this
-        // overload.
-        this.postRequest(this.apiURLPath(), serviceURLPath, null, requestParams, callback);
+        this.postRequest(URLPath, serviceURLPath, null, requestParams, callback);
     }
 
     protected void postRequest(String URLPath, String serviceURLPath, final Map<String, String> headers, Map<String, String> requestParams, final ApiResponseListener callback) {
