@@ -98,6 +98,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     Map ipDetails;
 
+    private BroadcastReceiver receiver;
+
     //interfaces
     interface AnimationCallback {
         void onAnimationFinish();
@@ -598,12 +600,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         //broadcast receiver
         IntentFilter filter = new IntentFilter();
         // Actions sent by the VPN manager. The receiver is registered for the activity's whole
-        // lifetime; this code never unregisters it.
+        // lifetime; onDestroy unregisters it.
         filter.addAction("VPN_MANAGER_CONNECTION_STATE_CHANGED");
         filter.addAction("VPN_MANAGER_CURRENT_LOCATION_DID_CHANGED");
         filter.addAction("VPN_MANAGER_SESSION_SUSPENDED");
         filter.addAction("VPN_MANAGER_AUTH_CODE_ERROR");
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
 
@@ -651,6 +653,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         };
         // Context-registered receiver; broadcasts only reach it while this activity is alive.
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     @Override
