@@ -169,6 +169,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     @Override
                     public final void onResult(Object object, ApiError error) {
 
+                        // A reconnect begun before this lookup answered keeps its own header and
+                        // camera.
+                        VpnStateService.State state = VpnManager.getInstance().getVpnState();
+                        if (state == VpnStateService.State.CONNECTING || state == VpnStateService.State.CONNECTED) {
+                            return;
+                        }
+
                         // A null result keeps the previous details, so the header shows the last
                         // known address.
                         Map connectionIPDetails = (Map) object;
@@ -299,6 +306,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 StaticManager.getInstance().getIPAdderss(new ResultCallback() {
                     @Override
                     public final void onResult(Object object, ApiError error) {
+
+                        // A reconnect begun before this lookup answered keeps its own header and
+                        // camera.
+                        VpnStateService.State state = VpnManager.getInstance().getVpnState();
+                        if (state == VpnStateService.State.CONNECTING || state == VpnStateService.State.CONNECTED) {
+                            return;
+                        }
 
                         Map connectionIPDetails = (Map) object;
                         if (connectionIPDetails != null) {
