@@ -93,8 +93,8 @@ public abstract class BaseManager {
                 String responseData = response.toString();
 
                 if (success) {
-                    // If "data" is missing the JSONException is swallowed and onSuccess gets a
-                    // plain Object.
+                    // If "data" is missing or a known field is malformed, onFailed gets the
+                    // JSONException's message.
                     Object data = new Object();
                     try {
                         data = response.get("data");
@@ -103,6 +103,8 @@ public abstract class BaseManager {
                         updateStaticManagerInfo(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        apiResponse.onFailed(new ApiError(e.getMessage()));
+                        return;
                     }
                     apiResponse.onSuccess(data);
                 } else {
@@ -194,6 +196,8 @@ public abstract class BaseManager {
                         updateStaticManagerInfo(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        apiResponse.onFailed(new ApiError(e.getMessage()));
+                        return;
                     }
                     apiResponse.onSuccess(data);
 

@@ -91,7 +91,7 @@ public class SessionManager extends BaseManager {
                         try {
                             String sessionUsername = session.getUsername();
                             // Username and password are decrypted before storing; on any failure
-                            // the exception is swallowed and partly processed values may remain.
+                            // the session is not stored and the caller gets the error.
                             sessionUsername = AESCrypt.a(sessionUsername);
                             String sessionPassword = session.getPassword();
                             sessionPassword = AESCrypt.a(sessionPassword);
@@ -100,6 +100,10 @@ public class SessionManager extends BaseManager {
                             session.setPassword(sessionPassword);
 
                         } catch (Exception e) {
+                            if (result != null) {
+                                result.onResult(null, new ApiError(e.getMessage()));
+                            }
+                            return;
                         }
 
                         // Replaces the current session on every success.

@@ -107,7 +107,7 @@ public class VpnManager extends BaseManager implements VpnStateService.VpnStateL
 				getAllLocations(new ListResultCallback<Location>() {
 					@Override
 					public void onResult(ArrayList<Location> result, ApiError error) {
-						if (result == null) {
+						if (result == null || error != null) {
 							fetchInitialServerList(2000);
 						}
 					}

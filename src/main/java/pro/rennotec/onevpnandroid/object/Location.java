@@ -8,6 +8,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import pro.rennotec.onevpnandroid.manager.AppManager;
@@ -149,12 +150,13 @@ public class Location {
 
     /**
      * getVpnServers() must not be null, or the size check throws. With servers, the pings run on a
-     * new single-thread executor per call, and the broadcast comes from that thread. With none,
-     * latency is set and broadcast right away on the caller's thread.
+     * new single-thread executor per call, shut down once they finish, and the broadcast comes
+     * from that thread. With none, latency is set and broadcast right away on the caller's thread.
      */
     public void startPing() {
         if (getVpnServers().size() > 0) {
-            Executors.newSingleThreadExecutor().execute(new Runnable() {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -195,6 +197,7 @@ public class Location {
                     AppManager.getInstance().sendBroadcast(intent);
                 }
             });
+            executor.shutdown();
         } else {
             // A location without servers is ranked as slow as an unreachable one.
             setLatency(999.0);
