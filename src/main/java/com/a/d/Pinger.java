@@ -21,7 +21,8 @@ public class Pinger {
 
             String line;
             while ((line = in.readLine()) != null) {
-                if(line.contains("time")){
+                if(line.contains("time=")){
+                    in.close();
                     return parseLatency(line);
                 }
             }
