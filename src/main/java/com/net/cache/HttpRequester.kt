@@ -133,24 +133,26 @@ object HttpRequester {
         }
         // The client is built once, and the first caller's context picks the cache directory for
         // all later requests.
-        if (client == null) {
-            val builder = OkHttpClient.Builder().apply {
-                retryOnConnectionFailure(true)
-                connectTimeout(15, TimeUnit.SECONDS)
-                addInterceptor(CacheInterceptor())
+        synchronized(this) {
+            if (client == null) {
+                val builder = OkHttpClient.Builder().apply {
+                    retryOnConnectionFailure(true)
+                    connectTimeout(15, TimeUnit.SECONDS)
+                    addInterceptor(CacheInterceptor())
 
-                // The cache is on external storage when it is mounted, otherwise in internal
-                // cacheDir.
-                val cache = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
-                    val file = File("${context.externalCacheDir.path}${File.separator}http")
-                    Cache(file, Long.MAX_VALUE)
-                } else {
-                    val file = File("${context.cacheDir.path}${File.separator}http")
-                    Cache(file, Long.MAX_VALUE)
+                    // The cache is on external storage when it is mounted, otherwise in internal
+                    // cacheDir.
+                    val cache = if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()) {
+                        val file = File("${context.externalCacheDir.path}${File.separator}http")
+                        Cache(file, Long.MAX_VALUE)
+                    } else {
+                        val file = File("${context.cacheDir.path}${File.separator}http")
+                        Cache(file, Long.MAX_VALUE)
+                    }
+                    cache(cache)
                 }
-                cache(cache)
+                this.client = builder.build()
             }
-            this.client = builder.build()
         }
 
         val httpClient = client
@@ -212,6 +214,7 @@ object HttpRequester {
                             var filedata = ""
                             for (idx in 0 until data.size) {
                                 if (idx != 0) {
+                                    if (idx > 1) filedata += "\n"
                                     filedata += data[idx]
                                 }
                             }
