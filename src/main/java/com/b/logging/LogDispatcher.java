@@ -81,7 +81,7 @@ class LogDispatcher implements Logger2 {
     }
 
     @Override
-    public void addTarget(final LogTarget target) {
+    public synchronized void addTarget(final LogTarget target) {
         this.targets.add(target);
     }
 
