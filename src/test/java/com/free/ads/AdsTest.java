@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSON;
 import com.free.ads.activity.FamilyProductActivity;
 import com.free.ads.admob.AdmobNativeIntAd;
 import com.free.ads.bean.AdmobIntAd;
+import com.free.ads.bean.AdmobNativeAd;
 import com.free.ads.bean.ContentAdsConfig;
 import com.free.ads.bean.FamilyAdsConfig;
 import com.free.ads.bean.FbIntAd;
@@ -312,6 +313,11 @@ public class AdsTest {
         idle();
         assertEquals("failed", results.get(1));
         assertFalse(empty.isLoading());
+        AdPlaceBean express = JSON.parseObject("{adPlaceID:'n',adStatus:1,adSources:[{adSourceName:'admob',adFormatType:'ban',adPlaceID:'b',adStatus:1},"
+                + "{adSourceName:'admob',adFormatType:'nav',adPlaceID:'x',adStatus:1,adSize:'small'}]}", AdPlaceBean.class);
+        new SequentialAdLoader(Utils.getApp(), express).setCallback(listener).start();
+        idle();
+        assertTrue(((AdmobNativeAd) results.get(2)).getAdItem().getMinimumHeight() > 0);
     }
 
     @Test

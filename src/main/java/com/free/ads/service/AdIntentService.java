@@ -177,8 +177,8 @@ public class AdIntentService extends Service implements Handler.Callback {
     }
 
     /**
-     * Does nothing if no server URL is configured. The URL template is filled with the age group
-     * through String.format, so it needs exactly one matching placeholder.
+     * Only clears the refreshing flag if no server URL is configured. The URL template is filled
+     * with the age group through String.format, so it needs exactly one matching placeholder.
      */
     private void loadCdnConfig() {
         cdnRequestStartTime = System.currentTimeMillis();
