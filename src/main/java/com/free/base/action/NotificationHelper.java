@@ -100,7 +100,7 @@ public class NotificationHelper {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		}
-		builder.setOngoing(true);
+		builder.setOngoing(ongoing);
 		builder.setCategory(NET_CHANGE);
 		//下列代码可以让notification变色
 		builder.setColor(
@@ -150,7 +150,7 @@ public class NotificationHelper {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		}
-		builder.setOngoing(true);
+		builder.setOngoing(ongoing);
 		builder.setCategory(NET_CHANGE);
 		//下列代码可以让notification变色
 		switch (level) {

@@ -202,6 +202,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             connectWhenStart.setChecked(true);
         }
 
+        if (SPUtils.getInstance().getBoolean("key_connect_with_test")) {
+            connectWithTest.setChecked(true);
+        }
+
         // Notifications default to on when the key was never written.
         if (SPUtils.getInstance().getBoolean("key_show_notification", true)) {
             switchNotification.setChecked(true);
@@ -220,6 +224,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         int id = v.getId();
         if (id == R.id.connect_vpn_starts_btn) {
             SPUtils.getInstance().put("key_connect_when_start", connectWhenStart.isChecked());
+        } else if (id == R.id.connect_with_test_btn) {
+            SPUtils.getInstance().put("key_connect_with_test", connectWithTest.isChecked());
         } else if (id == R.id.switchNotification) {
             SPUtils.getInstance().put("key_show_notification", switchNotification.isChecked());
         } else if (id == R.id.tv_about_us) {

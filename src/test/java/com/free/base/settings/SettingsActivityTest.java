@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -36,6 +38,17 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.switchNotification).performClick();
         NotificationHelper.notifyWarning(settings, "Connecting");
         assertEquals(1, shadowOf(manager).size());
+        // The warning can be swiped away.
+        assertEquals(0, shadowOf(manager).getNotification(199).flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    @Test
+    public void connectWithTestSwitchIsKeptForTheNextVisit() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.connect_with_test_btn).performClick();
+
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((SwitchCompat) settings.findViewById(R.id.connect_with_test_btn)).isChecked());
     }
 
     @Test
