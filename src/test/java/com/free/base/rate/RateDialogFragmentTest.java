@@ -11,16 +11,21 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.RatingBar;
 
 import com.free.base.R;
 import com.free.base.rate.dialog.RateDialogFragment;
+import com.free.base.rate.fragment.NewRateTipsFragment;
+import com.free.base.rate.fragment.RateTipsFragment;
 import com.free.base.settings.AboutUsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +65,47 @@ public class RateDialogFragmentTest {
         assertEquals("Operation failed.", ShadowToast.getTextOfLatestToast());
         assertTrue(RatePrefs.isMasked());
         assertFalse(RateManager.shouldShowRatePrompt());
+    }
+
+    public static class TipsHost extends FragmentActivity implements NewRateTipsFragment.HideListener {
+        int hides;
+
+        @Override
+        public void onHide() {
+            hides++;
+        }
+    }
+
+    private static void show(ActivityController<TipsHost> host, Fragment tips) {
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tips).commitNow();
+    }
+
+    @Test
+    public void rateTipsShownAgainAfterAClickStayUntilClicked() {
+        ActivityController<TipsHost> host = Robolectric.buildActivity(TipsHost.class).setup();
+        RateTipsFragment tips = RateTipsFragment.newInstance(RateTipsFragment.LAYOUT_TYPE_CARD);
+        show(host, tips);
+        tips.getView().performClick();
+        host.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(tips.isAdded());
+
+        // Shown again, as the state screens do with the same fragment.
+        show(host, tips);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tips.isAdded());
+    }
+
+    @Test
+    public void newRateTipsAfterAClickedOneDoNotHideAtOnce() {
+        ActivityController<TipsHost> host = Robolectric.buildActivity(TipsHost.class).setup();
+        NewRateTipsFragment tips = new NewRateTipsFragment();
+        show(host, tips);
+        tips.getView().performClick();
+        host.pause().resume();
+        assertEquals(1, host.get().hides);
+
+        show(host, new NewRateTipsFragment());
+        assertEquals(1, host.get().hides);
     }
 }

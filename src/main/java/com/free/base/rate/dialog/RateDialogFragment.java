@@ -36,8 +36,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
     private RateCallback listener;
     /**
      * These flags are static, so they are shared by every instance and the repeating hint. A new
-     * dialog resets destroyed in buildDialog but never resets userInteracted, so once any dialog
-     * is touched, the hint stops after its first cycle in later dialogs.
+     * dialog resets both in buildDialog, so its hint loops until it is touched.
      */
     private static boolean userInteracted = false;
     private static boolean destroyed = false;
@@ -92,9 +91,10 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
 
     @SuppressLint("InflateParams")
     public AlertDialog buildDialog(Bundle savedInstanceState) {
-        // The flag is static and stays true after a previous dialog's onDestroy. It must be
-        // cleared here, or the new hint stops after its first cycle.
+        // The flags are static and stay true after a previous dialog's onDestroy or touch. They
+        // must be cleared here, or the new hint stops after its first cycle.
         destroyed = false;
+        userInteracted = false;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.rate_dialog_fragment_layout, null);
 

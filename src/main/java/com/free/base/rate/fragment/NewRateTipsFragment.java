@@ -26,7 +26,8 @@ public class NewRateTipsFragment extends Fragment implements View.OnClickListene
 
     /**
      * These fields are static, so every instance shares one handler, one dot runnable and three
-     * flags, and all of them outlive the fragment. This class only ever sets the flags to true.
+     * flags, and all of them outlive the fragment. onCreateView clears the click and destroy
+     * flags, so each new view starts its own dot loop and is not hidden by an earlier click.
      */
     private static Handler handler = new Handler();
     private static boolean rightToLeft = false;
@@ -104,6 +105,8 @@ public class NewRateTipsFragment extends Fragment implements View.OnClickListene
 
         RateManager.recordPromptShown();
 
+        clickSomething = false;
+        isDestroy = false;
         dotAnimRunnable = new DotAnimRunnable(rateDot, ratingBar);
         // Clears any pending post first so only one dot loop is queued on the shared handler.
         handler.removeCallbacksAndMessages(null);
@@ -222,6 +225,11 @@ public class NewRateTipsFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        // A loop from an earlier view ends here, so it neither doubles nor clears
+                        // the loop of the current view.
+                        if (dotAnimRunnable != DotAnimRunnable.this) {
+                            return;
+                        }
                         if (!clickSomething && !isDestroy) {
                             View dot = viewRef.get();
                             if (dot == null) {

@@ -31,7 +31,8 @@ public class RateTipsFragment extends Fragment implements View.OnClickListener {
     private static final String RATE_LAYOUT_TYPE = "rate_layout_type";
     /**
      * These fields are static, so every instance shares one handler, one dot runnable and three
-     * flags, and all of them outlive the fragment. This class only ever sets the flags to true.
+     * flags, and all of them outlive the fragment. onCreateView clears the click and destroy
+     * flags, so each new view starts its own dot loop and is not hidden by an earlier click.
      */
     private static Handler handler = new Handler();
     private static Runnable dotAnimRunnable;
@@ -157,6 +158,8 @@ public class RateTipsFragment extends Fragment implements View.OnClickListener {
 
         RateManager.recordPromptShown();
 
+        clickSomething = false;
+        isDestroy = false;
         dotAnimRunnable = new DotAnimRunnable(rateDot, ratingBar);
         // Clears any pending post first so only one dot loop is queued on the shared handler.
         handler.removeCallbacksAndMessages(null);
@@ -279,6 +282,11 @@ public class RateTipsFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
+                        // A loop from an earlier view ends here, so it neither doubles nor clears
+                        // the loop of the current view.
+                        if (dotAnimRunnable != DotAnimRunnable.this) {
+                            return;
+                        }
                         if (!clickSomething && !isDestroy) {
                             View dot = viewRef.get();
                             if (dot == null) {
