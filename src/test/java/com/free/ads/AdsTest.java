@@ -26,6 +26,7 @@ import com.free.ads.activity.FamilyProductActivity;
 import com.free.ads.admob.AdmobNativeIntAd;
 import com.free.ads.bean.AdmobIntAd;
 import com.free.ads.bean.AdmobNativeAd;
+import com.free.ads.bean.ContentAdsBean;
 import com.free.ads.bean.ContentAdsConfig;
 import com.free.ads.bean.FamilyAdsConfig;
 import com.free.ads.bean.FbIntAd;
@@ -329,4 +330,13 @@ public class AdsTest {
             assertEquals(heavy, new WeightedAdPicker(Arrays.asList(heavy, none)).pick());
         }
     }
+
+    @Test
+    public void houseAdShowsWhenTheLaunchPlacementGivesNoCloseColour() {
+        AdCacheManager.getInstance().getAdPlaceBean("vpn_qidong").setBackGroundColor(null);
+        Intent show = new Intent(Utils.getApp(), ContentIntAd.class)
+                .putExtra(ContentIntAd.CONTENT_ADS_KEY, JSON.parseObject("{title:'Notes',package_name:'com.example.notes'}", ContentAdsBean.class));
+        assertFalse(Robolectric.buildActivity(ContentIntAd.class, show).setup().get().isFinishing());
+    }
+
 }

@@ -293,13 +293,16 @@ public class MiddleNativeAdFragment extends Fragment {
             //动态控制关闭广告view的大小与背景
             if (adPlaceBean != null) {
                 // Close-button size comes from config in dp, e.g. 20 -> 60px at 3x density.
-                // Color.parseColor throws on a malformed colour string, and the outer catch then
-                // drops the whole ad view. The background cast needs the close drawable to be a
-                // GradientDrawable.
+                // A null or malformed colour string, or a close drawable that is not a
+                // GradientDrawable, keeps the layout's colour instead of dropping the ad view.
                 int adCloseWidth = ConvertUtils.dp2px(adPlaceBean.getShowCloseSize());
 
-                GradientDrawable adCloseDrawable = (GradientDrawable) adClose.getBackground();
-                adCloseDrawable.setColor(Color.parseColor(adPlaceBean.getBackGroundColor()));
+                try {
+                    GradientDrawable adCloseDrawable = (GradientDrawable) adClose.getBackground();
+                    adCloseDrawable.setColor(Color.parseColor(adPlaceBean.getBackGroundColor()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adCloseWidth, adCloseWidth);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -382,8 +385,12 @@ public class MiddleNativeAdFragment extends Fragment {
             if (adPlaceBean != null) {
                 int adCloseWidth = ConvertUtils.dp2px(adPlaceBean.getShowCloseSize());
 
-                GradientDrawable adCloseDrawable = (GradientDrawable) adClose.getBackground();
-                adCloseDrawable.setColor(Color.parseColor(adPlaceBean.getBackGroundColor()));
+                try {
+                    GradientDrawable adCloseDrawable = (GradientDrawable) adClose.getBackground();
+                    adCloseDrawable.setColor(Color.parseColor(adPlaceBean.getBackGroundColor()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(adCloseWidth, adCloseWidth);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -138,10 +138,14 @@ public class FbAdRenderer {
             if (placeBean != null) {
                 // The close size is given in dp and turned into pixels here.
                 int closeViewSize = ConvertUtils.dp2px(placeBean.getShowCloseSize());
-                // The cast assumes the close button's background is a GradientDrawable; anything
-                // else throws and drops the whole ad.
-                GradientDrawable drawable = (GradientDrawable) (adClose.getBackground());
-                drawable.setColor(Color.parseColor(placeBean.getBackGroundColor()));
+                // A background that is not a GradientDrawable, or a null or malformed colour,
+                // keeps the layout's colour instead of dropping the whole ad.
+                try {
+                    GradientDrawable drawable = (GradientDrawable) (adClose.getBackground());
+                    drawable.setColor(Color.parseColor(placeBean.getBackGroundColor()));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(closeViewSize, closeViewSize);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 // ALIGN_PARENT_END only exists from API 17, so older devices use right alignment
