@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +31,12 @@ import com.free.ads.bean.ContentAdsBean;
 import com.free.ads.bean.ContentAdsConfig;
 import com.free.ads.bean.FamilyAdsConfig;
 import com.free.ads.bean.FbIntAd;
+import com.free.ads.bean.FbNativeAd;
 import com.free.ads.config.AdPlaceBean;
 import com.free.ads.config.AdSourcesBean;
 import com.free.ads.content.ContentIntAd;
 import com.free.ads.dialog.ExitAdDialog;
+import com.free.ads.fragment.SmallNativeAdFragment;
 import com.free.ads.listener.AdLoadListener;
 import com.free.ads.mix.NativeIntAd;
 import com.free.ads.receiver.AudienceReceiver;
@@ -339,4 +342,22 @@ public class AdsTest {
         assertFalse(Robolectric.buildActivity(ContentIntAd.class, show).setup().get().isFinishing());
     }
 
+    @Test
+    public void smallNativeAdRefreshReleasesTheShownAdAndTheLoaderItReplaces() {
+        AdCacheManager.getInstance().getAdPlaceBean("vpn_shouye2").setAdSources(
+                JSON.parseArray("[{adSourceName:'fb',adFormatType:'nav',adPlaceID:'f',adStatus:1,adSize:'big'}]", AdSourcesBean.class));
+        AdCacheManager.getInstance().loadAdIfAbsent("vpn_shouye2");
+        idle();
+        AdCacheManager.getInstance().setLoadingPaused(true);
+        FbNativeAd shown = (FbNativeAd) AdCacheManager.getInstance().getAdObject("vpn_shouye2");
+        SmallNativeAdFragment fragment = SmallNativeAdFragment.newInstance(0, 0);
+        Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        idle();
+        // two refreshes with nothing cached: the second loader replaces the first while it loads
+        fragment.showHomeNativeAd();
+        fragment.showHomeNativeAd();
+        idle();
+        assertFalse(shown.getAdItem().isAdLoaded());
+        assertNull(AdCacheManager.getInstance().getAdObject("vpn_shouye2"));
+    }
 }

@@ -49,8 +49,8 @@ public class SmallNativeAdFragment extends Fragment implements AdClickListener {
     private AdPlaceBean adPlaceBean;
 
     /**
-     * Releases both the shown ad and any pending loader. It is called only from onDestroy, not
-     * onDestroyView.
+     * Releases both the shown ad and any pending loader. It is called from onDestroy, not
+     * onDestroyView, and before each new ad is fetched.
      */
     private void destroyNativeAd() {
         if (nativeAdObject != null) {
@@ -223,6 +223,8 @@ public class SmallNativeAdFragment extends Fragment implements AdClickListener {
                 return;
             }
             try {
+                // The ad and loader of an earlier show are released before they are replaced.
+                destroyNativeAd();
                 // Cleared before loading, so a click on the old ad forces only one refresh.
                 needRefresh = false;
                 nativeAdObject = AdCacheManager.getInstance().getAdObject("vpn_shouye2");
