@@ -132,5 +132,13 @@ public class AdmobAdvanceNativeIntAd extends BaseAdActivity {
         mFlPlaceholder.addView(nativeAdView);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The ad is destroyed however the activity ends, the system back key included.
+        if (admobAdvanceAd != null) {
+            admobAdvanceAd.destroy();
+        }
+    }
 
 }

@@ -59,8 +59,9 @@ public class ConnectNativeAdView extends FrameLayout {
         // 状态为 0 时不加载广告
         if (placeBean.getAdStatus() != 0) {
             try {
-                adObject = AdCacheManager.getInstance().getAdObject("vpn_shouye2");
-                // The cached object is taken out of the cache before it is used.
+                adObject = AdCacheManager.getInstance().isCacheModeAd("vpn_shouye2") ? AdCacheManager.getInstance().getAdObject("vpn_shouye2") : null;
+                // In cache mode the cached object is taken out of the cache before it is used;
+                // otherwise it is left cached, since the loader below brings a new one.
                 AdCacheManager.getInstance().removeCacheAd(adObject);
                 if (AdCacheManager.getInstance().isCacheModeAd("vpn_shouye2") && adObject != null) {
                     AdViewDispatcher.showAd(adObject, adContainer);
