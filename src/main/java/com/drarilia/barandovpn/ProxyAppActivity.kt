@@ -160,7 +160,7 @@ class ProxyAppActivity : AppCompatActivity() {
 
     private fun loadIncludedPackages(): List<String> {
         return mutableListOf<String>().apply {
-            ServerManager.getIncludedPackages()?.split(*charArrayOf())?.forEach {
+            ServerManager.getIncludedPackages()?.split('\n')?.forEach {
                 if (it.trim() != "" && !contains(it)) add(it)
             }
         }
@@ -168,7 +168,7 @@ class ProxyAppActivity : AppCompatActivity() {
 
     private fun loadExcludedPackages(): List<String> {
         return mutableListOf<String>().apply {
-            ServerManager.getExcludedPackages()?.split(*charArrayOf())?.forEach {
+            ServerManager.getExcludedPackages()?.split('\n')?.forEach {
                 if (it.trim() != "" && !contains(it)) add(it)
             }
         }
@@ -186,5 +186,10 @@ class ProxyAppActivity : AppCompatActivity() {
             LinearLayoutManager(applicationContext)
 
         loadInstalledApps()
+    }
+
+    override fun onDestroy() {
+        executor.shutdown()
+        super.onDestroy()
     }
 }

@@ -157,6 +157,7 @@ class ServerListActivity : AppCompatActivity() {
             // A positive ping is reused. Zero or below means no successful measurement yet, so a
             // new task is queued.
             if (server.ping > 0) {
+                view.tag = server
                 view.text = "${server.ping}ms"
                 return
             }
@@ -222,11 +223,11 @@ class ServerListActivity : AppCompatActivity() {
 
         override fun run() {
             server.ping = AddressParser.parse(server.address)
-            // If the row was rebound to another server while pinging, "time out" is shown instead
-            // of a stale value. A non-positive ping also shows "time out".
-            setTextOnUi(timeOutView, (server == timeOutView.tag).let {
-                if (it && server.ping > 0) "${server.ping}ms" else "time out"
-            })
+            // If the row was rebound to another server while pinging, it is left to that server's
+            // bind. A non-positive ping shows "time out".
+            if (server == timeOutView.tag) {
+                setTextOnUi(timeOutView, if (server.ping > 0) "${server.ping}ms" else "time out")
+            }
         }
     }
 }

@@ -82,12 +82,12 @@ class SplashScreenActivity : AppCompatActivity() {
                 }, 1800)
         }
 
-        ServerApi.loadServers(
+        ServerApi.instance.loadServers(
             applicationContext,
         ) { api: ApiResponse?, _: Throwable? ->
             if (api != null) {
                 // Ads are saved only on success; errors are ignored.
-                Config.saveApiAds("api", api.ads)
+                Config.INSTANCE.saveApiAds("api", api.ads)
                 runOnUiThread {}
             }
         }
@@ -103,8 +103,8 @@ class SplashScreenActivity : AppCompatActivity() {
         // 1. 优先使用 SIM 卡信息
         val tm = application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         val simCountry = tm.simCountryIso
-        // The SIM country wins; the locale is used only when simCountryIso is null.
-        if (simCountry != null) {
+        // The SIM country wins; the locale is used when simCountryIso is null or empty (no SIM).
+        if (!simCountry.isNullOrEmpty()) {
             // SIM 卡国家代码通常是小写（如 "cn"），由调用方转为大写
             return simCountry
         }
@@ -121,11 +121,11 @@ class SplashScreenActivity : AppCompatActivity() {
     private fun isBlockedRegion(): Boolean {
         // 1. 外部存储路径检查
         val externalCacheDir = application.externalCacheDir
-        val flagFilePath = "${externalCacheDir.path}${File.separator}unlock"
+        val flagFilePath = "${externalCacheDir?.path}${File.separator}unlock"
         val flagFile = File(flagFilePath)
 
-        // 2. 如果外部文件存在，直接放行
-        if (flagFile.exists()) {
+        // 2. 如果外部文件存在，直接放行 (without external storage there is no flag file)
+        if (externalCacheDir != null && flagFile.exists()) {
             return false
         }
 

@@ -143,9 +143,8 @@ public final class Config {
             return;
         }
 
-        // Math.random() * 10 lies in [0, 10), and % size keeps the index in range. For example,
-        // size 3 and 7.4 give 1.4, which becomes index 1. Indices at 10 or above are never picked.
-        ProxyPort port = server.getPps().get((int) (Math.random() * 10 % size));
+        // Math.random() * size lies in [0, size), so each port is equally likely to be picked.
+        ProxyPort port = server.getPps().get((int) (Math.random() * size));
         Profile profile = new Profile();
         profile.setId(1);
         profile.setName(server.getCountryName());

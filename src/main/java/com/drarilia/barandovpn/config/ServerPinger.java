@@ -15,7 +15,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Groups servers by country name, pings each group on the pool, keeps one fastest server per
- * country, then picks the lowest stored timeout among those per-country winners.
+ * country, then picks the lowest positive stored timeout among those per-country winners.
  */
 public class ServerPinger implements Runnable {
 
@@ -83,7 +83,7 @@ public class ServerPinger implements Runnable {
 
             double shortest = Double.MAX_VALUE;
             for (Server server : sorted) {
-                if (shortest > server.getTimeOut()) {
+                if (server.getTimeOut() > 0 && shortest > server.getTimeOut()) {
                     shortest = server.getTimeOut();
                     best = server;
                 }

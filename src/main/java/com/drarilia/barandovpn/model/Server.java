@@ -206,7 +206,10 @@ public final class Server {
             o.put("country_name", this.countryName);
             o.put("alisa_name", this.aliasName);
             o.put("host", this.host);
-            o.put("timeOut", this.timeOut);
+            // NaN is not valid JSON; leaving the key out parses back as NaN.
+            if (!Double.isNaN(this.timeOut)) {
+                o.put("timeOut", this.timeOut);
+            }
             o.put("method", this.method);
             // Stored as text, not as a JSONArray: the list's toString joins each ProxyPort's JSON
             // with ", " inside brackets, e.g. "[{...}, {...}]", which parses back as an array and

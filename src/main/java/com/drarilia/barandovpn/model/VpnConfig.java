@@ -41,6 +41,7 @@ public final class VpnConfig {
             this.method = optString;
             // "proxy_port" maps each port, as the key, to its password; e.g. {"8388": "pw"} gives
             // one ProxyPort with port "8388".
+            this.proxyPorts.clear();
             JSONObject optObj = obj.optJSONObject("proxy_port");
             if (optObj != null) {
                 Iterator<String> keys = optObj.keys();
