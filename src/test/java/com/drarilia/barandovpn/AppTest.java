@@ -391,7 +391,10 @@ public class AppTest {
         assertEquals(ServerConfigManager.getInstance().getCurrentServer().getHost(),
                 ((TextView) report.get().findViewById(R.id.tv_server_ip)).getText().toString());
 
-        report.pause().resume();
+        // The timer message that comes while paused is dropped; resuming starts the timer again.
+        report.pause();
+        runUntil(2, () -> false);
+        report.resume();
         ServerConfigManager.getInstance().setConnectStartTime(System.currentTimeMillis() - 7200000);
         runUntil(2, () -> false);
         assertTrue(time.getText().toString(), time.getText().toString().startsWith("02:00:"));
