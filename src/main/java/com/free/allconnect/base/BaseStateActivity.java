@@ -77,12 +77,12 @@ public abstract class BaseStateActivity extends BaseActivity implements AllState
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unbinds only if the connection has arrived; if the activity dies first, the bind stays
-        // and onServiceConnected later adds this destroyed activity as a listener.
+        // Unbinds even if the connection has not arrived yet or was lost, so onServiceConnected
+        // never adds this destroyed activity as a listener.
         if (mVpnStateService != null) {
             mVpnStateService.removeStateListener(this);
-            getApplicationContext().unbindService(mVpnStateServiceConnection);
         }
+        getApplicationContext().unbindService(mVpnStateServiceConnection);
     }
 
     @Override

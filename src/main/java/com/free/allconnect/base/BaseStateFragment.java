@@ -59,10 +59,10 @@ public abstract class BaseStateFragment extends BaseFragment implements AllState
 
         if (allStateService != null) {
             allStateService.removeStateListener(this);
-            // If the fragment is detached when destroyed, getActivity() returns null here and this
-            // call throws.
-            getActivity().getApplicationContext().unbindService(mServiceConnection);
         }
+        // If the fragment is detached when destroyed, getActivity() returns null here and this
+        // call throws.
+        getActivity().getApplicationContext().unbindService(mServiceConnection);
     }
 
     /**

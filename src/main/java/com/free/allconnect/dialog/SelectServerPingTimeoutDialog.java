@@ -56,11 +56,11 @@ public class SelectServerPingTimeoutDialog extends CommonBaseSafeDialog implemen
         if (cancelButton != null)
             cancelButton.setOnClickListener(this);
 
-        // Every dismissal reports onCancel to the listener. This covers the back key and outside
-        // touches as well as the buttons.
-        setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // The back key and outside touches report onCancel to the listener; the buttons dismiss
+        // and report their own choice.
+        setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onDismiss(DialogInterface dialog) {
+            public void onCancel(DialogInterface dialog) {
                 if (mListener != null) {
                     mListener.onCancel();
                 }

@@ -234,9 +234,14 @@ public class NewOpenLogFragment extends Fragment implements Handler.Callback, Vp
     }
 
     public void refreshLogLine() {
-        // Clears the view and re-appends matching lines. The appends are posted, so they show
-        // after the current message finishes.
-        mLogView.setText("");
+        // Clears the view and re-appends matching lines. The clear is posted like the appends, so
+        // they show after the current message finishes and a second refresh replaces the first.
+        mLogHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mLogView.setText("");
+            }
+        });
         for (LogItem li : logItemList) {
             if (li.getVerbosityLevel() <= mLogLevel) {
                 logLine(li.getString(getContext()));

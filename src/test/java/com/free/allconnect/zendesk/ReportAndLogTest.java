@@ -9,7 +9,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -23,6 +25,7 @@ import com.free.allconnect.logger.LoggerActivity;
 import com.free.allconnect.service.AllStateService;
 import com.free.allconnect.service.LoadDataService;
 import com.free.base.action.AssetReader;
+import com.free.base.dialog.CommonBaseSafeDialog;
 import com.drarilia.barandovpn.config.ServerListActivity;
 import com.drarilia.barandovpn.main.MainActivity;
 import com.github.shadowsocks.bg.SSVpnService;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.strongswan.android.logic.VpnStateService;
 
@@ -91,6 +95,42 @@ public class ReportAndLogTest {
         assertFalse(log.getText().toString().contains(line));
     }
 
+    @Test
+    public void logLevelChangeShowsEachLineOnce() throws Exception {
+        final TextView log = activity.findViewById(R.id.log_view);
+        final String line = activity.getString(R.string.vpn_state_testing);
+        VpnStatus.logInfo(R.string.vpn_state_testing);
+        runUntil(() -> log.getText().toString().contains(line));
+        String shown = log.getText().toString();
+        // every stand-in line is an info or error line, shown at both levels
+        ((SeekBar) activity.findViewById(R.id.logLevelSlider)).setProgress(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, log.getText().toString());
+        VpnStatus.clearLog();
+    }
+
+    @Test
+    public void pingTimeoutDialogButtonsReportOneChoiceEach() {
+        final List<String> calls = new ArrayList<>();
+        CommonBaseSafeDialog.DialogButtonListener listener = new CommonBaseSafeDialog.DialogButtonListener() {
+            public void onOk() {
+                calls.add("ok");
+            }
+
+            public void onCancel() {
+                calls.add("cancel");
+            }
+        };
+        for (int button : new int[]{R.id.action_ok_btn, R.id.action_cancel_btn}) {
+            SelectServerPingTimeoutDialog dialog = new SelectServerPingTimeoutDialog(activity);
+            dialog.setDialogButtonListener(listener);
+            dialog.show();
+            dialog.findViewById(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("ok", "cancel"), calls);
+    }
+
     /** Creates the services that the screens bind, as Android would. */
     private static List<Service> bindServices() {
         Application app = RuntimeEnvironment.getApplication();
@@ -116,6 +156,27 @@ public class ReportAndLogTest {
         assertEquals(list.getString(R.string.selected_server_ping_timeout_title), ((TextView) dialog.findViewById(R.id.tv_dialog_title)).getText().toString());
         dialog.findViewById(R.id.action_ok_btn).performClick();
         assertEquals("10.9.9.9", ServerConfigManager.getInstance().getCurrentServer().getHost());
+        for (Service service : services) {
+            service.onDestroy();
+        }
+    }
+
+    @Test
+    public void mainScreenClosedAfterTheStateServiceWentAwayReleasesItsBindings() {
+        List<Service> services = bindServices();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        // the services' process dies: the activity's and its connect fragment's bindings are told
+        List<ServiceConnection> screens = new ArrayList<>();
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            if (connection.getClass().getName().startsWith("com.free.allconnect.base.")) {
+                screens.add(connection);
+                connection.onServiceDisconnected(null);
+            }
+        }
+        assertEquals(2, screens.size());
+        main.destroy();
+        screens.retainAll(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
+        assertEquals(new ArrayList<>(), screens);
         for (Service service : services) {
             service.onDestroy();
         }
