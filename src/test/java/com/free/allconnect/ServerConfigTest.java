@@ -38,6 +38,9 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** The server config from the asset, pinging and the choice of a server, then their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +145,24 @@ public class ServerConfigTest {
             idleUntil(() -> "data_load_from_local".equals(SPUtils.getInstance().getString("load_source")));
             assertTrue(SPUtils.getInstance().getString("load_firebase_logs").contains("success:\tfalse"));
             assertEquals(Arrays.asList(1196, 1195), manager.getUdpPorts());
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
+    }
+
+    @Test
+    public void aConfigThatDoesNotParseKeepsTheCacheAndTheLoadGoesOn() throws Exception {
+        String cache = SPUtils.getInstance().getString("pref_encode_server_response_key_1");
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(null, "<html>Sign in</html>")).build()).build());
+        try {
+            LoadDataService service = Robolectric.buildService(LoadDataService.class).create().get();
+            service.onStartCommand(new Intent(service, LoadDataService.class).setAction("com.example.vpnapp.action.refresh_data"), 0, 1);
+            // the cache is still applied at the timeout
+            idleUntil(() -> "data_load_from_local".equals(SPUtils.getInstance().getString("load_source")));
+            assertEquals(cache, SPUtils.getInstance().getString("pref_encode_server_response_key_1"));
         } finally {
             OkGo.getInstance().setOkHttpClient(client);
         }

@@ -95,7 +95,11 @@ public class LoadDataService extends Service {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    onPingCompleted();
+                    // Completions of an earlier run's pings carry that run's executor and are not
+                    // counted in the current run.
+                    if (msg.obj == pingExecutor) {
+                        onPingCompleted();
+                    }
                     break;
                 case 2:
                     long pingCost = System.currentTimeMillis() - pingStartTime;
@@ -451,8 +455,8 @@ public class LoadDataService extends Service {
     private void loadFromLocalOnTimeout() {
         //网络请求超时从缓存选择最近服务器信息
         Logger.debug("处理服务器数据加载超时...从本地加载");
-        // This may be empty when nothing was ever cached; applyConfig then marks the config loaded
-        // even if parsing fails.
+        // This may be empty when nothing was ever cached; applyConfig then fails to parse it and
+        // leaves the config unloaded.
         String serverData = SPUtils.getInstance().getString("pref_encode_server_response_key_1");
         try {
             //保存数据来源
@@ -478,25 +482,16 @@ public class LoadDataService extends Service {
 
     private void applyConfig(String result, boolean save, String source) {
 
-        // The GitHub, API, API2, Firebase and local-timeout paths can all reach this method; only
-        // the first caller wins and every later result is dropped. Because the flag is set before
-        // parsing, a result that fails to parse still blocks the rest, and the service then falls
-        // back to whatever is already in the cache.
+        // The GitHub, API, API2, Firebase and local-timeout paths can all reach this method; the
+        // first result that parses wins and every later result is dropped. A result that fails to
+        // parse clears the flag again, so the other sources, or the cache at the timeout, still
+        // apply.
         if (configLoaded) {
             return;
         }
         configLoaded = true;
 
         try {
-            // Only network results are saved; the local-timeout path passes false so the stale
-            // cache keeps its old timestamp and still counts as expired on the next start.
-            if (save) {
-                //保存数据缓存
-                SPUtils.getInstance().put("pref_encode_server_response_key_1", result);
-                SPUtils.getInstance().put("pref_encode_response_cache_time_key_1", System.currentTimeMillis());
-                SPUtils.getInstance().put("pref_current_config_load_source_key_1", source);
-            }
-
             String realResult = HexCodec.decode(result);
             Logger.debug("result = " + realResult);
             InitResponse infoResponse = JSON.parseObject(realResult, InitResponse.class);
@@ -524,13 +519,23 @@ public class LoadDataService extends Service {
 
             //家长模式广告
             AdCacheManager.getInstance().setFamilyAdsConfig(infoResponse.getFamilyAdsConfig());
+
+            // Only network results that parsed are saved; the local-timeout path passes false so
+            // the stale cache keeps its old timestamp and still counts as expired on the next start.
+            if (save) {
+                //保存数据缓存
+                SPUtils.getInstance().put("pref_encode_server_response_key_1", result);
+                SPUtils.getInstance().put("pref_encode_response_cache_time_key_1", System.currentTimeMillis());
+                SPUtils.getInstance().put("pref_current_config_load_source_key_1", source);
+            }
             notifyConfigLoaded();
         } catch (Exception e) {
             e.printStackTrace();
+            configLoaded = false;
+            return;
         }
 
-        // Runs even when parsing threw, so servers are always rebuilt from whatever response is
-        // now in the cache.
+        // Servers are rebuilt from the response now in the cache.
         loadServersFromCache();
     }
 
@@ -631,8 +636,8 @@ public class LoadDataService extends Service {
 
         if (pingExecutor != null) {
             // shutdown does not interrupt pings that are still running; their later completion
-            // messages only raise pingDoneCount, and the flag check above turns their finishPing
-            // calls into no-ops.
+            // messages only raise pingDoneCount, or are not counted once a new run has started,
+            // and the flag check above turns their finishPing calls into no-ops.
             pingExecutor.shutdown();
         }
         try {
@@ -661,6 +666,7 @@ public class LoadDataService extends Service {
 
     private class PingTask implements Runnable {
         private ServerBean server;
+        private ExecutorService executor = pingExecutor;
 
         public PingTask(ServerBean server) {
             this.server = server;
@@ -675,7 +681,7 @@ public class LoadDataService extends Service {
             }
             // Sent even when the ping throws, so one failed server cannot keep the done count from
             // reaching pingCount.
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, executor).sendToTarget();
         }
     }
 
