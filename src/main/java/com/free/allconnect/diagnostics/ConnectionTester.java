@@ -37,8 +37,8 @@ public class ConnectionTester {
     }
 
     /**
-     * A blocking call that must not run on the main thread. Here 200 counts as success regardless
-     * of the body.
+     * A blocking call that must not run on the main thread. Success requires a 204, or a 200 with
+     * an empty body, as in testConnection.
      */
     public static void testConnectionOkGo(ConnectionTestCallback callback) {
         try {
@@ -49,10 +49,11 @@ public class ConnectionTester {
             long time = end - start;
             // 校验结果是否为204或200
             int code = response.code();
+            long length = response.body().contentLength();
+            response.close();
             com.b.logging.Logger.debug("response = " + code + " elapsed = " + time + "ms");
-            // A 200 is also accepted, so a portal page that answers 200 with content would pass
-            // here.
-            if (code == 204 || code == 200) {
+            // A 200 is accepted only without content, so a portal page that answers 200 fails.
+            if (code == 204 || (code == 200 && length == 0)) {
                 if (callback != null) {
                     callback.onSuccess(time, Utils.getApp().getString(R.string.connection_test_available, time));
                 }

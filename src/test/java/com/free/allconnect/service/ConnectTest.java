@@ -16,13 +16,16 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.free.allconnect.R;
 import com.free.allconnect.ServerConfigManager;
+import com.free.allconnect.diagnostics.ConnectionTester;
 import com.free.allconnect.event.CannotOpenTunEvent;
 import com.free.allconnect.event.ConnectionEvent;
 import com.free.allconnect.event.ConnectionFailedEvent;
 import com.free.allconnect.service.AllStateService.ConnectState;
 import com.free.allconnect.traffic.TrafficMonitor;
 import com.github.shadowsocks.bg.SSVpnService;
+import com.lzy.okgo.OkGo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -51,6 +54,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 
 /**
@@ -248,5 +256,27 @@ public class ConnectTest {
         runUntil(() -> states.contains(ConnectState.CONNECTING) && stateService.getState() == ConnectState.DISABLED);
         assertEquals(1, tunErrors);
         assertEquals(0, failedEvents);
+    }
+
+    @Test
+    public void aLoginPageAnsweringTheTunnelTestFailsIt() throws Exception {
+        OkHttpClient client = OkGo.getInstance().getOkHttpClient();
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(null, "<html>Sign in</html>")).build()).build());
+        final List<String> failures = new ArrayList<>();
+        try {
+            ConnectionTester.testConnectionOkGo(new ConnectionTester.ConnectionTestCallback() {
+                public void onSuccess(long time, String msg) {
+                }
+
+                public void onFailure(String msg) {
+                    failures.add(msg);
+                }
+            });
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client);
+        }
+        assertEquals(Arrays.asList(app.getString(R.string.connection_test_error_status_code, 200)), failures);
     }
 }
