@@ -125,7 +125,7 @@ public class ServerConfigManager {
 
     private ServerBean currentServer;
     private ServerBean currentVipServer;
-    private static ServerConfigManager instance;
+    private static volatile ServerConfigManager instance;
     private String autoSelectKey = "auto_select_server";
     private AllStateService.ConnectState connectState = AllStateService.ConnectState.DISABLED;
     private long connectStartTime;

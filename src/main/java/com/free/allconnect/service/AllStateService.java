@@ -50,6 +50,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.greenrobot.eventbus.EventBus;
 import org.strongswan.android.logic.VpnStateService;
@@ -69,7 +70,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
 
     private ConnectState state = ConnectState.DISABLED;
     private ConnectState pendingState;
-    private boolean testing;
+    private final AtomicBoolean testing = new AtomicBoolean();
     private long testStartTime;
     private Thread testThread;
     private int vpnProtocolIndex;
@@ -273,12 +274,11 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
 
     /**
      * Sets testing and starts two threads. The test thread and the watchdog both clear the flag
-     * before acting, so normally only one of success, failure or timeout is handled. The flag is a
-     * plain field, so the two threads can still race.
+     * in one atomic step before acting, so only one of success, failure or timeout is handled.
      */
     private void startConnectionTest() {
         // 检测ss连接
-        testing = true;
+        testing.set(true);
         Logger.info("testingConnection = " + testing);
         testStartTime = SystemClock.elapsedRealtime();
         testThread = new Thread() {
@@ -290,8 +290,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
                     public void onSuccess(long responseTime, String from) {
                         Logger.info("testingConnection = " + testing);
                         LogFileUtils.writeLog(from, true);
-                        if (testing) {
-                            testing = false;
+                        if (testing.getAndSet(false)) {
                             try {
                                 // Reuses the shadowsocks callback with state 5, so a passing test
                                 // goes through the same CONNECTED path as a normal shadowsocks
@@ -308,8 +307,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
 
                         Logger.info("testingConnection = " + testing);
                         LogFileUtils.writeLog(errorMessage, true);
-                        if (testing) {
-                            testing = false;
+                        if (testing.getAndSet(false)) {
                             try {
 
                                 AllConnectService.stop(Utils.getApp());
@@ -335,8 +333,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
                     long stopTime = SystemClock.elapsedRealtime() - testStartTime;
                     if (stopTime > 10 * 1000) {
                         Logger.info("elapsed = " + stopTime + " testingConnection = " + testing);
-                        if (testing) {
-                            testing = false;
+                        if (testing.getAndSet(false)) {
 
                             try {
 
@@ -574,12 +571,12 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
         super.onDestroy();
 
         VpnStatus.removeStateListener(this);
-        // Unbinds only if the binding has been established; if onServiceDisconnected already
-        // cleared the field, the unbind is skipped.
+        // Unbinds even if the binding has not been established or onServiceDisconnected already
+        // cleared the field.
         if (vpnService != null) {
             vpnService.unregisterListener(this);
-            unbindService(vpnServiceConnection);
         }
+        unbindService(vpnServiceConnection);
 
         if (shadowsocksConnection != null) {
             shadowsocksConnection.b();
@@ -587,6 +584,12 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
 
         unregisterNetworkReceiver();
         unregisterAudienceReceiver();
+
+        // Released as on DISABLED, so a service destroyed while connected leaves no traffic
+        // listener, polling or P2P alarm behind; onCreate starts the polling again.
+        TrafficMonitor.getInstance().removeListener(this);
+        callbackHandler.removeCallbacksAndMessages(null);
+        cancelP2pAlarm();
 
         stopForeground(true);
     }
