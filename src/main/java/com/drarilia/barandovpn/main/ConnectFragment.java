@@ -201,7 +201,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         getArguments();
         Intent intent = new Intent(getActivity(), LoadDataService.class);
         // Binding to the application context keeps the service bound across activity recreation;
-        // onDestroy unbinds only if the connection was made.
+        // onDestroy unbinds whether or not the connection was made.
         getActivity().getApplicationContext().bindService(intent, loadDataServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
@@ -229,9 +229,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loadDataService != null) {
-            getActivity().getApplicationContext().unbindService(loadDataServiceConnection);
-        }
+        getActivity().getApplicationContext().unbindService(loadDataServiceConnection);
     }
 
     @Override

@@ -168,12 +168,12 @@ public class ReportAndLogTest {
         // the services' process dies: the activity's and its connect fragment's bindings are told
         List<ServiceConnection> screens = new ArrayList<>();
         for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
-            if (connection.getClass().getName().startsWith("com.free.allconnect.base.")) {
+            if (connection.getClass().getName().matches("com\\.free\\.allconnect\\.base\\..*|.*ConnectFragment.*")) {
                 screens.add(connection);
                 connection.onServiceDisconnected(null);
             }
         }
-        assertEquals(2, screens.size());
+        assertEquals(3, screens.size());
         main.destroy();
         screens.retainAll(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections());
         assertEquals(new ArrayList<>(), screens);
