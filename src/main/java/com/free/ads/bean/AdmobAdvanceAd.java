@@ -33,6 +33,8 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
 
     @Override
     public void destroy() {
+        // A load still running can't be stopped, so its result is no longer passed on.
+        adCallback = null;
         // Each native type has its own destroy method, so the item is cast to whichever type was
         // loaded.
         if (adItem != null) {
