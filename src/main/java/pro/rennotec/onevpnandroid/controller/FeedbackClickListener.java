@@ -26,6 +26,6 @@ final class FeedbackClickListener implements DialogInterface.OnClickListener {
         parent.mainActivity.startActivity(intent);
 
         // Called after the feedback screen is started.
-        MainActivity.access$2200(parent.mainActivity);
+        MainActivity.showInfoHeader(parent.mainActivity);
     }
 }

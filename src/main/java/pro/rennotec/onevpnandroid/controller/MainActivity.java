@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     //shows the info header; used by the rating dialog listeners
-    static void access$2200(MainActivity activity) {
+    static void showInfoHeader(MainActivity activity) {
         activity.showHeaderPanel(201);
     }
 

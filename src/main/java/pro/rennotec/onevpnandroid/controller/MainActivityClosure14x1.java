@@ -16,6 +16,6 @@ final class MainActivityClosure14x1 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int value) {
 
         //show info header
-        MainActivity.access$2200(this$1.mainActivity);
+        MainActivity.showInfoHeader(this$1.mainActivity);
     }
 }

@@ -23,6 +23,6 @@ final class MainActivityClosure14x2 implements DialogInterface.OnClickListener {
         UtilManager.getInstance().setIsUserRated((true));
 
         //show info header
-        MainActivity.access$2200(this$1.mainActivity);
+        MainActivity.showInfoHeader(this$1.mainActivity);
     }
 }

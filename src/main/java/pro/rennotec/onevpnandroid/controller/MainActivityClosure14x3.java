@@ -15,6 +15,6 @@ final class MainActivityClosure14x3 implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int value) {
         //show info header
-        MainActivity.access$2200(this$1.mainActivity);
+        MainActivity.showInfoHeader(this$1.mainActivity);
     }
 }
