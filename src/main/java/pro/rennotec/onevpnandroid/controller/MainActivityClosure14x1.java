@@ -6,16 +6,16 @@ import android.content.DialogInterface;
  * Rating dialog button that only returns to the info header.
  */
 final class MainActivityClosure14x1 implements DialogInterface.OnClickListener {
-    final MainActivityClosure14 this$1;
+    final MainActivityClosure14 parent;
 
-    MainActivityClosure14x1(MainActivityClosure14 activity) {
-        this$1 = activity;
+    MainActivityClosure14x1(MainActivityClosure14 parentListener) {
+        parent = parentListener;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int value) {
 
         //show info header
-        MainActivity.showInfoHeader(this$1.mainActivity);
+        MainActivity.showInfoHeader(parent.mainActivity);
     }
 }

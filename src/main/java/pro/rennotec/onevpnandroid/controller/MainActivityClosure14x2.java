@@ -9,10 +9,10 @@ import pro.rennotec.onevpnandroid.manager.UtilManager;
  * the info panel instead of the rating panel.
  */
 final class MainActivityClosure14x2 implements DialogInterface.OnClickListener {
-    final MainActivityClosure14 this$1;
+    final MainActivityClosure14 parent;
 
-    MainActivityClosure14x2(MainActivityClosure14 activity) {
-        this$1 = activity;
+    MainActivityClosure14x2(MainActivityClosure14 parentListener) {
+        parent = parentListener;
     }
 
     @Override
@@ -20,9 +20,9 @@ final class MainActivityClosure14x2 implements DialogInterface.OnClickListener {
 
         //open google play to leave feedback
         UtilManager.getInstance().openGooglePlay();
-        UtilManager.getInstance().setIsUserRated((true));
+        UtilManager.getInstance().setIsUserRated(true);
 
         //show info header
-        MainActivity.showInfoHeader(this$1.mainActivity);
+        MainActivity.showInfoHeader(parent.mainActivity);
     }
 }
