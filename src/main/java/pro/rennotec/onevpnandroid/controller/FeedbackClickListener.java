@@ -9,9 +9,9 @@ import pro.rennotec.onevpnandroid.manager.UtilManager;
  * Positive button of the low-rating dialog: opens the feedback screen.
  */
 final class FeedbackClickListener implements DialogInterface.OnClickListener {
-    final MainActivityClosure14 parent;
+    final RatingChangeListener parent;
 
-    FeedbackClickListener(MainActivityClosure14 parentListener) {
+    FeedbackClickListener(RatingChangeListener parentListener) {
         parent = parentListener;
     }
 

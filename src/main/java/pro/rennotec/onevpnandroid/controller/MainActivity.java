@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         //rating bar
         final RatingBar ratingBar = (RatingBar) headerRating.findViewById(R.id.ratingBar);
-        ratingBar.setOnRatingBarChangeListener(new MainActivityClosure14(this, this));
+        ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(this, this));
 
         //buttons
         connectedRipple = (RippleBackground) findViewById(R.id.ripple_view);
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     alertDialog.a(R.string.alert_suspended_title);
                     alertDialog.b(R.string.alert_suspended_message);
                     alertDialog.a(true);
-                    alertDialog.a(android.R.string.ok, new MainActivityClosure3(MainActivity.this));
+                    alertDialog.a(android.R.string.ok, new SuspendedAlertOkListener(MainActivity.this));
                     alertDialog.a().show();
                     return;
                 }
@@ -659,7 +659,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     alertDialog.a(R.string.alert_auth_code_error_title);
                     alertDialog.b(R.string.alert_auth_code_error_message);
                     alertDialog.a(true);
-                    alertDialog.a(android.R.string.ok, new MainActivityClosure4(MainActivity.this));
+                    alertDialog.a(android.R.string.ok, new AuthCodeErrorAlertOkListener(MainActivity.this));
                     alertDialog.a().show();
                     return;
                 }

@@ -3,18 +3,17 @@ package pro.rennotec.onevpnandroid.controller;
 import android.content.DialogInterface;
 
 /**
- * Rating dialog button that only returns to the info header.
+ * Another rating dialog button that only returns to the info header.
  */
-final class MainActivityClosure14x1 implements DialogInterface.OnClickListener {
-    final MainActivityClosure14 parent;
+final class FeedbackAlertShowInfoListener implements DialogInterface.OnClickListener {
+    final RatingChangeListener parent;
 
-    MainActivityClosure14x1(MainActivityClosure14 parentListener) {
+    FeedbackAlertShowInfoListener(RatingChangeListener parentListener) {
         parent = parentListener;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int value) {
-
         //show info header
         MainActivity.showInfoHeader(parent.mainActivity);
     }

@@ -8,10 +8,10 @@ import pro.rennotec.onevpnandroid.manager.UtilManager;
  * Rating dialog button that opens the store and marks the user as rated, so later connections show
  * the info panel instead of the rating panel.
  */
-final class MainActivityClosure14x2 implements DialogInterface.OnClickListener {
-    final MainActivityClosure14 parent;
+final class RateUsClickListener implements DialogInterface.OnClickListener {
+    final RatingChangeListener parent;
 
-    MainActivityClosure14x2(MainActivityClosure14 parentListener) {
+    RateUsClickListener(RatingChangeListener parentListener) {
         parent = parentListener;
     }
 

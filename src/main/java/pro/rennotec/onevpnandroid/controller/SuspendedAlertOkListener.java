@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button listener that only closes the dialog; the stored activity is not used.
  */
-final class MainActivityClosure3 implements DialogInterface.OnClickListener {
+final class SuspendedAlertOkListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    MainActivityClosure3(MainActivity mainActivity) {
+    SuspendedAlertOkListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

@@ -3,17 +3,18 @@ package pro.rennotec.onevpnandroid.controller;
 import android.content.DialogInterface;
 
 /**
- * Another rating dialog button that only returns to the info header.
+ * Rating dialog button that only returns to the info header.
  */
-final class MainActivityClosure14x3 implements DialogInterface.OnClickListener {
-    final MainActivityClosure14 parent;
+final class ReviewAlertShowInfoListener implements DialogInterface.OnClickListener {
+    final RatingChangeListener parent;
 
-    MainActivityClosure14x3(MainActivityClosure14 parentListener) {
+    ReviewAlertShowInfoListener(RatingChangeListener parentListener) {
         parent = parentListener;
     }
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int value) {
+
         //show info header
         MainActivity.showInfoHeader(parent.mainActivity);
     }

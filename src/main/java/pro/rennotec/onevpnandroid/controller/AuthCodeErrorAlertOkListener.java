@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Button listener that only closes the dialog; the stored activity is not used.
  */
-final class MainActivityClosure4 implements DialogInterface.OnClickListener {
+final class AuthCodeErrorAlertOkListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    MainActivityClosure4(MainActivity mainActivity) {
+    AuthCodeErrorAlertOkListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

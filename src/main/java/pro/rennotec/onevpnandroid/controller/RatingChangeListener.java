@@ -10,12 +10,12 @@ import com.drarilia.barandovpn.R;
  * Listener for the rating bar: a rating of 4 or more offers a store review, anything lower offers
  * the feedback screen instead.
  */
-final class MainActivityClosure14 implements RatingBar.OnRatingBarChangeListener {
+final class RatingChangeListener implements RatingBar.OnRatingBarChangeListener {
 
     final MainActivity mainActivity;
     final MainActivity activity;
 
-    MainActivityClosure14(MainActivity mainActivity, MainActivity activity) {
+    RatingChangeListener(MainActivity mainActivity, MainActivity activity) {
         this.mainActivity = mainActivity;
         this.activity = activity;
     }
@@ -33,9 +33,9 @@ final class MainActivityClosure14 implements RatingBar.OnRatingBarChangeListener
                     .a(R.string.rating_alert_title)
                     .b(R.string.rating_alert_review_content)
                     .a(false)
-                    .a(R.string.menu_rate_us, new MainActivityClosure14x2(this));
+                    .a(R.string.menu_rate_us, new RateUsClickListener(this));
             // Second listener for the dialog; it is attached by the call below, after the branch.
-            listener = new MainActivityClosure14x1(this);
+            listener = new ReviewAlertShowInfoListener(this);
 
         } else {
 
@@ -45,7 +45,7 @@ final class MainActivityClosure14 implements RatingBar.OnRatingBarChangeListener
                     .b(R.string.rating_alert_feedback_content)
                     .a(false)
                     .a(R.string.menu_feedback, new FeedbackClickListener(this));
-            listener = new MainActivityClosure14x3(this);
+            listener = new FeedbackAlertShowInfoListener(this);
 
 
         }
