@@ -244,14 +244,14 @@ public abstract class BaseManager {
 
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
-                Map<String, String> headers2 = super.getHeaders();
+                Map<String, String> defaultHeaders = super.getHeaders();
 
                 Map<String, String> resultHeaders = new HashMap<String, String>();
 
                 // Volley's default headers are copied first, so the caller's headers override on
                 // key clashes.
-                for (String key : headers2.keySet()) {
-                    String value = headers2.get(key);
+                for (String key : defaultHeaders.keySet()) {
+                    String value = defaultHeaders.get(key);
 
                     resultHeaders.put(key, value);
                 }
