@@ -81,8 +81,8 @@ public interface IShadowsocksService extends IInterface {
                 }
                 case TRANSACTION_CALLBACK_FIRST: {
                     data.enforceInterface(DESCRIPTOR);
-                    // Callback calls write no reply, because Proxy sends them with flag 1
-                    // (FLAG_ONEWAY). A null binder gives a null callback here.
+                    // Callback calls write no reply, because Proxy sends them with FLAG_ONEWAY.
+                    // A null binder gives a null callback here.
                     this.a(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 }
@@ -161,15 +161,15 @@ public interface IShadowsocksService extends IInterface {
             @Override
             public void a(IShadowsocksServiceCallback cb) {
                 try {
-                    final Parcel data = Parcel.obtain(); final Parcel reply = null;
+                    final Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
                         // A null callback is sent as a null binder, and the receiving side's
                         // asInterface turns it back into null.
                         data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                        // Flag 1 is FLAG_ONEWAY: transact returns without waiting for the service,
+                        // FLAG_ONEWAY: transact returns without waiting for the service,
                         // so there is no reply parcel to read or recycle.
-                        binder.transact(Stub.TRANSACTION_CALLBACK_FIRST, data, reply, 1);
+                        binder.transact(Stub.TRANSACTION_CALLBACK_FIRST, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }
@@ -181,11 +181,11 @@ public interface IShadowsocksService extends IInterface {
             @Override
             public void b(IShadowsocksServiceCallback cb) {
                 try {
-                    final Parcel data = Parcel.obtain(); final Parcel reply = null;
+                    final Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
                         data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                        binder.transact(Stub.TRANSACTION_CALLBACK_SECOND, data, reply, 1);
+                        binder.transact(Stub.TRANSACTION_CALLBACK_SECOND, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }
@@ -197,11 +197,11 @@ public interface IShadowsocksService extends IInterface {
             @Override
             public void c(IShadowsocksServiceCallback cb) {
                 try {
-                    final Parcel data = Parcel.obtain(); final Parcel reply = null;
+                    final Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
                         data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                        binder.transact(Stub.TRANSACTION_CALLBACK_THIRD, data, reply, 1);
+                        binder.transact(Stub.TRANSACTION_CALLBACK_THIRD, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }
@@ -213,11 +213,11 @@ public interface IShadowsocksService extends IInterface {
             @Override
             public void d(IShadowsocksServiceCallback cb) {
                 try {
-                    final Parcel data = Parcel.obtain(); final Parcel reply = null;
+                    final Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
                         data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                        binder.transact(Stub.TRANSACTION_CALLBACK_FOURTH, data, reply, 1);
+                        binder.transact(Stub.TRANSACTION_CALLBACK_FOURTH, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }

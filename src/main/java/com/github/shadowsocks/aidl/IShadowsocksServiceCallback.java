@@ -99,7 +99,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
 
             @Override
             public void a(int state, String profileName, String msg) throws RemoteException {
-                final Parcel data = Parcel.obtain(); final Parcel reply = null;
+                final Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(state);
@@ -107,7 +107,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
                     data.writeString(msg);
                     // One-way: transact returns before the remote method runs, so exceptions
                     // thrown by the receiver never come back here.
-                    binder.transact(Stub.TRANSACTION_INT_STRINGS, data, reply, 1);
+                    binder.transact(Stub.TRANSACTION_INT_STRINGS, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
@@ -116,7 +116,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
             @Override
             public void a(int profileId, long txRate, long rxRate, long txTotal, long rxTotal) {
                 try {
-                    final Parcel data = Parcel.obtain(); final Parcel reply = null;
+                    final Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
                         data.writeInt(profileId);
@@ -124,7 +124,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
                         data.writeLong(rxRate);
                         data.writeLong(txTotal);
                         data.writeLong(rxTotal);
-                        binder.transact(Stub.TRANSACTION_INT_LONGS, data, reply, 1);
+                        binder.transact(Stub.TRANSACTION_INT_LONGS, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }
@@ -136,12 +136,12 @@ public interface IShadowsocksServiceCallback extends IInterface {
 
             @Override
             public void a(int profileId) throws RemoteException {
-                final Parcel data = Parcel.obtain(); final Parcel reply = null;
+                final Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(profileId);
                     // One-way like the others; only a local transact failure can reach the caller.
-                    binder.transact(Stub.TRANSACTION_INT_ONLY, data, reply, 1);
+                    binder.transact(Stub.TRANSACTION_INT_ONLY, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
