@@ -50,7 +50,7 @@ public final class StatusBar {
      */
     public final void applyTopPadding(View view) {
         Intrinsics.checkParameterIsNotNull(view, "view");
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             view.setPadding(
                     view.getPaddingLeft(),
                     view.getPaddingTop() + getStatusBarHeight(view.getContext()),
@@ -64,7 +64,7 @@ public final class StatusBar {
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for the color to take effect, and the
         // translucent flag must be cleared for it to show. The layout flags let content extend
         // under the bar. On API 19–20 the bar only becomes translucent and color is ignored.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             View decor = window.getDecorView();
@@ -74,7 +74,7 @@ public final class StatusBar {
 
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(color);
-        } else if (android.os.Build.VERSION.SDK_INT >= 19) {
+        } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
