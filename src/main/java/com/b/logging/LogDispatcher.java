@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-class LogDispatcher implements Logger2 {
+class LogDispatcher implements LogPrinter {
 
     private final ThreadLocal<String> tag = new ThreadLocal<>();
     private final List<LogTarget> targets = new ArrayList<>();

@@ -1,6 +1,6 @@
 package com.b.logging;
 
-public interface Logger2 {
+public interface LogPrinter {
 
     void addTarget(LogTarget target);
 
