@@ -16,16 +16,16 @@ import java.io.StringWriter;
 
 public class Logger {
 
-    public static void init(Context paramContext) {
+    public static void init(Context context) {
         try {
-            writeEnabled = paramContext.getResources().getBoolean(R.bool.logger_write);
-            printEnabled = paramContext.getResources().getBoolean(R.bool.logger_print);
+            writeEnabled = context.getResources().getBoolean(R.bool.logger_write);
+            printEnabled = context.getResources().getBoolean(R.bool.logger_print);
 
             if(writeEnabled){
                 if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                     writeEnabled = false;
                 }else{
-                    String filePath = paramContext.getExternalCacheDir().getPath()
+                    String filePath = context.getExternalCacheDir().getPath()
                             + File.separator + "logger";
 
                     File log = new File(filePath, "app.log");
@@ -65,52 +65,52 @@ public class Logger {
         }
     }
 
-    public static void logDebug(String paramString1) {
-        printDebug("DEBUG", paramString1);
+    public static void logDebug(String message) {
+        printDebug("DEBUG", message);
     }
 
-    public static void logError(String paramString1) {
-        printError("ERROR", paramString1);
+    public static void logError(String message) {
+        printError("ERROR", message);
     }
 
-    public static void logErrorWithThrowable(String paramString1, Throwable paramThrowable) {
-        logThrowable("ERROR", paramString1, paramThrowable);
+    public static void logErrorWithThrowable(String message, Throwable throwable) {
+        logThrowable("ERROR", message, throwable);
     }
 
-    public static void logInfo(String paramString1, String paramString2) {
+    public static void logInfo(String tag, String message) {
         if (printEnabled)
-            Log.i(paramString1, paramString2 != null ? paramString2 : "log text be null!!!!!");
-        logToFile(paramString1, paramString2);
+            Log.i(tag, message != null ? message : "log text be null!!!!!");
+        logToFile(tag, message);
     }
 
-    public static void logThrowable(String paramString1, String paramString2, Throwable paramThrowable) {
+    public static void logThrowable(String tag, String message, Throwable throwable) {
         if(printEnabled)
-            Log.e(paramString1, paramString2 != null ? paramString2 : "log text be null!!!!!", paramThrowable);
+            Log.e(tag, message != null ? message : "log text be null!!!!!", throwable);
         if(writeEnabled)
-            writeLineWithThrowable(paramString1, paramString2, paramThrowable);
+            writeLineWithThrowable(tag, message, throwable);
     }
 
-    public static void printDebug(String paramString1, String paramString2) {
+    public static void printDebug(String tag, String message) {
         if(printEnabled)
-            Log.d(paramString1, paramString2 != null ? paramString2 : "log text be null!!!!!");
-        logToFile(paramString1, paramString2);
+            Log.d(tag, message != null ? message : "log text be null!!!!!");
+        logToFile(tag, message);
     }
 
-    public static void printWarning(String paramString1, String paramString2) {
+    public static void printWarning(String tag, String message) {
         if (printEnabled)
-            Log.w(paramString1, paramString2 != null ? paramString2 : "log text be null!!!!!");
-        logToFile(paramString1, paramString2);
+            Log.w(tag, message != null ? message : "log text be null!!!!!");
+        logToFile(tag, message);
     }
 
-    public static void printError(String paramString1, String paramString2) {
+    public static void printError(String tag, String message) {
         if (printEnabled)
-            Log.e(paramString1, paramString2 != null ? paramString2 : "log text be null!!!!!");
-        logToFile(paramString1, paramString2);
+            Log.e(tag, message != null ? message : "log text be null!!!!!");
+        logToFile(tag, message);
     }
 
-    private static void logToFile(String paramString1, String paramString2) {
+    private static void logToFile(String tag, String message) {
         if (writeEnabled)
-            writeLine(paramString1, paramString2 != null ? paramString2 : "log text be null!!!!!");
+            writeLine(tag, message != null ? message : "log text be null!!!!!");
     }
 
     private static String logFormat = "[%s][%s] [%s]";
@@ -122,16 +122,16 @@ public class Logger {
     private static boolean printEnabled;
     private static boolean writeEnabled;
 
-    public static void writeLine(String paramString1, String paramString2) {
-        if(paramString2 == null) return;
+    public static void writeLine(String tag, String message) {
+        if(message == null) return;
 
-        String str = String.format(logFormat,
+        String line = String.format(logFormat,
                 new Object[]{DateFormat.format(dateFormat, System.currentTimeMillis()).toString(),
-                        paramString1,
-                        paramString2});
+                        tag,
+                        message});
 
         try {
-            bufferedWriter.write(str);
+            bufferedWriter.write(line);
             bufferedWriter.newLine();
             bufferedWriter.flush();
             fileWriter.flush();
@@ -141,22 +141,22 @@ public class Logger {
         }
     }
 
-    public static void writeLineWithThrowable(String paramString1, String paramString2, Throwable paramThrowable) {
-        if(paramString2 == null)
-            paramString2 = "";
+    public static void writeLineWithThrowable(String tag, String message, Throwable throwable) {
+        if(message == null)
+            message = "";
 
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
-        paramThrowable.printStackTrace(printWriter);
-        String str1 = stringWriter.getBuffer().toString();
+        throwable.printStackTrace(printWriter);
+        String stackTrace = stringWriter.getBuffer().toString();
 
-        String str2 = String.format(logFormat,
+        String line = String.format(logFormat,
                 new Object[]{DateFormat.format(dateFormat, System.currentTimeMillis()).toString(),
-                        paramString1,
-                        paramString2 + "\r\n" + str1});
+                        tag,
+                        message + "\r\n" + stackTrace});
 
         try {
-            bufferedWriter.write(str2);
+            bufferedWriter.write(line);
             bufferedWriter.newLine();
             bufferedWriter.flush();
             fileWriter.flush();
