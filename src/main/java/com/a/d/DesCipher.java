@@ -1,7 +1,7 @@
 package com.a.d;
 
-import a.f.b.j;
-import a.j.d;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import android.util.Base64;
 
@@ -20,7 +20,7 @@ public final class DesCipher {
 
     public final String decrypt(String text) {
         try {
-            j.b(text, "text");
+            Intrinsics.checkParameterIsNotNull(text, "text");
             Cipher cipher;
             SecretKeySpec keySpec;
             byte[] textBytes;
@@ -30,13 +30,13 @@ public final class DesCipher {
             keySpec = new SecretKeySpec(keyBytes, "DES");
             cipher.init(2, (Key)keySpec, (AlgorithmParameterSpec)iv);
             charset = Charset.forName("UTF-8");
-            j.a(charset, "Charset.forName(charsetName)");
+            Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(charsetName)");
             textBytes = text.getBytes(charset);
-            j.a(textBytes, "(this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkExpressionValueIsNotNull(textBytes, "(this as java.lang.String).getBytes(charset)");
             plainBytes = cipher.doFinal(Base64.decode(textBytes, 0));
-            j.a(plainBytes, "cipher.doFinal(Base64.de…TF-8\")), Base64.DEFAULT))");
+            Intrinsics.checkExpressionValueIsNotNull(plainBytes, "cipher.doFinal(Base64.de…TF-8\")), Base64.DEFAULT))");
             charset = Charset.forName("UTF-8");
-            j.a(charset, "Charset.forName(\"UTF-8\")");
+            Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(\"UTF-8\")");
             return new String(plainBytes, charset);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -45,18 +45,18 @@ public final class DesCipher {
 
     public final String encrypt(String text) {
         try {
-            j.b(text, "text");
+            Intrinsics.checkParameterIsNotNull(text, "text");
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "DES");
             cipher.init(1, (Key)keySpec, (AlgorithmParameterSpec)iv);
             Charset charset = Charset.forName("UTF-8");
-            j.a(charset, "Charset.forName(charsetName)");
+            Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(charsetName)");
             byte[] bytes = text.getBytes(charset);
-            j.a(bytes, "(this as java.lang.String).getBytes(charset)");
+            Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
             bytes = Base64.encode(cipher.doFinal(bytes), 0);
-            j.a(bytes, "Base64.encode(cipher.doF…TF-8\"))), Base64.DEFAULT)");
+            Intrinsics.checkExpressionValueIsNotNull(bytes, "Base64.encode(cipher.doF…TF-8\"))), Base64.DEFAULT)");
             charset = Charset.forName("UTF-8");
-            j.a(charset, "Charset.forName(\"UTF-8\")");
+            Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(\"UTF-8\")");
             return new String(bytes, charset);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -73,11 +73,11 @@ public final class DesCipher {
     }
 
     static {
-        byte[] bytes = "86101100".getBytes(d.a_5);
-        j.a(bytes, "(this as java.lang.String).getBytes(charset)");
+        byte[] bytes = "86101100".getBytes(Charsets.UTF_8);
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
         keyBytes = bytes;
-        bytes = "87493871".getBytes(d.a_5);
-        j.a(bytes, "(this as java.lang.String).getBytes(charset)");
+        bytes = "87493871".getBytes(Charsets.UTF_8);
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
         iv = new IvParameterSpec(bytes);
     }
 }
