@@ -6,8 +6,6 @@ import kotlin.text.Charsets;
 import android.util.Base64;
 
 import java.nio.charset.Charset;
-import java.security.Key;
-import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -28,12 +26,12 @@ public final class DesCipher {
             Charset charset;
             cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             keySpec = new SecretKeySpec(keyBytes, "DES");
-            cipher.init(2, (Key)keySpec, (AlgorithmParameterSpec)iv);
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, iv);
             charset = Charset.forName("UTF-8");
             Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(charsetName)");
             textBytes = text.getBytes(charset);
             Intrinsics.checkExpressionValueIsNotNull(textBytes, "(this as java.lang.String).getBytes(charset)");
-            plainBytes = cipher.doFinal(Base64.decode(textBytes, 0));
+            plainBytes = cipher.doFinal(Base64.decode(textBytes, Base64.DEFAULT));
             Intrinsics.checkExpressionValueIsNotNull(plainBytes, "cipher.doFinal(Base64.de…TF-8\")), Base64.DEFAULT))");
             charset = Charset.forName("UTF-8");
             Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(\"UTF-8\")");
@@ -48,12 +46,12 @@ public final class DesCipher {
             Intrinsics.checkParameterIsNotNull(text, "text");
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "DES");
-            cipher.init(1, (Key)keySpec, (AlgorithmParameterSpec)iv);
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, iv);
             Charset charset = Charset.forName("UTF-8");
             Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(charsetName)");
             byte[] bytes = text.getBytes(charset);
             Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
-            bytes = Base64.encode(cipher.doFinal(bytes), 0);
+            bytes = Base64.encode(cipher.doFinal(bytes), Base64.DEFAULT);
             Intrinsics.checkExpressionValueIsNotNull(bytes, "Base64.encode(cipher.doF…TF-8\"))), Base64.DEFAULT)");
             charset = Charset.forName("UTF-8");
             Intrinsics.checkExpressionValueIsNotNull(charset, "Charset.forName(\"UTF-8\")");
