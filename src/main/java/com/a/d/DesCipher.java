@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 public final class DesCipher {
     private static final IvParameterSpec iv;
     private static final byte[] keyBytes;
-    public static final DesCipher instance = new DesCipher();
+    public static final DesCipher INSTANCE = new DesCipher();
 
     public final String decrypt(String text) {
         try {

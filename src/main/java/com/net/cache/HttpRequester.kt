@@ -242,7 +242,7 @@ object HttpRequester {
                         // Only a body that decrypts to JSON with a non-empty "servers" array is
                         // stored. A failed decrypt or parse leaves serverCount at -1, so nothing
                         // is written, but the body is still returned.
-                        serverCount = JSONObject(DesCipher.decrypt(it)).getJSONArray("servers").length()
+                        serverCount = JSONObject(DesCipher.INSTANCE.decrypt(it)).getJSONArray("servers").length()
                     } catch (e: Exception) {
 
                     }
