@@ -271,7 +271,7 @@ object HttpRequester {
     /**
      * 请求使用案例，（context， lambda）
      * ```
-     * request2(context) {
+     * request(context) {
      *
      *      url = "http://api.example/test"
      *      headers = mapOf("key" to "value")
@@ -286,7 +286,7 @@ object HttpRequester {
      *      }
      * }
      *
-     * request2(context, {
+     * request(context, {
      *
      *      url = "http://api.example/test"
      *      headers = mapOf("key" to "value")
@@ -301,7 +301,7 @@ object HttpRequester {
      *      }
      * })
      *
-     * request2(context) {
+     * request(context) {
      *
      *      url = "http://api.example/test"
      *      headers = mapOf("key" to "value")
@@ -317,7 +317,7 @@ object HttpRequester {
      * }
      * ```
      */
-    fun request2(context: Context, init: RequestConfig.() -> Unit) {
+    fun request(context: Context, init: RequestConfig.() -> Unit) {
         // Runs the request synchronously on the calling thread.
         RequestConfig().also(init).also {
             doRequest(context, it)
