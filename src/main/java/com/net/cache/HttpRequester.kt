@@ -155,8 +155,7 @@ object HttpRequester {
             }
         }
 
-        val httpClient = client
-        val call = httpClient?.newCall(requestBuilder.build())
+        val call = client?.newCall(requestBuilder.build())
         try {
             // execute() blocks the calling thread. A null body reaches successCallback as null. An
             // exception thrown by successCallback itself is also routed to errorCallback.
