@@ -24,7 +24,7 @@ class AdWrapper(val adType: AdInfo?, private val view: View?, private val ad: An
         return view
     }
 
-    private fun bindAdMobBanner(view: AdView, listener: AdEventListener?) {
+    private fun bindFacebookBanner(view: AdView, listener: AdEventListener?) {
         view.setAdListener(object : AdListener {
             override fun onAdLoaded(ad: Ad) {
                 listener?.onAdLoaded(adType, this@AdWrapper)
@@ -46,7 +46,7 @@ class AdWrapper(val adType: AdInfo?, private val view: View?, private val ad: An
         })
     }
 
-    private fun bindAdMobInterstitial(interstitial: InterstitialAd, listener: AdEventListener?) {
+    private fun bindFacebookInterstitial(interstitial: InterstitialAd, listener: AdEventListener?) {
         interstitial.setAdListener(object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
                 listener?.onAdOpened(adType)
@@ -83,8 +83,8 @@ class AdWrapper(val adType: AdInfo?, private val view: View?, private val ad: An
                 listener?.onAdClosed(adType)
             }
 
-            // The error code in p0 is discarded.
-            override fun onAdFailedToLoad(p0: Int) {
+            // The error code is discarded.
+            override fun onAdFailedToLoad(errorCode: Int) {
                 listener?.onAdFailedToLoad(adType)
             }
 
@@ -108,7 +108,7 @@ class AdWrapper(val adType: AdInfo?, private val view: View?, private val ad: An
                 listener?.onAdClosed(adType)
             }
 
-            override fun onAdFailedToLoad(p0: Int) {
+            override fun onAdFailedToLoad(errorCode: Int) {
                 listener?.onAdFailedToLoad(adType)
             }
 
@@ -135,14 +135,14 @@ class AdWrapper(val adType: AdInfo?, private val view: View?, private val ad: An
                         bindGoogleBanner(view, listener)
                     }
                     is AdView -> {
-                        bindAdMobBanner(view, listener)
+                        bindFacebookBanner(view, listener)
                     }
                 }
             }
             AdStyle.Interstitial -> {
                 when (ad) {
                     is InterstitialAd -> {
-                        bindAdMobInterstitial(ad, listener)
+                        bindFacebookInterstitial(ad, listener)
                     }
                     is com.google.android.gms.ads.InterstitialAd -> {
                         bindGoogleInterstitial(ad, listener)
@@ -158,7 +158,7 @@ class AdWrapper(val adType: AdInfo?, private val view: View?, private val ad: An
      * The ad is shown only if it is one of the two interstitial types. Cache removal still runs
      * when nothing was shown.
      */
-    fun show2(reloadAd: Boolean = true) {
+    fun show(reloadAd: Boolean = true) {
         ad?.let {
             when (it) {
                 is InterstitialAd -> {
