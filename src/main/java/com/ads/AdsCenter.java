@@ -7,7 +7,6 @@ import kotlin.jvm.internal.Reflection;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.View;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -20,7 +19,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.a.b.Logger;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,7 +39,7 @@ public final class AdsCenter {
      * Keyed by AdInfo id. Each list holds the wrappers loaded for that id in load order, and the
      * map keeps first-insertion order of ids.
      */
-    private final Map<String, List<AdWrapper>> cache = (Map) (new LinkedHashMap());
+    private final Map<String, List<AdWrapper>> cache = new LinkedHashMap<>();
 
     private AdsCenter(Context context) {
         this.context = context;
@@ -98,7 +96,7 @@ public final class AdsCenter {
                                 // getCachedViews already returns it inside onAdLoaded. A banner
                                 // wrapper holds the view, and an interstitial wrapper holds the
                                 // InterstitialAd instead.
-                                AdWrapper wrapper = new AdWrapper(info, (View) adView, null);
+                                AdWrapper wrapper = new AdWrapper(info, adView, null);
                                 AdsCenter.this.cacheAdView(info, wrapper);
                                 AdEventListener callback = listener;
                                 if (callback != null) {
@@ -236,7 +234,7 @@ public final class AdsCenter {
 
                     public void onAdLoaded(Ad ad) {
                         Logger.printDebug("AdsCenter", "request facebook ad success");
-                        AdWrapper wrapper = new AdWrapper(info, (View)adView, null);
+                        AdWrapper wrapper = new AdWrapper(info, adView, null);
                         AdsCenter.this.cacheAdView(info, wrapper);
                         AdEventListener callback = listener;
                         if(callback != null) {
@@ -253,14 +251,14 @@ public final class AdsCenter {
 
                     }
                 };
-                adView.setAdListener((com.facebook.ads.AdListener) listener2);
+                adView.setAdListener(listener2);
                 break;
             case Interstitial:
                 com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(
                         this.context,
                         info.getId()
                 );
-                interstitialAd.setAdListener((InterstitialAdListener) (new InterstitialAdListener() {
+                interstitialAd.setAdListener(new InterstitialAdListener() {
                     // Display and impression events are not forwarded, and dismissal is reported
                     // as onAdClosed.
                     public void onInterstitialDisplayed(Ad ad) {
@@ -308,7 +306,7 @@ public final class AdsCenter {
 
                     public void onAdLoaded(Ad ad) {
                         Logger.printDebug("AdsCenter", "request facebook ad success");
-                        AdWrapper wrapper = new AdWrapper(info, (View)null, interstitialAd);
+                        AdWrapper wrapper = new AdWrapper(info, null, interstitialAd);
                         AdsCenter.this.cacheAdView(info, wrapper);
                         AdEventListener callback = listener;
                         if(callback != null) {
@@ -324,7 +322,7 @@ public final class AdsCenter {
                         }
 
                     }
-                }));
+                });
                 break;
         }
 
@@ -335,9 +333,9 @@ public final class AdsCenter {
      * rather than replacing one.
      */
     private final void cacheAdView(AdInfo info, AdWrapper adv) {
-        List views = (List) this.cache.get(info.getId());
+        List<AdWrapper> views = this.cache.get(info.getId());
         if (views == null) {
-            views = (List) (new ArrayList());
+            views = new ArrayList<>();
             this.cache.put(info.getId(), views);
         }
 
@@ -355,7 +353,7 @@ public final class AdsCenter {
             return;
         }
 
-        final AdInfo info = (AdInfo) ads.remove(0);
+        final AdInfo info = ads.remove(0);
         if (info.getStatus() == 1) {
             Logger.printDebug("AdsCenter", "loop request ad source=" + info.getSource());
             this.dispatchRequest(info, listener);
@@ -393,18 +391,18 @@ public final class AdsCenter {
      */
     public synchronized List<AdWrapper> getCachedViews(List<AdInfo> ads) {
         Intrinsics.checkParameterIsNotNull(ads, "ads");
-        Iterator iterator = ads.iterator();
+        Iterator<AdInfo> iterator = ads.iterator();
 
         while (iterator.hasNext()) {
-            AdInfo item = (AdInfo) iterator.next();
-            List views = (List) this.cache.get(item.getId());
+            AdInfo item = iterator.next();
+            List<AdWrapper> views = this.cache.get(item.getId());
             if (views != null) {
                 Logger.printDebug("AdsCenter", "get cache adv size=" + views.size());
                 return views;
             }
         }
 
-        return (List) (new ArrayList());
+        return new ArrayList<>();
     }
 
     /**
@@ -414,13 +412,13 @@ public final class AdsCenter {
     public synchronized void removeCachedView(AdInfo info, AdWrapper adv) {
         Intrinsics.checkParameterIsNotNull(adv, "adv");
         if (info != null) {
-            List views = (List) this.cache.get(info.getId());
+            List<AdWrapper> views = this.cache.get(info.getId());
             if (views != null) {
                 views.remove(adv);
             }
 
             StringBuilder builder = new StringBuilder().append("remove cache adv size=");
-            views = (List) this.cache.get(info.getId());
+            views = this.cache.get(info.getId());
             Logger.printDebug("AdsCenter", builder.append(views != null ? views.size() : null).toString());
         }
 
@@ -439,10 +437,10 @@ public final class AdsCenter {
             return;
         }
 
-        final List pending = (List) (new ArrayList());
-        pending.addAll((Collection) ads);
+        final List<AdInfo> pending = new ArrayList<>();
+        pending.addAll(ads);
 
-        requestNext(pending, (AdEventListener) (new AdEventListener() {
+        requestNext(pending, new AdEventListener() {
             public void onAdClicked(AdInfo info) {
                 AdEventListener callback = listener;
                 if (callback != null) {
@@ -464,7 +462,7 @@ public final class AdsCenter {
                 // The next request starts before the caller sees this failure. Passing this keeps
                 // the same pending list for the whole chain, and an empty pending list simply ends
                 // it.
-                AdsCenter.this.requestNext(pending, (AdEventListener) this);
+                AdsCenter.this.requestNext(pending, this);
                 AdEventListener callback = listener;
                 if (callback != null) {
                     callback.onAdFailedToLoad(info);
@@ -487,7 +485,7 @@ public final class AdsCenter {
                 }
 
             }
-        }));
+        });
     }
 
     public static final class AdsCenterCompanion {
