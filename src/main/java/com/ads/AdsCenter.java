@@ -1,6 +1,5 @@
 package com.ads;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
@@ -84,9 +83,8 @@ public final class AdsCenter {
                         new AdListener() {
                             public void onAdFailedToLoad(int errorCode) {
                                 Logger.printError("AdsCenter", "request google ad error!! " + errorCode);
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdFailedToLoad(info);
+                                if (listener != null) {
+                                    listener.onAdFailedToLoad(info);
                                 }
                             }
 
@@ -98,33 +96,29 @@ public final class AdsCenter {
                                 // InterstitialAd instead.
                                 AdWrapper wrapper = new AdWrapper(info, adView, null);
                                 AdsCenter.this.cacheAdView(info, wrapper);
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdLoaded(info, wrapper);
+                                if (listener != null) {
+                                    listener.onAdLoaded(info, wrapper);
                                 }
 
                             }
 
                             public void onAdClosed() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdClosed(info);
+                                if (listener != null) {
+                                    listener.onAdClosed(info);
                                 }
 
                             }
 
                             public void onAdOpened() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdOpened(info);
+                                if (listener != null) {
+                                    listener.onAdOpened(info);
                                 }
 
                             }
 
                             public void onAdClicked() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdClicked(info);
+                                if (listener != null) {
+                                    listener.onAdClicked(info);
                                 }
 
                             }
@@ -139,9 +133,8 @@ public final class AdsCenter {
                         new AdListener() {
                             public void onAdFailedToLoad(int errorCode) {
                                 Logger.printError("AdsCenter", "request google ad error!! " + errorCode);
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdFailedToLoad(info);
+                                if (listener != null) {
+                                    listener.onAdFailedToLoad(info);
                                 }
                             }
 
@@ -149,33 +142,29 @@ public final class AdsCenter {
                                 Logger.printDebug("AdsCenter", "request google ad success");
                                 AdWrapper wrapper = new AdWrapper(info, null, interstitialAd);
                                 AdsCenter.this.cacheAdView(info, wrapper);
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdLoaded(info, wrapper);
+                                if (listener != null) {
+                                    listener.onAdLoaded(info, wrapper);
                                 }
 
                             }
 
                             public void onAdClosed() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdClosed(info);
+                                if (listener != null) {
+                                    listener.onAdClosed(info);
                                 }
 
                             }
 
                             public void onAdOpened() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdOpened(info);
+                                if (listener != null) {
+                                    listener.onAdOpened(info);
                                 }
 
                             }
 
                             public void onAdClicked() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdClicked(info);
+                                if (listener != null) {
+                                    listener.onAdClicked(info);
                                 }
 
                             }
@@ -216,9 +205,8 @@ public final class AdsCenter {
                         }
 
                         Logger.printError("AdsCenter", builder.append(message).toString());
-                        AdEventListener callback =listener;
-                        if(callback != null) {
-                            callback.onAdFailedToLoad(info);
+                        if(listener != null) {
+                            listener.onAdFailedToLoad(info);
                         }
 
                         // The failed ad is destroyed only after the listener has been told; it is
@@ -236,17 +224,15 @@ public final class AdsCenter {
                         Logger.printDebug("AdsCenter", "request facebook ad success");
                         AdWrapper wrapper = new AdWrapper(info, adView, null);
                         AdsCenter.this.cacheAdView(info, wrapper);
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdLoaded(info, wrapper);
+                        if(listener != null) {
+                            listener.onAdLoaded(info, wrapper);
                         }
 
                     }
 
                     public void onAdClicked(Ad ad) {
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdClicked(info);
+                        if(listener != null) {
+                            listener.onAdClicked(info);
                         }
 
                     }
@@ -265,9 +251,8 @@ public final class AdsCenter {
                     }
 
                     public void onInterstitialDismissed(Ad ad) {
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdClosed(info);
+                        if(listener != null) {
+                            listener.onAdClosed(info);
                         }
 
                     }
@@ -290,9 +275,8 @@ public final class AdsCenter {
                         }
 
                         Logger.printError("AdsCenter", builder.append(message).toString());
-                        AdEventListener callback =listener;
-                        if(callback != null) {
-                            callback.onAdFailedToLoad(info);
+                        if(listener != null) {
+                            listener.onAdFailedToLoad(info);
                         }
 
                         if(ad != null) {
@@ -308,17 +292,15 @@ public final class AdsCenter {
                         Logger.printDebug("AdsCenter", "request facebook ad success");
                         AdWrapper wrapper = new AdWrapper(info, null, interstitialAd);
                         AdsCenter.this.cacheAdView(info, wrapper);
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdLoaded(info, wrapper);
+                        if(listener != null) {
+                            listener.onAdLoaded(info, wrapper);
                         }
 
                     }
 
                     public void onAdClicked(Ad ad) {
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdClicked(info);
+                        if(listener != null) {
+                            listener.onAdClicked(info);
                         }
 
                     }
@@ -442,18 +424,16 @@ public final class AdsCenter {
 
         requestNext(pending, new AdEventListener() {
             public void onAdClicked(AdInfo info) {
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdClicked(info);
+                if (listener != null) {
+                    listener.onAdClicked(info);
                 }
 
             }
 
             public void onAdLoaded(AdInfo info, AdWrapper adView) {
                 Intrinsics.checkParameterIsNotNull(adView, "adView");
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdLoaded(info, adView);
+                if (listener != null) {
+                    listener.onAdLoaded(info, adView);
                 }
             }
 
@@ -463,25 +443,22 @@ public final class AdsCenter {
                 // the same pending list for the whole chain, and an empty pending list simply ends
                 // it.
                 AdsCenter.this.requestNext(pending, this);
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdFailedToLoad(info);
+                if (listener != null) {
+                    listener.onAdFailedToLoad(info);
                 }
 
             }
 
             public void onAdOpened(AdInfo info) {
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdOpened(info);
+                if (listener != null) {
+                    listener.onAdOpened(info);
                 }
 
             }
 
             public void onAdClosed(AdInfo info) {
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdClosed(info);
+                if (listener != null) {
+                    listener.onAdClosed(info);
                 }
 
             }
@@ -519,8 +496,6 @@ public final class AdsCenter {
                     if (getInstance() == null) {
                         AdsCenter.setInstance(new AdsCenter(context, null));
                     }
-
-                    Unit unit = Unit.INSTANCE;
                 }
             }
         }
