@@ -185,7 +185,7 @@ public final class AdsCenter {
         switch (style) {
             case Banner:
                 com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this.context, info.getId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-                com.facebook.ads.AdListener listener2 = new com.facebook.ads.AdListener() {
+                com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
                     public void onError(Ad ad, AdError error) {
                         // With a null error, both code and message are logged as "null".
                         StringBuilder builder = (new StringBuilder()).append("request facebook ad error!! code=");
@@ -237,7 +237,7 @@ public final class AdsCenter {
 
                     }
                 };
-                adView.setAdListener(listener2);
+                adView.setAdListener(adListener);
                 break;
             case Interstitial:
                 com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(
