@@ -61,7 +61,6 @@ public final class AdInfo {
      * Equal only when all four fields match, which are the same fields hashCode combines.
      */
     public boolean equals(Object other) {
-        boolean result;
         if (other != null) {
             if (!(other instanceof AdInfo)) {
                 return false;
@@ -72,13 +71,11 @@ public final class AdInfo {
                     && Intrinsics.areEqual(this.id, item.id)
                     && this.style == item.style
                     && this.status == item.status) {
-                result = true;
-                return result;
+                return true;
             }
         }
 
-        result = false;
-        return result;
+        return false;
     }
 
     public int hashCode() {
@@ -131,7 +128,7 @@ public final class AdInfo {
         public final List<AdInfo> parseList(String json) {
             try {
                 Intrinsics.checkParameterIsNotNull(json, "json");
-                List list = (List) (new ArrayList());
+                List<AdInfo> list = new ArrayList<>();
                 JSONArray array = new JSONArray(json);
                 int n = array.length();
 
