@@ -1,13 +1,11 @@
 package com.ads;
 
-import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.View;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -20,7 +18,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.a.b.Logger;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,7 +38,7 @@ public final class AdsCenter {
      * Keyed by AdInfo id. Each list holds the wrappers loaded for that id in load order, and the
      * map keeps first-insertion order of ids.
      */
-    private final Map<String, List<AdWrapper>> cache = (Map) (new LinkedHashMap());
+    private final Map<String, List<AdWrapper>> cache = new LinkedHashMap<>();
 
     private AdsCenter(Context context) {
         this.context = context;
@@ -86,9 +83,8 @@ public final class AdsCenter {
                         new AdListener() {
                             public void onAdFailedToLoad(int errorCode) {
                                 Logger.printError("AdsCenter", "request google ad error!! " + errorCode);
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdFailedToLoad(info);
+                                if (listener != null) {
+                                    listener.onAdFailedToLoad(info);
                                 }
                             }
 
@@ -98,35 +94,31 @@ public final class AdsCenter {
                                 // getCachedViews already returns it inside onAdLoaded. A banner
                                 // wrapper holds the view, and an interstitial wrapper holds the
                                 // InterstitialAd instead.
-                                AdWrapper wrapper = new AdWrapper(info, (View) adView, null);
+                                AdWrapper wrapper = new AdWrapper(info, adView, null);
                                 AdsCenter.this.cacheAdView(info, wrapper);
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdLoaded(info, wrapper);
+                                if (listener != null) {
+                                    listener.onAdLoaded(info, wrapper);
                                 }
 
                             }
 
                             public void onAdClosed() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdClosed(info);
+                                if (listener != null) {
+                                    listener.onAdClosed(info);
                                 }
 
                             }
 
                             public void onAdOpened() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdOpened(info);
+                                if (listener != null) {
+                                    listener.onAdOpened(info);
                                 }
 
                             }
 
                             public void onAdClicked() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdClicked(info);
+                                if (listener != null) {
+                                    listener.onAdClicked(info);
                                 }
 
                             }
@@ -141,9 +133,8 @@ public final class AdsCenter {
                         new AdListener() {
                             public void onAdFailedToLoad(int errorCode) {
                                 Logger.printError("AdsCenter", "request google ad error!! " + errorCode);
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdFailedToLoad(info);
+                                if (listener != null) {
+                                    listener.onAdFailedToLoad(info);
                                 }
                             }
 
@@ -151,33 +142,29 @@ public final class AdsCenter {
                                 Logger.printDebug("AdsCenter", "request google ad success");
                                 AdWrapper wrapper = new AdWrapper(info, null, interstitialAd);
                                 AdsCenter.this.cacheAdView(info, wrapper);
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdLoaded(info, wrapper);
+                                if (listener != null) {
+                                    listener.onAdLoaded(info, wrapper);
                                 }
 
                             }
 
                             public void onAdClosed() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdClosed(info);
+                                if (listener != null) {
+                                    listener.onAdClosed(info);
                                 }
 
                             }
 
                             public void onAdOpened() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdOpened(info);
+                                if (listener != null) {
+                                    listener.onAdOpened(info);
                                 }
 
                             }
 
                             public void onAdClicked() {
-                                AdEventListener callback = listener;
-                                if (callback != null) {
-                                    callback.onAdClicked(info);
+                                if (listener != null) {
+                                    listener.onAdClicked(info);
                                 }
 
                             }
@@ -198,7 +185,7 @@ public final class AdsCenter {
         switch (style) {
             case Banner:
                 com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this.context, info.getId(), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
-                com.facebook.ads.AdListener listener2 = new com.facebook.ads.AdListener() {
+                com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {
                     public void onError(Ad ad, AdError error) {
                         // With a null error, both code and message are logged as "null".
                         StringBuilder builder = (new StringBuilder()).append("request facebook ad error!! code=");
@@ -218,9 +205,8 @@ public final class AdsCenter {
                         }
 
                         Logger.printError("AdsCenter", builder.append(message).toString());
-                        AdEventListener callback =listener;
-                        if(callback != null) {
-                            callback.onAdFailedToLoad(info);
+                        if(listener != null) {
+                            listener.onAdFailedToLoad(info);
                         }
 
                         // The failed ad is destroyed only after the listener has been told; it is
@@ -236,40 +222,37 @@ public final class AdsCenter {
 
                     public void onAdLoaded(Ad ad) {
                         Logger.printDebug("AdsCenter", "request facebook ad success");
-                        AdWrapper wrapper = new AdWrapper(info, (View)adView, null);
+                        AdWrapper wrapper = new AdWrapper(info, adView, null);
                         AdsCenter.this.cacheAdView(info, wrapper);
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdLoaded(info, wrapper);
+                        if(listener != null) {
+                            listener.onAdLoaded(info, wrapper);
                         }
 
                     }
 
                     public void onAdClicked(Ad ad) {
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdClicked(info);
+                        if(listener != null) {
+                            listener.onAdClicked(info);
                         }
 
                     }
                 };
-                adView.setAdListener((com.facebook.ads.AdListener) listener2);
+                adView.setAdListener(adListener);
                 break;
             case Interstitial:
                 com.facebook.ads.InterstitialAd interstitialAd = new com.facebook.ads.InterstitialAd(
                         this.context,
                         info.getId()
                 );
-                interstitialAd.setAdListener((InterstitialAdListener) (new InterstitialAdListener() {
+                interstitialAd.setAdListener(new InterstitialAdListener() {
                     // Display and impression events are not forwarded, and dismissal is reported
                     // as onAdClosed.
                     public void onInterstitialDisplayed(Ad ad) {
                     }
 
                     public void onInterstitialDismissed(Ad ad) {
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdClosed(info);
+                        if(listener != null) {
+                            listener.onAdClosed(info);
                         }
 
                     }
@@ -292,9 +275,8 @@ public final class AdsCenter {
                         }
 
                         Logger.printError("AdsCenter", builder.append(message).toString());
-                        AdEventListener callback =listener;
-                        if(callback != null) {
-                            callback.onAdFailedToLoad(info);
+                        if(listener != null) {
+                            listener.onAdFailedToLoad(info);
                         }
 
                         if(ad != null) {
@@ -308,23 +290,21 @@ public final class AdsCenter {
 
                     public void onAdLoaded(Ad ad) {
                         Logger.printDebug("AdsCenter", "request facebook ad success");
-                        AdWrapper wrapper = new AdWrapper(info, (View)null, interstitialAd);
+                        AdWrapper wrapper = new AdWrapper(info, null, interstitialAd);
                         AdsCenter.this.cacheAdView(info, wrapper);
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdLoaded(info, wrapper);
+                        if(listener != null) {
+                            listener.onAdLoaded(info, wrapper);
                         }
 
                     }
 
                     public void onAdClicked(Ad ad) {
-                        AdEventListener callback = listener;
-                        if(callback != null) {
-                            callback.onAdClicked(info);
+                        if(listener != null) {
+                            listener.onAdClicked(info);
                         }
 
                     }
-                }));
+                });
                 break;
         }
 
@@ -335,9 +315,9 @@ public final class AdsCenter {
      * rather than replacing one.
      */
     private final void cacheAdView(AdInfo info, AdWrapper adv) {
-        List views = (List) this.cache.get(info.getId());
+        List<AdWrapper> views = this.cache.get(info.getId());
         if (views == null) {
-            views = (List) (new ArrayList());
+            views = new ArrayList<>();
             this.cache.put(info.getId(), views);
         }
 
@@ -355,7 +335,7 @@ public final class AdsCenter {
             return;
         }
 
-        final AdInfo info = (AdInfo) ads.remove(0);
+        final AdInfo info = ads.remove(0);
         if (info.getStatus() == 1) {
             Logger.printDebug("AdsCenter", "loop request ad source=" + info.getSource());
             this.dispatchRequest(info, listener);
@@ -393,18 +373,18 @@ public final class AdsCenter {
      */
     public synchronized List<AdWrapper> getCachedViews(List<AdInfo> ads) {
         Intrinsics.checkParameterIsNotNull(ads, "ads");
-        Iterator iterator = ads.iterator();
+        Iterator<AdInfo> iterator = ads.iterator();
 
         while (iterator.hasNext()) {
-            AdInfo item = (AdInfo) iterator.next();
-            List views = (List) this.cache.get(item.getId());
+            AdInfo item = iterator.next();
+            List<AdWrapper> views = this.cache.get(item.getId());
             if (views != null) {
                 Logger.printDebug("AdsCenter", "get cache adv size=" + views.size());
                 return views;
             }
         }
 
-        return (List) (new ArrayList());
+        return new ArrayList<>();
     }
 
     /**
@@ -414,13 +394,13 @@ public final class AdsCenter {
     public synchronized void removeCachedView(AdInfo info, AdWrapper adv) {
         Intrinsics.checkParameterIsNotNull(adv, "adv");
         if (info != null) {
-            List views = (List) this.cache.get(info.getId());
+            List<AdWrapper> views = this.cache.get(info.getId());
             if (views != null) {
                 views.remove(adv);
             }
 
             StringBuilder builder = new StringBuilder().append("remove cache adv size=");
-            views = (List) this.cache.get(info.getId());
+            views = this.cache.get(info.getId());
             Logger.printDebug("AdsCenter", builder.append(views != null ? views.size() : null).toString());
         }
 
@@ -439,23 +419,21 @@ public final class AdsCenter {
             return;
         }
 
-        final List pending = (List) (new ArrayList());
-        pending.addAll((Collection) ads);
+        final List<AdInfo> pending = new ArrayList<>();
+        pending.addAll(ads);
 
-        requestNext(pending, (AdEventListener) (new AdEventListener() {
+        requestNext(pending, new AdEventListener() {
             public void onAdClicked(AdInfo info) {
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdClicked(info);
+                if (listener != null) {
+                    listener.onAdClicked(info);
                 }
 
             }
 
             public void onAdLoaded(AdInfo info, AdWrapper adView) {
                 Intrinsics.checkParameterIsNotNull(adView, "adView");
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdLoaded(info, adView);
+                if (listener != null) {
+                    listener.onAdLoaded(info, adView);
                 }
             }
 
@@ -464,30 +442,27 @@ public final class AdsCenter {
                 // The next request starts before the caller sees this failure. Passing this keeps
                 // the same pending list for the whole chain, and an empty pending list simply ends
                 // it.
-                AdsCenter.this.requestNext(pending, (AdEventListener) this);
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdFailedToLoad(info);
+                AdsCenter.this.requestNext(pending, this);
+                if (listener != null) {
+                    listener.onAdFailedToLoad(info);
                 }
 
             }
 
             public void onAdOpened(AdInfo info) {
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdOpened(info);
+                if (listener != null) {
+                    listener.onAdOpened(info);
                 }
 
             }
 
             public void onAdClosed(AdInfo info) {
-                AdEventListener callback = listener;
-                if (callback != null) {
-                    callback.onAdClosed(info);
+                if (listener != null) {
+                    listener.onAdClosed(info);
                 }
 
             }
-        }));
+        });
     }
 
     public static final class AdsCenterCompanion {
@@ -521,8 +496,6 @@ public final class AdsCenter {
                     if (getInstance() == null) {
                         AdsCenter.setInstance(new AdsCenter(context, null));
                     }
-
-                    Unit unit = Unit.INSTANCE;
                 }
             }
         }

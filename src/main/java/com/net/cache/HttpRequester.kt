@@ -155,8 +155,7 @@ object HttpRequester {
             }
         }
 
-        val httpClient = client
-        val call = httpClient?.newCall(requestBuilder.build())
+        val call = client?.newCall(requestBuilder.build())
         try {
             // execute() blocks the calling thread. A null body reaches successCallback as null. An
             // exception thrown by successCallback itself is also routed to errorCallback.
@@ -242,7 +241,7 @@ object HttpRequester {
                         // Only a body that decrypts to JSON with a non-empty "servers" array is
                         // stored. A failed decrypt or parse leaves serverCount at -1, so nothing
                         // is written, but the body is still returned.
-                        serverCount = JSONObject(DesCipher.decrypt(it)).getJSONArray("servers").length()
+                        serverCount = JSONObject(DesCipher.INSTANCE.decrypt(it)).getJSONArray("servers").length()
                     } catch (e: Exception) {
 
                     }
@@ -271,7 +270,7 @@ object HttpRequester {
     /**
      * 请求使用案例，（context， lambda）
      * ```
-     * request2(context) {
+     * request(context) {
      *
      *      url = "http://api.example/test"
      *      headers = mapOf("key" to "value")
@@ -286,7 +285,7 @@ object HttpRequester {
      *      }
      * }
      *
-     * request2(context, {
+     * request(context, {
      *
      *      url = "http://api.example/test"
      *      headers = mapOf("key" to "value")
@@ -301,7 +300,7 @@ object HttpRequester {
      *      }
      * })
      *
-     * request2(context) {
+     * request(context) {
      *
      *      url = "http://api.example/test"
      *      headers = mapOf("key" to "value")
@@ -317,7 +316,7 @@ object HttpRequester {
      * }
      * ```
      */
-    fun request2(context: Context, init: RequestConfig.() -> Unit) {
+    fun request(context: Context, init: RequestConfig.() -> Unit) {
         // Runs the request synchronously on the calling thread.
         RequestConfig().also(init).also {
             doRequest(context, it)
