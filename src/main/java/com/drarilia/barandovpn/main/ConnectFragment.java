@@ -95,7 +95,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                     setConnectState(AllStateService.ConnectState.DISABLED);
                 }
                 break;
-            case 2017: // disconnect, then connect again
+            case MainActivity.REQUEST_CODE_SELECT_SERVER: // disconnect, then connect again
                 if (resultCode == Activity.RESULT_OK) {
                     disconnectVPNConnection();
                     // The 300 ms delay gives the stop call time to act before a new connection is
@@ -208,9 +208,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_connect, container, false);
-        connectModeView = (ConnectModeView) view.findViewById(R.id.connectModeView);
+        connectModeView = view.findViewById(R.id.connectModeView);
         connectModeView.setListener(this);
-        connectButton = (ConnectButton) view.findViewById(R.id.connect_button);
+        connectButton = view.findViewById(R.id.connect_button);
 
         View connectBtn = view.findViewById(R.id.connect_btn);
         connectBtn.setOnClickListener(this);
@@ -451,7 +451,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                             ConnectReportActivity.startActivity(getContext(), ConnectReportActivity.ACTION_STOP);
                         }
                     }
-                }, 1500 * 1);
+                }, 1500);
             }
 
             @Override
