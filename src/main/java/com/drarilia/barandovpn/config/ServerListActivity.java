@@ -172,8 +172,8 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
     }
 
     private void addHeaderView() {
-        View inflate = View.inflate(this, R.layout.server_item_header_view, new FrameLayout(this));
-        serverListAdapter.addHeaderView(inflate);
+        View headerView = View.inflate(this, R.layout.server_item_header_view, new FrameLayout(this));
+        serverListAdapter.addHeaderView(headerView);
 
         View lineView = View.inflate(this, R.layout.item_line, new FrameLayout(this));
         serverListAdapter.addHeaderView(lineView);

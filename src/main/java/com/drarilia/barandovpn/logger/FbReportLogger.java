@@ -20,7 +20,7 @@ public class FbReportLogger {
      * The third argument is a format string; the country code and name fill its first two
      * placeholders.
      */
-    public static void reportEvent(String countryCide, String countryName, String reportBasePageShow) {
-        reportEvent(String.format(reportBasePageShow, countryCide, countryName));
+    public static void reportEvent(String countryCode, String countryName, String reportBasePageShow) {
+        reportEvent(String.format(reportBasePageShow, countryCode, countryName));
     }
 }

@@ -307,7 +307,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         } catch (Exception e) {
             e.printStackTrace();
             setConnectState(AllStateService.ConnectState.DISABLED);
-            showVpvNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
+            showVpnNotSupportedDialog(R.string.vpn_not_supported_during_lockdown);
             return;
         }
         Logger.debug("SSVpnService prepare = " + intent);
@@ -319,7 +319,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
             } catch (Exception e) {
                 e.printStackTrace();
                 setConnectState(AllStateService.ConnectState.DISABLED);
-                showVpvNotSupportedDialog(R.string.vpn_not_supported);
+                showVpnNotSupportedDialog(R.string.vpn_not_supported);
             }
         } else {
             onActivityResult(2000, Activity.RESULT_OK, null);
@@ -481,7 +481,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         }
     }
 
-    private void showVpvNotSupportedDialog(int msg) {
+    private void showVpnNotSupportedDialog(int msg) {
         if (isAdded()) {
             RoundDialog.showDialog(getActivity(), R.string.vpn_not_supported_title, msg, false);
         }

@@ -32,13 +32,13 @@ public class ConnectModeView extends FrameLayout implements View.OnClickListener
     /**
      * Order must match the option views in the layout; used when proxy modes are not allowed.
      */
-    private String[] proxyModeArray = {
+    private String[] noProxyModeArray = {
             "connect_mode_auto_vpn",
             "connect_mode_open_udp",
             "connect_mode_open_tcp",
             "connect_mode_ike_vpn"};
     /**
-     * Used instead of proxyModeArray when the server config allows proxy modes; same length and
+     * Used instead of noProxyModeArray when the server config allows proxy modes; same length and
      * position rules.
      */
     private String[] proxyAllowModeArray = {
@@ -139,7 +139,7 @@ public class ConnectModeView extends FrameLayout implements View.OnClickListener
                         ServerConfigManager.getInstance().saveCurrentConnectMode(mode);
                         mListener.onSwitchMode(mode);
                     } else {
-                        mode = proxyModeArray[index];
+                        mode = noProxyModeArray[index];
                         ServerConfigManager.getInstance().saveCurrentConnectMode(mode);
                         mListener.onSwitchMode(mode);
                     }
@@ -188,7 +188,7 @@ public class ConnectModeView extends FrameLayout implements View.OnClickListener
         } else {
             for (int i = 0; i < tvModeList.size(); i++) {
                 TextView tv = tvModeList.get(i);
-                String mode = proxyModeArray[i];
+                String mode = noProxyModeArray[i];
                 if (TextUtils.equals(mode, currentConnectMode)) {
                     tv.setSelected(true);
                 } else {
