@@ -51,10 +51,9 @@ public final class ServerApi {
             int index = sb.lastIndexOf("&");
             sb.deleteCharAt(index);
         }
-        DesCipher desCipher = DesCipher.INSTANCE;
         String data = sb.toString();
         Intrinsics.checkExpressionValueIsNotNull(data, "sb.toString()");
-        return desCipher.encrypt(data);
+        return DesCipher.INSTANCE.encrypt(data);
     }
 
     private final Map<String, String> buildInitParams(Context context) {
@@ -80,8 +79,7 @@ public final class ServerApi {
         try {
             PackageManager packageManager = context.getPackageManager();
             String pkName = context.getPackageName();
-            int gets = 0;
-            PackageInfo info = packageManager.getPackageInfo(pkName, gets);
+            PackageInfo info = packageManager.getPackageInfo(pkName, 0);
 
             String versionName = info.versionName;
             Intrinsics.checkExpressionValueIsNotNull(versionName, "info.versionName");
@@ -114,23 +112,23 @@ public final class ServerApi {
                 receiver.setSuccessCallback(new Function1() {
                     @Override
                     public Object invoke(Object it1) {
-                        invoke1((String)it1);
+                        onSuccess((String)it1);
                         return Unit.INSTANCE;
                     }
 
-                    public final void invoke1(String it) {
+                    public final void onSuccess(String it) {
                         String result = instance.decrypt(it);
-                        callback.invoke(result, (Throwable)null);
+                        callback.invoke(result, null);
                     }
                 });
                 receiver.setErrorCallback(new Function1() {
                     @Override
                     public Object invoke(Object it1) {
-                        invoke1((Throwable)it1);
+                        onError((Throwable)it1);
                         return Unit.INSTANCE;
                     }
 
-                    public final void invoke1(Throwable it) {
+                    public final void onError(Throwable it) {
                         callback.invoke(null, it);
                     }
                 });
@@ -156,23 +154,23 @@ public final class ServerApi {
                 receiver.setSuccessCallback(new Function1() {
                     @Override
                     public Object invoke(Object it) {
-                        invoke2((String)it);
+                        onSuccess((String)it);
                         return Unit.INSTANCE;
                     }
 
-                    public final void invoke2(String it) {
+                    public final void onSuccess(String it) {
                         String result = instance.decrypt(it);
-                        callback.invoke(result, (Throwable)null);
+                        callback.invoke(result, null);
                     }
                 });
                 receiver.setErrorCallback(new Function1() {
                     @Override
                     public Object invoke(Object it1) {
-                        invoke3((Throwable)it1);
+                        onError((Throwable)it1);
                         return Unit.INSTANCE;
                     }
 
-                    public final void invoke3(Throwable it) {
+                    public final void onError(Throwable it) {
                         callback.invoke(null, it);
                     }
                 });

@@ -65,8 +65,8 @@ public class ServerPinger implements Runnable {
             executor.shutdown();
 
             List<Server> sorted = new ArrayList<>();
-            for (PingTask host : tasks) {
-                sorted.add(host.getBest());
+            for (PingTask task : tasks) {
+                sorted.add(task.getBest());
             }
 
             Config.INSTANCE.setOptionalServers(sorted);
