@@ -1,6 +1,6 @@
 package com.drarilia.barandovpn.model;
 
-import a.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ public final class AdPlacement {
     private String place = "";
     private int status = -1;
     private int interval = -1;
-    private List<AdSource> sources = (List) new ArrayList();
+    private List<AdSource> sources = new ArrayList<>();
 
     public final String getPlace() {
         return this.place;
@@ -24,7 +24,7 @@ public final class AdPlacement {
     }
 
     public final void setPlace(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.place = str;
     }
 

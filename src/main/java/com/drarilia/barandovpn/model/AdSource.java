@@ -1,6 +1,6 @@
 package com.drarilia.barandovpn.model;
 
-import a.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Status starts at -1, but VpnConfig.load always sets it from "ad_status", so a missing key yields
@@ -21,7 +21,7 @@ public final class AdSource {
     }
 
     public final void setName(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.name = str;
     }
 
@@ -30,7 +30,7 @@ public final class AdSource {
     }
 
     public final void setFormat(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.format = str;
     }
 
@@ -39,7 +39,7 @@ public final class AdSource {
     }
 
     public final void setPlaceId(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.placeId = str;
     }
 }

@@ -1,6 +1,6 @@
 package com.drarilia.barandovpn.model;
 
-import a.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ public final class ProxyPort {
     }
 
     public final void setPort(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.port = str;
     }
 
@@ -25,7 +25,7 @@ public final class ProxyPort {
     }
 
     public final void setPassword(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.password = str;
     }
 
@@ -39,9 +39,9 @@ public final class ProxyPort {
             JSONObject o = new JSONObject();
             o.put("port", this.port);
             o.put("password", this.password);
-            String jSONObject = o.toString();
-            j.a(jSONObject, "o.toString()");
-            return jSONObject;
+            String json = o.toString();
+            Intrinsics.checkExpressionValueIsNotNull(json, "o.toString()");
+            return json;
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -1,7 +1,7 @@
 package com.drarilia.barandovpn.model;
 
-import a.f.b.g;
-import a.f.b.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ public final class Server {
      * is absent.
      */
     private String method = "aes-256-cfb";
-    private final List<ProxyPort> pps = (List) new ArrayList();
+    private final List<ProxyPort> pps = new ArrayList<>();
 
     public static final class ServerParser {
         private ServerParser() {
         }
 
-        public ServerParser(g defaultConstructorMarker) {
+        public ServerParser(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -41,26 +41,26 @@ public final class Server {
          */
         public final Server parseOne(String json) {
             try {
-                j.b(json, "json");
+                Intrinsics.checkParameterIsNotNull(json, "json");
                 JSONObject o = new JSONObject(json);
                 Server s = new Server();
                 String optString = o.optString("country");
-                j.a(optString, "o.optString(\"country\")");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"country\")");
                 s.setCountry(optString);
                 optString = o.optString("country_name");
-                j.a(optString, "o.optString(\"country_name\")");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"country_name\")");
                 s.setCountryName(optString);
                 // The key is spelled "alisa_name" here, in parseList, in toString and in
                 // VpnConfig.load; all of them must change together.
                 optString = o.optString("alisa_name");
-                j.a(optString, "o.optString(\"alisa_name\")");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"alisa_name\")");
                 s.setAliasName(optString);
                 optString = o.optString("host");
-                j.a(optString, "o.optString(\"host\")");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"host\")");
                 s.setHost(optString);
                 s.setTimeOut(o.optDouble("timeOut"));
                 optString = o.optString("method");
-                j.a(optString, "o.optString(\"method\")");
+                Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"method\")");
                 s.setMethod(optString);
                 // "pps" holds a JSON array encoded as a string, not a nested array; an absent key
                 // gives "" and leaves the list empty.
@@ -74,10 +74,10 @@ public final class Server {
                         JSONObject po = ppArr.optJSONObject(i);
                         ProxyPort pp = new ProxyPort();
                         optString = po.optString("port");
-                        j.a(optString, "po.optString(\"port\")");
+                        Intrinsics.checkExpressionValueIsNotNull(optString, "po.optString(\"port\")");
                         pp.setPort(optString);
                         optString = po.optString("password");
-                        j.a(optString, "po.optString(\"password\")");
+                        Intrinsics.checkExpressionValueIsNotNull(optString, "po.optString(\"password\")");
                         pp.setPassword(optString);
                         s.getPps().add(pp);
                     }
@@ -94,28 +94,28 @@ public final class Server {
          */
         public final List<Server> parseList(String json) {
             try {
-                j.b(json, "json");
-                List<Server> servers = (List) new ArrayList();
+                Intrinsics.checkParameterIsNotNull(json, "json");
+                List<Server> servers = new ArrayList<>();
                 JSONArray arr = new JSONArray(json);
                 int count = arr.length();
                 for (int i = 0; i < count; i++) {
                     JSONObject o = arr.optJSONObject(i);
                     Server s = new Server();
                     String optString = o.optString("country");
-                    j.a(optString, "o.optString(\"country\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"country\")");
                     s.setCountry(optString);
                     optString = o.optString("country_name");
-                    j.a(optString, "o.optString(\"country_name\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"country_name\")");
                     s.setCountryName(optString);
                     optString = o.optString("alisa_name");
-                    j.a(optString, "o.optString(\"alisa_name\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"alisa_name\")");
                     s.setAliasName(optString);
                     optString = o.optString("host");
-                    j.a(optString, "o.optString(\"host\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"host\")");
                     s.setHost(optString);
                     s.setTimeOut(o.optDouble("timeOut"));
                     optString = o.optString("method");
-                    j.a(optString, "o.optString(\"method\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"method\")");
                     s.setMethod(optString);
                     String jsArr = o.optString("pps");
                     if (!(jsArr == null || jsArr.length() == 0)) {
@@ -125,10 +125,10 @@ public final class Server {
                             JSONObject po = ppArr.optJSONObject(k);
                             ProxyPort pp = new ProxyPort();
                             optString = po.optString("port");
-                            j.a(optString, "po.optString(\"port\")");
+                            Intrinsics.checkExpressionValueIsNotNull(optString, "po.optString(\"port\")");
                             pp.setPort(optString);
                             optString = po.optString("password");
-                            j.a(optString, "po.optString(\"password\")");
+                            Intrinsics.checkExpressionValueIsNotNull(optString, "po.optString(\"password\")");
                             pp.setPassword(optString);
                             s.getPps().add(pp);
                         }
@@ -147,7 +147,7 @@ public final class Server {
     }
 
     public final void setCountry(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.country = str;
     }
 
@@ -160,7 +160,7 @@ public final class Server {
     }
 
     public final void setCountryName(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.countryName = str;
     }
 
@@ -169,7 +169,7 @@ public final class Server {
     }
 
     public final void setAliasName(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.aliasName = str;
     }
 
@@ -178,7 +178,7 @@ public final class Server {
     }
 
     public final void setHost(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.host = str;
     }
 
@@ -187,7 +187,7 @@ public final class Server {
     }
 
     public final void setMethod(String str) {
-        j.b(str, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(str, "<set-?>");
         this.method = str;
     }
 
@@ -215,9 +215,9 @@ public final class Server {
             // with ", " inside brackets, e.g. "[{...}, {...}]", which parses back as an array and
             // is "[]" when empty.
             o.put("pps", this.pps.toString());
-            String jSONObject = o.toString();
-            j.a(jSONObject, "o.toString()");
-            return jSONObject;
+            String json = o.toString();
+            Intrinsics.checkExpressionValueIsNotNull(json, "o.toString()");
+            return json;
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -1,9 +1,8 @@
 package com.drarilia.barandovpn.model;
 
-import a.f.b.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -14,12 +13,12 @@ import org.json.JSONObject;
  * Built by load from one JSON document; the getters return the live lists.
  */
 public final class VpnConfig {
-    private List<Server> servers = (List) new ArrayList();
-    private List<AdPlacement> ads = (List) new ArrayList();
-    private List<String> langFilters = (List) new ArrayList();
-    private List<String> btFilters = (List) new ArrayList();
+    private List<Server> servers = new ArrayList<>();
+    private List<AdPlacement> ads = new ArrayList<>();
+    private List<String> langFilters = new ArrayList<>();
+    private List<String> btFilters = new ArrayList<>();
     private String method = "aes-256-cfb";
-    private final List<ProxyPort> proxyPorts = (List) new ArrayList();
+    private final List<ProxyPort> proxyPorts = new ArrayList<>();
 
     public final List<Server> getServers() {
         return this.servers;
@@ -37,7 +36,7 @@ public final class VpnConfig {
             JSONObject obj = new JSONObject(str);
             // An absent "method" gives "" and still replaces the default.
             String optString = obj.optString("method");
-            j.a(optString, "obj.optString(\"method\")");
+            Intrinsics.checkExpressionValueIsNotNull(optString, "obj.optString(\"method\")");
             this.method = optString;
             // "proxy_port" maps each port, as the key, to its password; e.g. {"8388": "pw"} gives
             // one ProxyPort with port "8388".
@@ -49,10 +48,10 @@ public final class VpnConfig {
                     while (keys.hasNext()) {
                         String it = keys.next();
                         ProxyPort proxyPort = new ProxyPort();
-                        j.a(it, "it");
+                        Intrinsics.checkExpressionValueIsNotNull(it, "it");
                         proxyPort.setPort(it);
                         optString = optObj.optString(it);
-                        j.a(optString, "pp.optString(it)");
+                        Intrinsics.checkExpressionValueIsNotNull(optString, "pp.optString(it)");
                         proxyPort.setPassword(optString);
                         this.proxyPorts.add(proxyPort);
                     }
@@ -69,20 +68,20 @@ public final class VpnConfig {
                     JSONObject item = serversArr.optJSONObject(i);
                     Server server = new Server();
                     optString = item.optString("country");
-                    j.a(optString, "o.optString(\"country\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"country\")");
                     server.setCountry(optString);
                     optString = item.optString("country_name");
-                    j.a(optString, "o.optString(\"country_name\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"country_name\")");
                     server.setCountryName(optString);
                     optString = item.optString("alisa_name");
-                    j.a(optString, "o.optString(\"alisa_name\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"alisa_name\")");
                     server.setAliasName(optString);
                     optString = item.optString("host");
-                    j.a(optString, "o.optString(\"host\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"host\")");
                     server.setHost(optString);
                     server.setMethod(this.method);
                     // Copies references, so all servers share the same ProxyPort objects.
-                    server.getPps().addAll((Collection) this.proxyPorts);
+                    server.getPps().addAll(this.proxyPorts);
                     this.servers.add(server);
                 }
             }
@@ -93,9 +92,9 @@ public final class VpnConfig {
                 for (int i = 0; i < filterCount; i++) {
                     List<String> filters = this.langFilters;
                     // Non-string elements are stored as their text form.
-                    String str2 = filterArr.optString(i);
-                    j.a(str2, "array.optString(i)");
-                    filters.add(str2);
+                    String filter = filterArr.optString(i);
+                    Intrinsics.checkExpressionValueIsNotNull(filter, "array.optString(i)");
+                    filters.add(filter);
                 }
             }
             this.btFilters.clear();
@@ -104,9 +103,9 @@ public final class VpnConfig {
                 int filterCount = filterArr.length();
                 for (int i = 0; i < filterCount; i++) {
                     List<String> filters = this.btFilters;
-                    String str3 = filterArr.optString(i);
-                    j.a(str3, "array.optString(i)");
-                    filters.add(str3);
+                    String filter = filterArr.optString(i);
+                    Intrinsics.checkExpressionValueIsNotNull(filter, "array.optString(i)");
+                    filters.add(filter);
                 }
             }
             this.ads.clear();
@@ -119,28 +118,28 @@ public final class VpnConfig {
                     JSONObject adObj = adArr.optJSONObject(i);
                     AdPlacement ad = new AdPlacement();
                     optString = adObj.optString("ad_place");
-                    j.a(optString, "o.optString(\"ad_place\")");
+                    Intrinsics.checkExpressionValueIsNotNull(optString, "o.optString(\"ad_place\")");
                     ad.setPlace(optString);
                     // optInt yields 0 for a missing or non-numeric key, so the -1 defaults do not
                     // survive parsing.
                     ad.setStatus(adObj.optInt("ad_status"));
                     ad.setInterval(adObj.optInt("interval"));
-                    JSONArray placeArr = adObj.optJSONArray("ad_sources");
-                    if (placeArr != null) {
-                        int sourceCount = placeArr.length();
+                    JSONArray sourceArr = adObj.optJSONArray("ad_sources");
+                    if (sourceArr != null) {
+                        int sourceCount = sourceArr.length();
                         for (int k = 0; k < sourceCount; k++) {
-                            JSONObject item2 = placeArr.optJSONObject(k);
+                            JSONObject sourceObj = sourceArr.optJSONObject(k);
                             AdSource adSource = new AdSource();
-                            optString = item2.optString("ad_source_name");
-                            j.a(optString, "oo.optString(\"ad_source_name\")");
+                            optString = sourceObj.optString("ad_source_name");
+                            Intrinsics.checkExpressionValueIsNotNull(optString, "oo.optString(\"ad_source_name\")");
                             adSource.setName(optString);
-                            optString = item2.optString("ad_format");
-                            j.a(optString, "oo.optString(\"ad_format\")");
+                            optString = sourceObj.optString("ad_format");
+                            Intrinsics.checkExpressionValueIsNotNull(optString, "oo.optString(\"ad_format\")");
                             adSource.setFormat(optString);
-                            optString = item2.optString("ad_place_id");
-                            j.a(optString, "oo.optString(\"ad_place_id\")");
+                            optString = sourceObj.optString("ad_place_id");
+                            Intrinsics.checkExpressionValueIsNotNull(optString, "oo.optString(\"ad_place_id\")");
                             adSource.setPlaceId(optString);
-                            adSource.setStatus(item2.optInt("ad_status"));
+                            adSource.setStatus(sourceObj.optInt("ad_status"));
                             ad.getSources().add(adSource);
                         }
                     }
