@@ -3,6 +3,7 @@ package com.free.ads;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -84,7 +85,7 @@ public class AdCacheManager {
         SPUtils.getInstance().put("key_load_ads_install_time_1", getInstallTime());
         // Install age is the span from the install time to now in units of 86400000 ms, that is
         // whole days. An install 3.5 days ago gives 3.
-        SPUtils.getInstance().put("key_load_ads_install_days_1", TimeUtils.getTimeSpanByNow(getInstallTime(), 86400000));
+        SPUtils.getInstance().put("key_load_ads_install_days_1", TimeUtils.getTimeSpanByNow(getInstallTime(), TimeConstants.DAY));
         SPUtils.getInstance().put("key_load_ads_from_network_1", false);
     }
 
@@ -172,10 +173,10 @@ public class AdCacheManager {
             return null;
         }
         int priorMode = adPlace.getPriorMode();
-        if (priorMode == 0) {
+        if (priorMode == AdPlaceBean.PRIOR_MODE_COMPLEMENT) {
             return getAvailableCache(adPlace);
         }
-        if (priorMode != 1) {
+        if (priorMode != AdPlaceBean.PRIOR_MODE_WEIGHT) {
             return null;
         }
         return selectCacheAd(adPlace);
@@ -195,7 +196,7 @@ public class AdCacheManager {
         if (availableAds.isEmpty() || adPlace == null) {
             return null;
         }
-        if (adPlace.getPriorMode() == 0) {
+        if (adPlace.getPriorMode() == AdPlaceBean.PRIOR_MODE_COMPLEMENT) {
             return availableAds.get(0);
         }
         return new WeightedAdPicker(availableAds).pick();
@@ -237,7 +238,7 @@ public class AdCacheManager {
         if (adPlace == null) {
             return;
         }
-        if (adPlace.getPriorMode() != 1) {
+        if (adPlace.getPriorMode() != AdPlaceBean.PRIOR_MODE_WEIGHT) {
             AdObject cacheAd = getAdObject(adPlace.getAdPlaceID());
             if (cacheAd != null) {
                 cacheAd.showAd();
@@ -287,7 +288,7 @@ public class AdCacheManager {
         if (adPlace == null) {
             return;
         }
-        if (adPlace.getAdStatus() == 0) {
+        if (adPlace.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return;
         }
         if (getInstance().getAdObject("vpn_conn") != null) {
@@ -424,7 +425,7 @@ public class AdCacheManager {
             return false;
         }
         for (AdPlaceBean adPlace : getAdsConfig().getAds()) {
-            if (adPlace.getAdPlaceID().equals(adPlaceId) && adPlace.getCacheMode() == 1) {
+            if (adPlace.getAdPlaceID().equals(adPlaceId) && adPlace.getCacheMode() == AdPlaceBean.CACHE_MODE_CACHE) {
                 return true;
             }
         }
@@ -448,7 +449,7 @@ public class AdCacheManager {
             return;
         }
         if (!SPUtils.getInstance().getBoolean("is_vip") && adPlace != null) {
-            if (adPlace.getAdStatus() == 0) {
+            if (adPlace.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
                 return;
             }
             if (getInstance().getAdObject(adType) != null) {
@@ -540,7 +541,7 @@ public class AdCacheManager {
                 List<AdPlaceBean> list = getAdsConfig().getAds();
                 if (list != null && !list.isEmpty()) {
                     for (AdPlaceBean adPlace : list) {
-                        if (adPlace.getAdStatus() != 0 && adPlace.getCacheMode() != 0 && !"vpn_unlock".equals(adPlace.getAdPlaceID()) && !"vpn_shouye".equals(adPlace.getAdPlaceID())) {
+                        if (adPlace.getAdStatus() != AdPlaceBean.AD_STATUS_OFF && adPlace.getCacheMode() != AdPlaceBean.CACHE_MODE_NO_CACHE && !"vpn_unlock".equals(adPlace.getAdPlaceID()) && !"vpn_shouye".equals(adPlace.getAdPlaceID())) {
                             cacheAd(adPlace);
                         }
                     }
@@ -573,7 +574,7 @@ public class AdCacheManager {
         if (adPlaceBean == null) {
             return;
         }
-        if (adPlaceBean.getAdStatus() == 0) {
+        if (adPlaceBean.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return;
         }
         // The counter is stored before the interval check, so every call counts, including calls
@@ -621,7 +622,7 @@ public class AdCacheManager {
         if (adPlace == null) {
             return;
         }
-        if (adPlace.getAdStatus() == 0) {
+        if (adPlace.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return;
         }
         AdObject cacheAd = getInstance().getAdObject("vpn_caidan");
@@ -674,7 +675,7 @@ public class AdCacheManager {
         if (adPlace == null) {
             return false;
         }
-        if (adPlace.getAdStatus() == 0) {
+        if (adPlace.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return false;
         }
         try {
@@ -684,7 +685,7 @@ public class AdCacheManager {
             // read as seconds. With no stored time, the span is taken from now and comes out as 0,
             // but the check below returns true first anyway. Example: a last show 4000 s ago with
             // an interval of 3600 gives 4000 >= 3600, so the ad shows.
-            long timePassed = TimeUtils.getTimeSpanByNow(lastShowLaunchAdTime == 0 ? currentTimeMillis : lastShowLaunchAdTime, 1000);
+            long timePassed = TimeUtils.getTimeSpanByNow(lastShowLaunchAdTime == 0 ? currentTimeMillis : lastShowLaunchAdTime, TimeConstants.SEC);
             long interval = adPlace.getInterval();
             Logger.info("\u542f\u52a8\u5e7f\u544a\u5c55\u793a\u95f4\u9694 = " + timePassed + " interval = " + interval + " lastShowLaunchAdTime = " + lastShowLaunchAdTime);
             // A stored time of 0 means no launch ad has been shown yet, or the last instant load
@@ -760,7 +761,7 @@ public class AdCacheManager {
         if (adPlace == null) {
             return;
         }
-        if (adPlace.getAdStatus() == 0) {
+        if (adPlace.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return;
         }
         // The reported name carries a leading underscore, unlike the place id used everywhere else

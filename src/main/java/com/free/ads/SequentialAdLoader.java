@@ -69,7 +69,7 @@ public class SequentialAdLoader {
 
         // This check must stay before the name comparisons so a disabled source never creates an
         // ad object.
-        if (adSource.getAdStatus() == 0) {
+        if (adSource.getAdStatus() == AdSourcesBean.AD_STATUS_OFF) {
             tryNext();
             return;
         }
@@ -152,7 +152,7 @@ public class SequentialAdLoader {
         NativeExpressAdView nativeAd = new NativeExpressAdView(context);
         nativeAd.setAdUnitId(adSource.getAdPlaceID());
 
-        if (adSource.getAdStatus() == 0) {
+        if (adSource.getAdStatus() == AdSourcesBean.AD_STATUS_OFF) {
             tryNext();
             return;
         }

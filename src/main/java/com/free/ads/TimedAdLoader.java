@@ -2,6 +2,7 @@ package com.free.ads;
 
 import android.content.Context;
 
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
@@ -68,7 +69,7 @@ public class TimedAdLoader {
         String adFormatType = adSource.getAdFormatType();
         String adSourceName = adSource.getAdSourceName();
 
-        if (adSource.getAdStatus() == 0) {
+        if (adSource.getAdStatus() == AdSourcesBean.AD_STATUS_OFF) {
             tryNext();
             return;
         }
@@ -143,7 +144,7 @@ public class TimedAdLoader {
         NativeExpressAdView nativeAd = new NativeExpressAdView(context);
         nativeAd.setAdUnitId(adSource.getAdPlaceID());
 
-        if (adSource.getAdStatus() == 0) {
+        if (adSource.getAdStatus() == AdSourcesBean.AD_STATUS_OFF) {
             tryNext();
             return;
         }
@@ -362,7 +363,7 @@ public class TimedAdLoader {
         AdCacheManager.getInstance().addCacheAd(ad);
 
         try {
-            TimeUtils.getTimeSpanByNow(startTime, 1000);
+            TimeUtils.getTimeSpanByNow(startTime, TimeConstants.SEC);
             if (callback != null) {
                 callback.onAdLoaded(ad);
             }

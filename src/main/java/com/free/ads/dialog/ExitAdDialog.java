@@ -95,7 +95,7 @@ public class ExitAdDialog extends CommonBaseSafeDialog implements Handler.Callba
             return;
         }
         // A status of 0 means the placement has no ad data, so nothing is shown.
-        if (adPlaceBean.getAdStatus() == 0) {
+        if (adPlaceBean.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return;
         }
         //状态为0，无广告数据，不显示广告

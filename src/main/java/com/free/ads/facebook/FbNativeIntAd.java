@@ -88,7 +88,7 @@ public class FbNativeIntAd extends BaseAdActivity implements View.OnClickListene
         // With a loaded placement, back only closes when getIsBack() is 1; any other value
         // swallows the back press. Without a placement the screen always closes.
         if (adPlaceBean != null) {
-            if (adPlaceBean.getIsBack() == 1) {
+            if (adPlaceBean.getIsBack() == AdPlaceBean.BACK_NOT_MASK) {
                 closeNativeIntAd();
             }
 

@@ -159,7 +159,7 @@ public class MiddleNativeAdFragment extends Fragment {
 
         if (adPlaceBean == null) {
             return;
-        } else if (adPlaceBean.getAdStatus() == 0) {
+        } else if (adPlaceBean.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
             return;
         }
 

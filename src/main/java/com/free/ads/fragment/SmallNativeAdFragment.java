@@ -34,7 +34,7 @@ public class SmallNativeAdFragment extends Fragment implements AdClickListener {
 
     private Handler handler = new Handler();
     public int adTheme = 0;
-    public int layoutType = 0;
+    public int layoutType = LAYOUT_TYPE_CARD;
 
     private View adRootView;
     private FrameLayout adContainer;
@@ -106,7 +106,7 @@ public class SmallNativeAdFragment extends Fragment implements AdClickListener {
         if (adPlaceBean != null) {
             return adPlaceBean.getInterval();
         }
-        return 30;
+        return AdPlaceBean.DEFAULT_INTERVAL;
     }
 
     public static SmallNativeAdFragment newInstance() {
@@ -219,7 +219,7 @@ public class SmallNativeAdFragment extends Fragment implements AdClickListener {
         }
         if (adPlaceBean != null) {
             //广告位开关
-            if (adPlaceBean.getAdStatus() == 0) {
+            if (adPlaceBean.getAdStatus() == AdPlaceBean.AD_STATUS_OFF) {
                 return;
             }
             try {

@@ -62,7 +62,7 @@ public class AdNativeLayoutHelper {
     public static void setupNativeMediaView(AdPlaceBean adObject, View contentView, AdOnClickListener onClickListener) {
         int showStyle = adObject.getAdStyle();
         // Only style 1 is handled; other styles leave the layout untouched.
-        if (showStyle == 1) {
+        if (showStyle == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             /**
              * MediaView media显示全屏
              */
@@ -155,7 +155,7 @@ public class AdNativeLayoutHelper {
      */
     public static void setupNativeAdLayout(AdPlaceBean adObject, View contentView, boolean showMediaView, List<NativeAd.Image> adImages, AdOnClickListener onClickListener) {
         int showStyle = adObject.getAdStyle();
-        if (showStyle == 1) {
+        if (showStyle == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             TextView textView = (TextView) contentView.findViewById(R.id.ad_native_skip);
             ImageView imageView = (ImageView) contentView.findViewById(R.id.ad_native_close);
             FrameLayout mediaLayout = (FrameLayout) contentView.findViewById(R.id.ad_native_media_view_layout);

@@ -150,7 +150,7 @@ public class FbAdRenderer {
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 // ALIGN_PARENT_END only exists from API 17, so older devices use right alignment
                 // only.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     lp.addRule(RelativeLayout.ALIGN_PARENT_END);
                 }
                 lp.setMargins(0, 0, 0, ConvertUtils.dp2px(2f));

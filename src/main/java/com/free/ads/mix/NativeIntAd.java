@@ -58,7 +58,7 @@ public class NativeIntAd extends BaseAdActivity {
 
         // An ad style of 1 hides the toolbar completely, leaving the ad's own click as a way to
         // close.
-        if (adPlaceBean.getAdStyle() == 1) {
+        if (adPlaceBean.getAdStyle() == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             nativeToolbar.setVisibility(View.GONE);
         }
 
@@ -116,7 +116,7 @@ public class NativeIntAd extends BaseAdActivity {
     public void onBackPressed() {
         // Back is ignored unless the placement's isBack equals 1. Otherwise the toolbar button or
         // a click on the ad must be used to close.
-        if (adPlaceBean.getIsBack() == 1) {
+        if (adPlaceBean.getIsBack() == AdPlaceBean.BACK_NOT_MASK) {
             super.onBackPressed();
         }
     }

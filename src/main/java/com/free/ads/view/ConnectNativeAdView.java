@@ -57,7 +57,7 @@ public class ConnectNativeAdView extends FrameLayout {
             return;
         }
         // 状态为 0 时不加载广告
-        if (placeBean.getAdStatus() != 0) {
+        if (placeBean.getAdStatus() != AdPlaceBean.AD_STATUS_OFF) {
             try {
                 adObject = AdCacheManager.getInstance().isCacheModeAd("vpn_shouye2") ? AdCacheManager.getInstance().getAdObject("vpn_shouye2") : null;
                 // In cache mode the cached object is taken out of the cache before it is used;
