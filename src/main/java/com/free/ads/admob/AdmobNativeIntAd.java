@@ -47,12 +47,12 @@ public class AdmobNativeIntAd extends BaseAdActivity implements View.OnClickList
     }
 
     private void initViews() {
-        ImageView icon = (ImageView) findViewById(R.id.ad_native_app_icon);
+        ImageView icon = findViewById(R.id.ad_native_app_icon);
         icon.setImageDrawable(AppUtils.getAppIcon());
-        TextView appName = (TextView) findViewById(R.id.ad_native_app_name);
+        TextView appName = findViewById(R.id.ad_native_app_name);
         appName.setText(AppUtils.getAppName());
 
-        audienceNativeAdLayout = (FrameLayout) findViewById(R.id.ad_native_layout);
+        audienceNativeAdLayout = findViewById(R.id.ad_native_layout);
 
         findViewById(R.id.ad_native_close).setOnClickListener(this);
     }

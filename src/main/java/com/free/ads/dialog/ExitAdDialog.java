@@ -160,10 +160,10 @@ public class ExitAdDialog extends CommonBaseSafeDialog implements Handler.Callba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ad_dialog_native_ad);
-        adContainer = ((CardView) findViewById(R.id.ad_native_container));
-        progressBar = ((ProgressBar) findViewById(R.id.progressBar));
+        adContainer = findViewById(R.id.ad_native_container);
+        progressBar = findViewById(R.id.progressBar);
         adLoadFailedLayout = findViewById(R.id.adLoadFailedLayout);
-        loadInfoLayout = (FrameLayout) findViewById(R.id.load_info_layout);
+        loadInfoLayout = findViewById(R.id.load_info_layout);
         View exitView = findViewById(R.id.ad_native_dialog_exit);
         if (exitView != null) {
             exitView.setOnClickListener(this);

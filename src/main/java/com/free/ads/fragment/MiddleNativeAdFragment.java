@@ -112,7 +112,7 @@ public class MiddleNativeAdFragment extends Fragment {
             ((CardView) adContainer).setCardBackgroundColor(AdCacheManager.getInstance().getColor());
         } else {
             view = inflater.inflate(R.layout.ad_fragment_home_native, container, false);
-            adContainer = (FrameLayout) view.findViewById(R.id.ad_native_container);
+            adContainer = view.findViewById(R.id.ad_native_container);
             adContainer.setVisibility(View.GONE);
         }
 

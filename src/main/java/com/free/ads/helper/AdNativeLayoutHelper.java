@@ -67,9 +67,9 @@ public class AdNativeLayoutHelper {
              * MediaView media显示全屏
              */
             View mediaView = contentView.findViewById(R.id.ad_native_media_view);
-            TextView textView = (TextView) contentView.findViewById(R.id.ad_native_skip);
-            ImageView imageView = (ImageView) contentView.findViewById(R.id.ad_native_close);
-            FrameLayout mediaLayout = (FrameLayout) contentView.findViewById(R.id.ad_native_media_view_layout);
+            TextView textView = contentView.findViewById(R.id.ad_native_skip);
+            ImageView imageView = contentView.findViewById(R.id.ad_native_close);
+            FrameLayout mediaLayout = contentView.findViewById(R.id.ad_native_media_view_layout);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;
@@ -156,9 +156,9 @@ public class AdNativeLayoutHelper {
     public static void setupNativeAdLayout(AdPlaceBean adObject, View contentView, boolean showMediaView, List<NativeAd.Image> adImages, AdOnClickListener onClickListener) {
         int showStyle = adObject.getAdStyle();
         if (showStyle == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
-            TextView textView = (TextView) contentView.findViewById(R.id.ad_native_skip);
-            ImageView imageView = (ImageView) contentView.findViewById(R.id.ad_native_close);
-            FrameLayout mediaLayout = (FrameLayout) contentView.findViewById(R.id.ad_native_media_view_layout);
+            TextView textView = contentView.findViewById(R.id.ad_native_skip);
+            ImageView imageView = contentView.findViewById(R.id.ad_native_close);
+            FrameLayout mediaLayout = contentView.findViewById(R.id.ad_native_media_view_layout);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.leftMargin = 0;
             layoutParams.rightMargin = 0;

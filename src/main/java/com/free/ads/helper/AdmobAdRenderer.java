@@ -14,7 +14,6 @@ import com.free.ads.bean.AdmobAdvanceAd;
 import com.free.ads.bean.AdmobNativeAd;
 import com.free.ads.config.AdPlaceBean;
 import com.free.ads.listener.AdOnClickListener;
-import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdView;
@@ -121,7 +120,7 @@ public class AdmobAdRenderer {
         AdCacheManager.getInstance().removeCacheAd(ad);
         // This path is not guarded: a null ad or an item that is not a NativeExpressAdView throws
         // here.
-        container.addView((NativeExpressAdView) ad.getAdItem());
+        container.addView(ad.getAdItem());
     }
 
     /**

@@ -40,11 +40,11 @@ public class FbAdRenderer {
             // Inflating into a throwaway FrameLayout makes adLayoutView that frame, with the
             // layout as its child, so the layout's params are resolved.
             View adLayoutView = LayoutInflater.from(Utils.getApp()).inflate(R.layout.ad_fb_native_full_layout, new FrameLayout(Utils.getApp()));
-            LinearLayout mAdChoiceContainer = (LinearLayout) adLayoutView.findViewById(R.id.ad_native_choice_container);
-            MediaView mediaView = (MediaView) adLayoutView.findViewById(R.id.ad_native_media_view);
-            ImageView nativeAdIcon = (ImageView) adLayoutView.findViewById(R.id.ad_native_icon);
-            TextView nativeAdTitle = (TextView) adLayoutView.findViewById(R.id.ad_native_title);
-            TextView nativeAdBody = (TextView) adLayoutView.findViewById(R.id.ad_native_body);
+            LinearLayout mAdChoiceContainer = adLayoutView.findViewById(R.id.ad_native_choice_container);
+            MediaView mediaView = adLayoutView.findViewById(R.id.ad_native_media_view);
+            ImageView nativeAdIcon = adLayoutView.findViewById(R.id.ad_native_icon);
+            TextView nativeAdTitle = adLayoutView.findViewById(R.id.ad_native_title);
+            TextView nativeAdBody = adLayoutView.findViewById(R.id.ad_native_body);
             if (theme == 0) {
                 nativeAdTitle.setTextColor(Utils.getApp().getResources().getColor(R.color.ad_color_title));
                 nativeAdBody.setTextColor(Utils.getApp().getResources().getColor(R.color.ad_color_subtitle));
@@ -52,7 +52,7 @@ public class FbAdRenderer {
                 nativeAdTitle.setTextColor(Utils.getApp().getResources().getColor(R.color.ad_dark_color_title));
                 nativeAdBody.setTextColor(Utils.getApp().getResources().getColor(R.color.ad_dark_color_subtitle));
             }
-            TextView nativeAdCallToAction = (TextView) adLayoutView.findViewById(R.id.ad_native_call_to_action);
+            TextView nativeAdCallToAction = adLayoutView.findViewById(R.id.ad_native_call_to_action);
 
             RelativeLayout ad_native_layout = adLayoutView.findViewById(R.id.ad_native_layout);
             //清理缓存
@@ -106,10 +106,10 @@ public class FbAdRenderer {
             NativeAd nativeAd = ad.getAdItem();
             View adView = LayoutInflater.from(Utils.getApp()).inflate(R.layout.ad_fb_native_big_layout, new FrameLayout(Utils.getApp()));
             MediaView mediaView = adView.findViewById(R.id.ad_native_media_view);
-            ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.ad_native_icon);
-            LinearLayout mAdChoiceContainer = (LinearLayout) adView.findViewById(R.id.ad_native_choice_container);
-            TextView nativeAdTitle = (TextView) adView.findViewById(R.id.ad_native_title);
-            TextView nativeAdBody = (TextView) adView.findViewById(R.id.ad_native_body);
+            ImageView nativeAdIcon = adView.findViewById(R.id.ad_native_icon);
+            LinearLayout mAdChoiceContainer = adView.findViewById(R.id.ad_native_choice_container);
+            TextView nativeAdTitle = adView.findViewById(R.id.ad_native_title);
+            TextView nativeAdBody = adView.findViewById(R.id.ad_native_body);
             if (theme == 0) {
                 nativeAdTitle.setTextColor(Utils.getApp().getResources().getColor(R.color.ad_color_title));
                 nativeAdBody.setTextColor(Utils.getApp().getResources().getColor(R.color.ad_color_subtitle));
