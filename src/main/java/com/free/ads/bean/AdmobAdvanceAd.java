@@ -42,8 +42,8 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
                 NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) adItem;
                 nativeAppInstallAd.destroy();
             } else if (adItem instanceof NativeContentAd) {
-                NativeContentAd natvieContentAd = (NativeContentAd) adItem;
-                natvieContentAd.destroy();
+                NativeContentAd nativeContentAd = (NativeContentAd) adItem;
+                nativeContentAd.destroy();
             }
         }
     }
@@ -97,11 +97,11 @@ public class AdmobAdvanceAd extends AdObject<NativeAd> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Marking the failure lets callers drop this entry instead of waiting on it.
                 isLoadFailed = true;
-                reportAdLoadFailedEvent(i);
+                reportAdLoadFailedEvent(errorCode);
                 onBaseAdLoadError();
             }
 

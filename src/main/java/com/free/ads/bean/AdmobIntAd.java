@@ -24,12 +24,12 @@ public class AdmobIntAd extends AdObject<InterstitialAd> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Failure time is recorded for timing; cacheTime stays as it was, so the ad is not
                 // considered available.
                 loadFinishTime = System.currentTimeMillis();
-                reportAdLoadFailedEvent(i);
+                reportAdLoadFailedEvent(errorCode);
                 onBaseAdLoadError();
             }
 

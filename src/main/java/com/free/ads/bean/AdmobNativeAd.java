@@ -30,13 +30,13 @@ public class AdmobNativeAd extends AdObject<NativeExpressAdView> {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 // Recorded so callers can skip this ad; isLoaded stays false.
                 isLoadFailed = true;
 
-                reportAdLoadFailedEvent(i);
+                reportAdLoadFailedEvent(errorCode);
                 onBaseAdLoadError();
 
             }

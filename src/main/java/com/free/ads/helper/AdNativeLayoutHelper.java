@@ -59,8 +59,8 @@ public class AdNativeLayoutHelper {
     /**
      * 根据配置参数，设置Admob 原生广告样式
      */
-    public static void setupNativeMediaView(AdPlaceBean adObject, View contentView, AdOnClickListener onClickListener) {
-        int showStyle = adObject.getAdStyle();
+    public static void setupNativeMediaView(AdPlaceBean placeBean, View contentView, AdOnClickListener onClickListener) {
+        int showStyle = placeBean.getAdStyle();
         // Only style 1 is handled; other styles leave the layout untouched.
         if (showStyle == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             /**
@@ -82,28 +82,28 @@ public class AdNativeLayoutHelper {
             mediaView.setLayoutParams(mediaLayoutParams);
             // Show time 0 gives an immediate close button; otherwise a countdown skip label is
             // used.
-            if (adObject.getShowTime() == 0) {
+            if (placeBean.getShowTime() == 0) {
                 imageView.setVisibility(View.VISIBLE);
                 // The close size is used for both width and height of the button.
-                int dpSize = ConvertUtils.dp2px(adObject.getShowCloseSize());
+                int dpSize = ConvertUtils.dp2px(placeBean.getShowCloseSize());
                 GradientDrawable gradientDrawable = (GradientDrawable) imageView.getBackground();
                 // The background colour string must parse with Color.parseColor, or an exception
                 // is thrown.
-                gradientDrawable.setColor(Color.parseColor(adObject.getBackGroundColor()));
+                gradientDrawable.setColor(Color.parseColor(placeBean.getBackGroundColor()));
                 FrameLayout.LayoutParams closeLayoutParams = new FrameLayout.LayoutParams(dpSize, dpSize);
                 imageView.setLayoutParams(closeLayoutParams);
                 imageView.setOnClickListener(onClickListener);
             } else {
                 textView.setVisibility(View.VISIBLE);
-                int dpSize2xp = ConvertUtils.dp2px(adObject.getShowCloseSize());
+                int dpSize2xp = ConvertUtils.dp2px(placeBean.getShowCloseSize());
                 GradientDrawable gradientDrawable1 = (GradientDrawable) textView.getBackground();
-                gradientDrawable1.setColor(Color.parseColor(adObject.getBackGroundColor()));
+                gradientDrawable1.setColor(Color.parseColor(placeBean.getBackGroundColor()));
                 FrameLayout.LayoutParams skipLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpSize2xp);
                 int dpSizeTop = SizeUtils.dp2px(2);
                 skipLayoutParam.topMargin = dpSizeTop;
                 textView.setLayoutParams(skipLayoutParam);
                 // Seconds to milliseconds, e.g. 5 gives 5000ms counting down from 5000 to 0.
-                int realShowTimeMill = adObject.getShowTime() * 1000;
+                int realShowTimeMill = placeBean.getShowTime() * 1000;
                 ValueAnimator valueAnimator = ObjectAnimator.ofInt(realShowTimeMill, 0);
                 valueAnimator.setDuration(realShowTimeMill);
                 // Until the countdown ends, tapping skip only logs and does not close the ad.
@@ -153,8 +153,8 @@ public class AdNativeLayoutHelper {
     /**
      * 根据配置参数，设置Admob 原生广告样式
      */
-    public static void setupNativeAdLayout(AdPlaceBean adObject, View contentView, boolean showMediaView, List<NativeAd.Image> adImages, AdOnClickListener onClickListener) {
-        int showStyle = adObject.getAdStyle();
+    public static void setupNativeAdLayout(AdPlaceBean placeBean, View contentView, boolean showMediaView, List<NativeAd.Image> adImages, AdOnClickListener onClickListener) {
+        int showStyle = placeBean.getAdStyle();
         if (showStyle == AdPlaceBean.AD_STYLE_CLOSE_ON_BIG_IMAGE) {
             TextView textView = contentView.findViewById(R.id.ad_native_skip);
             ImageView imageView = contentView.findViewById(R.id.ad_native_close);
@@ -182,24 +182,24 @@ public class AdNativeLayoutHelper {
                     imageView1.setLayoutParams(layoutParams1);
                 }
             }
-            if (adObject.getShowTime() == 0) {
+            if (placeBean.getShowTime() == 0) {
                 imageView.setVisibility(View.VISIBLE);
-                int dpSize = ConvertUtils.dp2px(adObject.getShowCloseSize());
+                int dpSize = ConvertUtils.dp2px(placeBean.getShowCloseSize());
                 GradientDrawable gradientDrawable = (GradientDrawable) imageView.getBackground();
-                gradientDrawable.setColor(Color.parseColor(adObject.getBackGroundColor()));
+                gradientDrawable.setColor(Color.parseColor(placeBean.getBackGroundColor()));
                 FrameLayout.LayoutParams closeLayoutParams = new FrameLayout.LayoutParams(dpSize, dpSize);
                 imageView.setLayoutParams(closeLayoutParams);
                 imageView.setOnClickListener(onClickListener);
             } else {
                 textView.setVisibility(View.VISIBLE);
-                int dpSize2xp = ConvertUtils.dp2px(adObject.getShowCloseSize());
+                int dpSize2xp = ConvertUtils.dp2px(placeBean.getShowCloseSize());
                 GradientDrawable gradientDrawable1 = (GradientDrawable) textView.getBackground();
-                gradientDrawable1.setColor(Color.parseColor(adObject.getBackGroundColor()));
+                gradientDrawable1.setColor(Color.parseColor(placeBean.getBackGroundColor()));
                 FrameLayout.LayoutParams skipLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpSize2xp);
                 int dpSizeTop = SizeUtils.dp2px(2);
                 skipLayoutParam.topMargin = dpSizeTop;
                 textView.setLayoutParams(skipLayoutParam);
-                int realShowTimeMill = adObject.getShowTime() * 1000;
+                int realShowTimeMill = placeBean.getShowTime() * 1000;
                 ValueAnimator valueAnimator = ObjectAnimator.ofInt(realShowTimeMill, 0);
                 valueAnimator.setDuration(realShowTimeMill);
                 textView.setOnClickListener(new View.OnClickListener() {

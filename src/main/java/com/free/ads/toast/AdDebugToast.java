@@ -20,12 +20,12 @@ import com.free.ads.bean.FbIntAd;
 import com.free.ads.bean.FbNativeAd;
 
 /**
- * Debug toast listing an ad's app, place, source, placement and format; duration here selects
+ * Debug toast listing an ad's app, place, source, placement and format; the mode selects
  * detail level and position, not display time.
  */
 public class AdDebugToast extends Toast {
 
-    public AdDebugToast(AdObject adObject, int duration, String errorMsg) {
+    public AdDebugToast(AdObject adObject, int mode, String errorMsg) {
         super(Utils.getApp());
         View toastView = LayoutInflater.from(Utils.getApp()).inflate(R.layout.ad_debug_toast_view, null);
         TextView appName = toastView.findViewById(R.id.ad_debug_app_name);
@@ -52,19 +52,19 @@ public class AdDebugToast extends Toast {
             adFormat.setText(Utils.getApp().getString(R.string.ad_debug_ad_format, "Unknown Format"));
         }
         // Modes 1 and 2 add load start, finish and elapsed seconds taken from the ad's timestamps.
-        if (duration == 2 || duration == 1) {
+        if (mode == 2 || mode == 1) {
             TextView adStartLoadTime = toastView.findViewById(R.id.ad_debug_ad_start_load_time);
             adStartLoadTime.setVisibility(View.VISIBLE);
             adStartLoadTime.setText(Utils.getApp().getString(R.string.ad_debug_ad_start_load_time, TimeUtils.millis2String(adObject.getStartLoadTime())));
             TextView adFinishLoadTime = toastView.findViewById(R.id.ad_debug_ad_finish_load_time);
             adFinishLoadTime.setVisibility(View.VISIBLE);
             adFinishLoadTime.setText(Utils.getApp().getString(R.string.ad_debug_ad_finish_load_time, TimeUtils.millis2String(adObject.getLoadFinishTime())));
-            TextView adLoadTask = toastView.findViewById(R.id.ad_debug_ad_load_consume_time);
-            adLoadTask.setVisibility(View.VISIBLE);
-            adLoadTask.setText(Utils.getApp().getString(R.string.ad_debug_ad_consume_time, TimeUtils.getTimeSpan(adObject.getStartLoadTime(), adObject.getLoadFinishTime(), TimeConstants.SEC)));
+            TextView adLoadConsumeTime = toastView.findViewById(R.id.ad_debug_ad_load_consume_time);
+            adLoadConsumeTime.setVisibility(View.VISIBLE);
+            adLoadConsumeTime.setText(Utils.getApp().getString(R.string.ad_debug_ad_consume_time, TimeUtils.getTimeSpan(adObject.getStartLoadTime(), adObject.getLoadFinishTime(), TimeConstants.SEC)));
         }
         // The error message is shown only in mode 2 and only when non-empty.
-        if (duration == 2 && !TextUtils.isEmpty(errorMsg)) {
+        if (mode == 2 && !TextUtils.isEmpty(errorMsg)) {
             TextView adLoadErrorMsg = toastView.findViewById(R.id.ad_debug_ad_error_msg);
             adLoadErrorMsg.setVisibility(View.VISIBLE);
             adLoadErrorMsg.setText(errorMsg);
@@ -72,7 +72,7 @@ public class AdDebugToast extends Toast {
         setView(toastView);
         // 0 places the toast at the top, 1 in the center and any other value at the bottom;
         // display length is always short.
-        setGravity(duration == 0 ? Gravity.TOP : duration == 1 ? Gravity.CENTER : Gravity.BOTTOM, 0, 0);
+        setGravity(mode == 0 ? Gravity.TOP : mode == 1 ? Gravity.CENTER : Gravity.BOTTOM, 0, 0);
         setDuration(Toast.LENGTH_SHORT);
     }
 }

@@ -21,20 +21,20 @@ public class ToastHelper {
     /**
      * 展示广告调试toast
      */
-    public static void showDebugToast(AdObject adObject, int duration) {
-        showDebugToastWithMessage(adObject, duration, null);
+    public static void showDebugToast(AdObject adObject, int mode) {
+        showDebugToastWithMessage(adObject, mode, null);
     }
 
     /**
      * 展示广告调试Toast
      */
-    public static void showDebugToastWithMessage(AdObject adObject, int duration, String errorMsg) {
+    public static void showDebugToastWithMessage(AdObject adObject, int mode, String errorMsg) {
         // Outside debug mode nothing is shown and the previous toast is left alone.
         if (!AdCacheManager.getInstance().isDebugMode()) {
             return;
         }
         cancelToast();
-        currentToast = new AdDebugToast(adObject, duration, errorMsg);
+        currentToast = new AdDebugToast(adObject, mode, errorMsg);
         currentToast.show();
     }
 
