@@ -558,8 +558,7 @@ public class AdCacheManager {
      */
     public boolean isDebugMode() {
         boolean prefDebugMode = SPUtils.getInstance().getBoolean("key_enable_ads_debug_mode");
-        boolean flagDebugMode = this.debugMode;
-        return flagDebugMode || prefDebugMode;
+        return this.debugMode || prefDebugMode;
     }
 
     public int getColor() {

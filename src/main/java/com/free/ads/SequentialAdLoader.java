@@ -118,7 +118,7 @@ public class SequentialAdLoader {
             fbNativeAd.setAdSize(adSource.getAdSize());
             fbNativeAd.setWeight(adSource.getAdWeight());
             fbNativeAd.setSourceName(adSource.getAdSourceName());
-            fbNativeAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            fbNativeAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     SequentialAdLoader.this.onAdLoaded(ad);
@@ -183,7 +183,7 @@ public class SequentialAdLoader {
             admobNativeAd.setAdItem(nativeAd);
             admobNativeAd.setAdScreen(adSource.getAdScreen());
             admobNativeAd.setSourceName(adSource.getAdSourceName());
-            admobNativeAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobNativeAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     SequentialAdLoader.this.onAdLoaded(ad);
@@ -220,7 +220,7 @@ public class SequentialAdLoader {
             admobAdvanceAd.setAdScreen(adSource.getAdScreen());
             admobAdvanceAd.setAdSize(adSource.getAdSize());
             admobAdvanceAd.setSourceName(adSource.getAdSourceName());
-            admobAdvanceAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobAdvanceAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     SequentialAdLoader.this.onAdLoaded(ad);
@@ -264,7 +264,7 @@ public class SequentialAdLoader {
             fbIntAd.setAdItem(interstitialAd);
             fbIntAd.setWeight(adSource.getAdWeight());
             fbIntAd.setSourceName(adSource.getAdSourceName());
-            fbIntAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            fbIntAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     SequentialAdLoader.this.onAdLoaded(ad);
@@ -304,7 +304,7 @@ public class SequentialAdLoader {
             admobIntAd.setAdPlacementId(adSource.getAdPlaceID());
             admobIntAd.setSourceName(adSource.getAdSourceName());
             admobIntAd.setWeight(adSource.getAdWeight());
-            admobIntAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobIntAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     SequentialAdLoader.this.onAdLoaded(ad);

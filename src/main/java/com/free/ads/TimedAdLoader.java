@@ -112,7 +112,7 @@ public class TimedAdLoader {
             fbNativeAd.setAdSize(adSource.getAdSize());
             fbNativeAd.setWeight(adSource.getAdWeight());
             fbNativeAd.setSourceName(adSource.getAdSourceName());
-            fbNativeAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            fbNativeAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -175,7 +175,7 @@ public class TimedAdLoader {
             admobNativeAd.setAdItem(nativeAd);
             admobNativeAd.setAdScreen(adSource.getAdScreen());
             admobNativeAd.setSourceName(adSource.getAdSourceName());
-            admobNativeAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobNativeAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -245,7 +245,7 @@ public class TimedAdLoader {
             admobAdvanceAd.setAdScreen(adSource.getAdScreen());
             admobAdvanceAd.setAdSize(adSource.getAdSize());
             admobAdvanceAd.setSourceName(adSource.getAdSourceName());
-            admobAdvanceAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobAdvanceAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -287,7 +287,7 @@ public class TimedAdLoader {
             fbIntAd.setAdItem(interstitialAd);
             fbIntAd.setWeight(adSource.getAdWeight());
             fbIntAd.setSourceName(adSource.getAdSourceName());
-            fbIntAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            fbIntAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -323,7 +323,7 @@ public class TimedAdLoader {
             admobIntAd.setAdPlacementId(adSource.getAdPlaceID());
             admobIntAd.setSourceName(adSource.getAdSourceName());
             admobIntAd.setWeight(adSource.getAdWeight());
-            admobIntAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobIntAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);

@@ -75,8 +75,7 @@ public class AdNativeLayoutHelper {
             layoutParams.rightMargin = 0;
             layoutParams.topMargin = 0;
             Resources resources = Utils.getApp().getResources();
-            int dimensionPixelOffset = resources.getDimensionPixelOffset(R.dimen.ad_dp16);
-            layoutParams.bottomMargin = dimensionPixelOffset;
+            layoutParams.bottomMargin = resources.getDimensionPixelOffset(R.dimen.ad_dp16);
             mediaLayout.setLayoutParams(layoutParams);
             FrameLayout.LayoutParams mediaLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mediaView.setLayoutParams(mediaLayoutParams);
@@ -99,8 +98,7 @@ public class AdNativeLayoutHelper {
                 GradientDrawable gradientDrawable1 = (GradientDrawable) textView.getBackground();
                 gradientDrawable1.setColor(Color.parseColor(placeBean.getBackGroundColor()));
                 FrameLayout.LayoutParams skipLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpSize2xp);
-                int dpSizeTop = SizeUtils.dp2px(2);
-                skipLayoutParam.topMargin = dpSizeTop;
+                skipLayoutParam.topMargin = SizeUtils.dp2px(2);
                 textView.setLayoutParams(skipLayoutParam);
                 // Seconds to milliseconds, e.g. 5 gives 5000ms counting down from 5000 to 0.
                 int realShowTimeMill = placeBean.getShowTime() * 1000;
@@ -164,8 +162,7 @@ public class AdNativeLayoutHelper {
             layoutParams.rightMargin = 0;
             layoutParams.topMargin = 0;
             Resources resources = Utils.getApp().getResources();
-            int dimensionPixelOffset = resources.getDimensionPixelOffset(R.dimen.ad_dp16);
-            layoutParams.bottomMargin = dimensionPixelOffset;
+            layoutParams.bottomMargin = resources.getDimensionPixelOffset(R.dimen.ad_dp16);
             mediaLayout.setLayoutParams(layoutParams);
             if (!showMediaView) {
                 View imageView1 = contentView.findViewById(R.id.ad_native_image_view);
@@ -196,8 +193,7 @@ public class AdNativeLayoutHelper {
                 GradientDrawable gradientDrawable1 = (GradientDrawable) textView.getBackground();
                 gradientDrawable1.setColor(Color.parseColor(placeBean.getBackGroundColor()));
                 FrameLayout.LayoutParams skipLayoutParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dpSize2xp);
-                int dpSizeTop = SizeUtils.dp2px(2);
-                skipLayoutParam.topMargin = dpSizeTop;
+                skipLayoutParam.topMargin = SizeUtils.dp2px(2);
                 textView.setLayoutParams(skipLayoutParam);
                 int realShowTimeMill = placeBean.getShowTime() * 1000;
                 ValueAnimator valueAnimator = ObjectAnimator.ofInt(realShowTimeMill, 0);
