@@ -2,6 +2,7 @@ package com.free.ads;
 
 import android.content.Context;
 
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.TimeUtils;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
@@ -68,7 +69,7 @@ public class TimedAdLoader {
         String adFormatType = adSource.getAdFormatType();
         String adSourceName = adSource.getAdSourceName();
 
-        if (adSource.getAdStatus() == 0) {
+        if (adSource.getAdStatus() == AdSourcesBean.AD_STATUS_OFF) {
             tryNext();
             return;
         }
@@ -111,7 +112,7 @@ public class TimedAdLoader {
             fbNativeAd.setAdSize(adSource.getAdSize());
             fbNativeAd.setWeight(adSource.getAdWeight());
             fbNativeAd.setSourceName(adSource.getAdSourceName());
-            fbNativeAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            fbNativeAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -143,7 +144,7 @@ public class TimedAdLoader {
         NativeExpressAdView nativeAd = new NativeExpressAdView(context);
         nativeAd.setAdUnitId(adSource.getAdPlaceID());
 
-        if (adSource.getAdStatus() == 0) {
+        if (adSource.getAdStatus() == AdSourcesBean.AD_STATUS_OFF) {
             tryNext();
             return;
         }
@@ -174,7 +175,7 @@ public class TimedAdLoader {
             admobNativeAd.setAdItem(nativeAd);
             admobNativeAd.setAdScreen(adSource.getAdScreen());
             admobNativeAd.setSourceName(adSource.getAdSourceName());
-            admobNativeAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobNativeAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -244,7 +245,7 @@ public class TimedAdLoader {
             admobAdvanceAd.setAdScreen(adSource.getAdScreen());
             admobAdvanceAd.setAdSize(adSource.getAdSize());
             admobAdvanceAd.setSourceName(adSource.getAdSourceName());
-            admobAdvanceAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobAdvanceAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -286,7 +287,7 @@ public class TimedAdLoader {
             fbIntAd.setAdItem(interstitialAd);
             fbIntAd.setWeight(adSource.getAdWeight());
             fbIntAd.setSourceName(adSource.getAdSourceName());
-            fbIntAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            fbIntAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -322,7 +323,7 @@ public class TimedAdLoader {
             admobIntAd.setAdPlacementId(adSource.getAdPlaceID());
             admobIntAd.setSourceName(adSource.getAdSourceName());
             admobIntAd.setWeight(adSource.getAdWeight());
-            admobIntAd.setAdCallback(new com.free.ads.listener.AdLoadListener() {
+            admobIntAd.setAdCallback(new AdLoadListener() {
                 @Override
                 public void onAdLoaded(AdObject ad) {
                     TimedAdLoader.this.onAdLoaded(ad);
@@ -362,7 +363,7 @@ public class TimedAdLoader {
         AdCacheManager.getInstance().addCacheAd(ad);
 
         try {
-            TimeUtils.getTimeSpanByNow(startTime, 1000);
+            TimeUtils.getTimeSpanByNow(startTime, TimeConstants.SEC);
             if (callback != null) {
                 callback.onAdLoaded(ad);
             }
