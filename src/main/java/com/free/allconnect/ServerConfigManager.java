@@ -477,7 +477,7 @@ public class ServerConfigManager {
             Logger.debug("根据默认国家设置服务器");
             String country = getCountryCode();
             List<String> defaultServerCountries = getServerListForCountry(country);
-            List<ServerBean> allServers = getServers2();
+            List<ServerBean> allServers = getServers();
 
             // 过滤并选择默认国家的服务器
             ServerBean defaultServer = ServerSelector.pickLowestLoad(ServerSelector.filterByCountry(defaultServerCountries.get(0), allServers));
@@ -577,7 +577,7 @@ public class ServerConfigManager {
      * when none is stored does it fall back to the encoded init response, and setServers then
      * persists that list.
      */
-    public List<ServerBean> getServers2() {
+    public List<ServerBean> getServers() {
         if (servers == null) {
             servers = new ArrayList<>();
         }
@@ -608,7 +608,7 @@ public class ServerConfigManager {
     }
 
     /**
-     * Same restore order as getServers2, using the VIP keys and the response's VIP list.
+     * Same restore order as getServers, using the VIP keys and the response's VIP list.
      */
     public List<ServerBean> getVipServers() {
         if (vipServers == null) {
@@ -682,7 +682,7 @@ public class ServerConfigManager {
 
     /**
      * The existing synchronized list is cleared and refilled rather than replaced, so callers
-     * holding the list returned by getServers2 see the new contents. A null argument leaves both
+     * holding the list returned by getServers see the new contents. A null argument leaves both
      * memory and the pref unchanged.
      */
     public void setServers(List<ServerBean> servers) {
@@ -876,7 +876,7 @@ public class ServerConfigManager {
                 }
             }
         } else {
-            List<ServerBean> serverList = getServers2();
+            List<ServerBean> serverList = getServers();
             for (ServerBean bean : serverList) {
                 if (TextUtils.equals(bean.getCountryName(), countryName)) {
                     list.add(bean);

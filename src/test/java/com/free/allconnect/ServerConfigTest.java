@@ -93,7 +93,7 @@ public class ServerConfigTest {
 
     @Test
     public void assetConfigGivesServerListAndShadowsocksSettings() {
-        List<ServerBean> servers = manager.getServers2();
+        List<ServerBean> servers = manager.getServers();
         assertFalse(servers.isEmpty());
         for (ServerBean server : servers) {
             assertFalse(server.isVip());
@@ -115,7 +115,7 @@ public class ServerConfigTest {
         service.onStartCommand(new Intent(service, LoadDataService.class).setAction("com.example.vpnapp.action.refresh_data_use_cache"), 0, 1);
         idleUntil(() -> done[0]);
         assertEquals("127.0.0.1", manager.getCurrentServer().getHost());
-        assertEquals(1000, manager.getServers2().get(0).getPingTime());
+        assertEquals(1000, manager.getServers().get(0).getPingTime());
     }
 
     @Test

@@ -403,7 +403,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
      * country name, in server order.
      */
     private void refreshData() {
-        List<ServerBean> servers = ServerConfigManager.getInstance().getServers2();
+        List<ServerBean> servers = ServerConfigManager.getInstance().getServers();
         if (servers == null) {
             return;
         }

@@ -363,7 +363,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
         }
 
         logs.append("ServerListPingTime:").append("\n");
-        List<ServerBean> serverList = new ArrayList<>(ServerConfigManager.getInstance().getServers2());
+        List<ServerBean> serverList = new ArrayList<>(ServerConfigManager.getInstance().getServers());
         List<ServerBean> vipServers = ServerConfigManager.getInstance().getVipServers();
         if (vipServers != null && !vipServers.isEmpty()) {
             serverList.addAll(vipServers);

@@ -75,12 +75,12 @@ public class ReportAndLogTest {
 
     @Test
     public void reportIsUploadedAndFiledWithoutChangingTheServerList() throws Exception {
-        int servers = ServerConfigManager.getInstance().getServers2().size();
+        int servers = ServerConfigManager.getInstance().getServers().size();
         ReportErrorDialog dialog = new ReportErrorDialog(activity);
         dialog.show();
         final ViewFlipper flipper = dialog.findViewById(R.id.viewFlipper);
         runUntil(() -> flipper.getDisplayedChild() == 1);
-        assertEquals(servers, ServerConfigManager.getInstance().getServers2().size());
+        assertEquals(servers, ServerConfigManager.getInstance().getServers().size());
     }
 
     @Test
