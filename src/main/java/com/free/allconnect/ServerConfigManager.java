@@ -133,8 +133,8 @@ public class ServerConfigManager {
     private boolean adsPaused;
     private boolean reconnecting;
     private boolean proxyEnabled;
-    private boolean tcpEnabled;
-    private boolean udpEnabled;
+    private boolean loadingConfig;
+    private boolean pinging;
     private boolean offlineMode;
 
     public void setConnectEndTime(long connectEndTime) {
@@ -294,14 +294,14 @@ public class ServerConfigManager {
     }
 
     /**
-     * TCP 或 UDP 是否已启用
+     * Whether the config is loading or the servers are being pinged
      */
-    public boolean isAnyProtocolEnabled() {
-        return tcpEnabled || udpEnabled;
+    public boolean isLoadingData() {
+        return loadingConfig || pinging;
     }
 
-    public boolean isUdpEnabled() {
-        return udpEnabled;
+    public boolean isPinging() {
+        return pinging;
     }
 
     /**
@@ -785,8 +785,8 @@ public class ServerConfigManager {
         SPUtils.getInstance().put("pref_tcp_list_key_1", tcpJson);
     }
 
-    public void setTcpEnabled(boolean tcpEnabled) {
-        this.tcpEnabled = tcpEnabled;
+    public void setLoadingConfig(boolean loadingConfig) {
+        this.loadingConfig = loadingConfig;
     }
 
     public void saveUdpPorts(List<Integer> ports) {
@@ -795,8 +795,8 @@ public class ServerConfigManager {
         SPUtils.getInstance().put("pref_udp_list_key_1", udpJson);
     }
 
-    public void setUdpEnabled(boolean udpEnabled) {
-        this.udpEnabled = udpEnabled;
+    public void setPinging(boolean pinging) {
+        this.pinging = pinging;
     }
 
     public void saveProxyAllowCountries(List<String> countries) {

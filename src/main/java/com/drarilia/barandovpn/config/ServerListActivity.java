@@ -139,7 +139,7 @@ public class ServerListActivity extends BaseStateActivity implements SwipeRefres
         swipeRefreshLayout.setOnRefreshListener(this);
         // The spinner starts on only if a protocol is enabled, since selection is blocked while it
         // spins.
-        swipeRefreshLayout.setRefreshing(ServerConfigManager.getInstance().isAnyProtocolEnabled());
+        swipeRefreshLayout.setRefreshing(ServerConfigManager.getInstance().isLoadingData());
 
         msgViewLayout = findViewById(R.id.select_server_msg);
         findViewById(R.id.btn_get_it).setOnClickListener(new View.OnClickListener() {

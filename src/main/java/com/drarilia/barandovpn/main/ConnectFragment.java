@@ -119,7 +119,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         try {
             // While the server list must be reloaded, connecting waits for onPingFinished instead
             // of starting now; the listener removes itself once it has fired.
-            if (select == null || ServerConfigManager.getInstance().isAnyProtocolEnabled()) {
+            if (select == null || ServerConfigManager.getInstance().isLoadingData()) {
                 loadDataService.addListener(new LoadDataService.RefreshListener() {
                     @Override
                     public void onConfigLoaded() {
@@ -144,7 +144,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                     }
                 });
                 setConnectState(AllStateService.ConnectState.LOADING);
-                if (!ServerConfigManager.getInstance().isAnyProtocolEnabled()) {
+                if (!ServerConfigManager.getInstance().isLoadingData()) {
                     LoadDataService.startWithCache(getContext());
                 }
             } else {
@@ -330,7 +330,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         ServerBean select = ServerConfigManager.getInstance().getCurrentServer();
         // Pinging only happens when a current server exists; otherwise the choice of server is
         // left to the load and ping step after permission.
-        if (select == null || ServerConfigManager.getInstance().isAnyProtocolEnabled()) {
+        if (select == null || ServerConfigManager.getInstance().isLoadingData()) {
             prepareVPNConnect();
         } else {
             List<ServerBean> serverConfigList = ServerConfigManager.getInstance().getServersInSameCountry(select);

@@ -103,10 +103,10 @@ public class LoadDataService extends Service {
                     break;
                 case 2:
                     long pingCost = System.currentTimeMillis() - pingStartTime;
-                    if (ServerConfigManager.getInstance().isUdpEnabled()) {
+                    if (ServerConfigManager.getInstance().isPinging()) {
                         // Ping watchdog: if pinging is still running after 10 s, selection goes
                         // ahead with whatever ping times have been gathered so far. It stops
-                        // re-posting once finishPing clears the UDP-enabled flag.
+                        // re-posting once finishPing clears the pinging flag.
                         if (pingCost > 10000) {
                             Logger.debug("ping超时，从当前已ping服务器列表选择最快服务器...");
                             finishPing();
@@ -296,7 +296,7 @@ public class LoadDataService extends Service {
         SPUtils.getInstance().remove("load_firebase_logs");
 
         // Stays true until applyConfig succeeds, marking that a config load is in progress.
-        ServerConfigManager.getInstance().setTcpEnabled(true);
+        ServerConfigManager.getInstance().setLoadingConfig(true);
         Logger.debug("缓存超时，从网络加载配置信息");
         ReportHelper.report("data_load_start");
 
@@ -512,7 +512,7 @@ public class LoadDataService extends Service {
             ServerConfigManager.getInstance().saveProxyAllowCountries(proxyAllowCountries);
             // Reset to false only after a config has been parsed; loadFromNetwork sets it to true,
             // so it stays true while loading is in progress or if parsing throws.
-            ServerConfigManager.getInstance().setTcpEnabled(false);
+            ServerConfigManager.getInstance().setLoadingConfig(false);
 
             //内容页广告
             AdCacheManager.getInstance().setContentAdsConfig(infoResponse.getContentAdsConfig());
@@ -591,7 +591,7 @@ public class LoadDataService extends Service {
 
     private void startPing() {
         Logger.debug("startPing...");
-        ServerConfigManager.getInstance().setUdpEnabled(true);
+        ServerConfigManager.getInstance().setPinging(true);
         notifyPingStart();
         pingExecutor = Executors.newCachedThreadPool();
         pingStartTime = System.currentTimeMillis();
@@ -610,7 +610,7 @@ public class LoadDataService extends Service {
             }
         }
         handler.sendEmptyMessageDelayed(2, 500);
-        Logger.debug("所有任务已加入线程池... isPinging = " + ServerConfigManager.getInstance().isUdpEnabled());
+        Logger.debug("所有任务已加入线程池... isPinging = " + ServerConfigManager.getInstance().isPinging());
     }
 
     private void onPingCompleted() {
@@ -625,7 +625,7 @@ public class LoadDataService extends Service {
     private void finishPing() {
         // Guards against running twice: both the watchdog and the last ping completion can get
         // here, and the flag is cleared at the end of this method.
-        if (!ServerConfigManager.getInstance().isUdpEnabled()) {
+        if (!ServerConfigManager.getInstance().isPinging()) {
             return;
         }
         long pingEndTime = System.currentTimeMillis();
@@ -658,7 +658,7 @@ public class LoadDataService extends Service {
         }
         // Cleared only after selection, so the check at the top of finishPing treats a late call
         // as already done.
-        ServerConfigManager.getInstance().setUdpEnabled(false);
+        ServerConfigManager.getInstance().setPinging(false);
         notifyPingFinished();
         EventBus.getDefault().post(new PingFinishedEvent());
 
