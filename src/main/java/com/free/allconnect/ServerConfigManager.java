@@ -130,7 +130,7 @@ public class ServerConfigManager {
     private AllStateService.ConnectState connectState = AllStateService.ConnectState.DISABLED;
     private long connectStartTime;
     private long connectEndTime;
-    private boolean adsPaused;
+    private boolean connectingVpn;
     private boolean reconnecting;
     private boolean proxyEnabled;
     private boolean loadingConfig;
@@ -163,16 +163,16 @@ public class ServerConfigManager {
     /**
      * This also pauses or resumes ad cache loading, so both stay in step.
      */
-    public void setAdsPaused(boolean adsPaused) {
-        this.adsPaused = adsPaused;
+    public void setConnectingVpn(boolean connectingVpn) {
+        this.connectingVpn = connectingVpn;
 
         // 同时控制广告缓存的加载
         AdCacheManager adCacheManager = AdCacheManager.getInstance();
-        adCacheManager.setLoadingPaused(adsPaused);
+        adCacheManager.setLoadingPaused(connectingVpn);
     }
 
-    public boolean isAdsPaused() {
-        return adsPaused;
+    public boolean isConnectingVpn() {
+        return connectingVpn;
     }
 
     public String getGithubInitUrl() {

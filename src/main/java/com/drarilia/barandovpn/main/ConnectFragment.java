@@ -166,7 +166,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                     selectBestServerToConnect();
                 } else if (connectionStatus == AllStateService.ConnectState.CONNECTING) {
                     //Interrupt connection
-                    ServerConfigManager.getInstance().setAdsPaused(false);
+                    ServerConfigManager.getInstance().setConnectingVpn(false);
                     ServerConfigManager.getInstance().setReconnecting(false);
                     ServerConfigManager.getInstance().setProxyEnabled(false);
                     AllConnectService.stop(getActivity());
@@ -187,9 +187,9 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onConnectionError(ConnectionFailedEvent error) {
         Logger.debug("ConnectFragment-ConnectionFailedEvent");
-        // The failure screen is not opened while isAdsPaused() is true; the same flag also holds
+        // The failure screen is not opened while isConnectingVpn() is true; the same flag also holds
         // back the DISABLED and DISCONNECTING button states.
-        if (!ServerConfigManager.getInstance().isAdsPaused()) {
+        if (!ServerConfigManager.getInstance().isConnectingVpn()) {
             ConnectFailedActivity.startActivityForResult(getActivity());
         }
     }
@@ -387,15 +387,14 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
         if (connectionStatus == null) {
             return;
         }
-        // The value logged as isConnectingVPN is actually isAdsPaused().
-        Logger.debug("connectionStatus = " + connectionStatus + " isConnectingVPN = " + ServerConfigManager.getInstance().isAdsPaused() + " init = " + isFirstInit);
+        Logger.debug("connectionStatus = " + connectionStatus + " isConnectingVPN = " + ServerConfigManager.getInstance().isConnectingVpn() + " init = " + isFirstInit);
         switch (connectionStatus) {
             case DISABLED:
                 // On first attach DISABLED shows the default look; later DISABLED states use the
                 // disabled look.
                 if (isFirstInit) {
                     connectButton.setDefault();
-                } else if (!ServerConfigManager.getInstance().isAdsPaused()) {
+                } else if (!ServerConfigManager.getInstance().isConnectingVpn()) {
                     connectButton.setDisable();
                 }
                 break;
@@ -421,7 +420,7 @@ public class ConnectFragment extends BaseStateFragment implements View.OnClickLi
                 connectButton.setConnecting();
                 break;
             case DISCONNECTING:
-                if (!ServerConfigManager.getInstance().isAdsPaused()) {
+                if (!ServerConfigManager.getInstance().isConnectingVpn()) {
                     connectButton.setDisconnecting();
                 }
                 break;

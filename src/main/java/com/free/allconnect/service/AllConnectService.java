@@ -95,7 +95,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
      */
     private void startShadowsocks(Bundle bundle) {
         Logger.log("start shadowsocks...");
-        ServerConfigManager.getInstance().setAdsPaused(true);
+        ServerConfigManager.getInstance().setConnectingVpn(true);
 
         Intent shadowIntent = new Intent(this, SSVpnService.class);
         shadowIntent.putExtra("KEY_SERVER", bundle.getString("bundle_host"));
@@ -123,7 +123,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
      * is still set.
      */
     private void startOpenVpn(Bundle bundle, int connectType) {
-        ServerConfigManager.getInstance().setAdsPaused(true);
+        ServerConfigManager.getInstance().setConnectingVpn(true);
         Logger.log("start open connectType = " + connectType);
         VpnProfile vpnProfile = ProfileManager.getInstance().createVpnProfile(bundle, connectType);
         if (vpnProfile != null) {
@@ -234,7 +234,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
      */
     private void startIke(Bundle bundle) {
         Logger.log("start ike");
-        ServerConfigManager.getInstance().setAdsPaused(true);
+        ServerConfigManager.getInstance().setConnectingVpn(true);
         // The LOADING state is set only when the state service is already bound.
         if (stateService != null) {
             stateService.setState(AllStateService.ConnectState.LOADING);
@@ -300,14 +300,14 @@ public class AllConnectService extends Service implements AllStateService.StateL
             return;
         }
         AllStateService.ConnectState connectState = stateService.getState();
-        Logger.log("AllConnectService-connectionStatus = " + connectState + " isConnectingVpn = " + ServerConfigManager.getInstance().isAdsPaused());
+        Logger.log("AllConnectService-connectionStatus = " + connectState + " isConnectingVpn = " + ServerConfigManager.getInstance().isConnectingVpn());
 
         // A successful connection clears every in-progress flag, so later DISABLED states are not
         // taken as failed attempts.
         if (connectState == AllStateService.ConnectState.CONNECTED) {
             ServerConfigManager.getInstance().setProxyEnabled(false);
             ServerConfigManager.getInstance().setReconnecting(false);
-            ServerConfigManager.getInstance().setAdsPaused(false);
+            ServerConfigManager.getInstance().setConnectingVpn(false);
         } else if (connectState == AllStateService.ConnectState.AUTH_ERROR) {
             // IKEv2 auth errors are retried once per start command, because onStartCommand resets
             // authRetryCount to 0.
@@ -315,7 +315,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
                 startIke(bundle);
                 authRetryCount++;
             }
-        } else if (connectState == AllStateService.ConnectState.DISABLED && ServerConfigManager.getInstance().isAdsPaused()) {
+        } else if (connectState == AllStateService.ConnectState.DISABLED && ServerConfigManager.getInstance().isConnectingVpn()) {
             //断开
             //ss自动
             if (ServerConfigManager.getInstance().isProxyEnabled()) {
@@ -324,7 +324,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
                 retryCount++;
                 if (retryCount > 2) {
                     ServerConfigManager.getInstance().setProxyEnabled(false);
-                    ServerConfigManager.getInstance().setAdsPaused(false);
+                    ServerConfigManager.getInstance().setConnectingVpn(false);
                     Logger.log("AllConnectService-ssAutoConnectMode ConnectionFailedEvent retryCount = " + retryCount);
                     EventBus.getDefault().post(new ConnectionFailedEvent());
                     return;
@@ -359,7 +359,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
                     retryCount++;
                     if (retryCount > 1) {
                         ServerConfigManager.getInstance().setReconnecting(false);
-                        ServerConfigManager.getInstance().setAdsPaused(false);
+                        ServerConfigManager.getInstance().setConnectingVpn(false);
                         Logger.log("AllConnectService-autoConnectMode ConnectionFailedEvent retryCount = " + retryCount);
                         EventBus.getDefault().post(new ConnectionFailedEvent());
                         return;
@@ -375,7 +375,7 @@ public class AllConnectService extends Service implements AllStateService.StateL
                     // fallback.
                     ServerConfigManager.getInstance().setProxyEnabled(false);
                     ServerConfigManager.getInstance().setReconnecting(false);
-                    ServerConfigManager.getInstance().setAdsPaused(false);
+                    ServerConfigManager.getInstance().setConnectingVpn(false);
 
                     Logger.log("AllConnectService-ConnectionFailedEvent");
                     EventBus.getDefault().post(new ConnectionFailedEvent());

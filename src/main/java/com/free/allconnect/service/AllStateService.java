@@ -439,7 +439,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
         public void onReceive(Context context, Intent intent) {
 
             // 触发广告
-            if (audienceReceiver != null && !ServerConfigManager.getInstance().isAdsPaused()) {
+            if (audienceReceiver != null && !ServerConfigManager.getInstance().isConnectingVpn()) {
                 Logger.debug("网络发生变化...");
                 audienceReceiver.onReceive(context, intent);
             }
@@ -714,7 +714,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
         if (!TextUtils.isEmpty(logmessage) && logmessage.contains("Cannot open TUN")) {
             EventBus.getDefault().post(new CannotOpenTunEvent());
 
-            ServerConfigManager.getInstance().setAdsPaused(false);
+            ServerConfigManager.getInstance().setConnectingVpn(false);
             ServerConfigManager.getInstance().setProxyEnabled(false);
             ServerConfigManager.getInstance().setReconnecting(false);
 

@@ -191,7 +191,7 @@ public class ConnectTest {
         assertEquals(ConnectState.CONNECTED, ServerConfigManager.getInstance().getConnectState());
         assertEquals("mode_open_vpn", ServerConfigManager.getInstance().getLastConnectMode());
         assertEquals("TCP", ServerConfigManager.getInstance().getFinalConnectProtocol());
-        assertFalse(ServerConfigManager.getInstance().isAdsPaused());
+        assertFalse(ServerConfigManager.getInstance().isConnectingVpn());
         // the speed notification, from the traffic monitor's ticks
         runUntil(() -> notificationText().contains("/s"));
         assertTrue(notificationText().contains("/s"));
@@ -234,7 +234,7 @@ public class ConnectTest {
         runUntil(() -> failedEvents > 0);
         assertEquals(1, failedEvents);
         assertEquals(ConnectState.DISABLED, stateService.getState());
-        assertFalse(ServerConfigManager.getInstance().isAdsPaused());
+        assertFalse(ServerConfigManager.getInstance().isConnectingVpn());
         // the analytics event of the unreachable IKEv2 server, with its reason
         boolean reported = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
