@@ -7,7 +7,6 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.b.logging.Logger;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
@@ -314,7 +313,7 @@ public class ServerConfigManager {
         try {
             if (!TextUtils.isEmpty(json)) {
                 json = HexCodec.decode(json);
-                proxyPortMap = JSON.parseObject(json, (Type) Map.class, new Feature[0]);
+                proxyPortMap = JSON.parseObject(json, (Type) Map.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

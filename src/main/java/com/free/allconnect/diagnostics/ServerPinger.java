@@ -53,14 +53,12 @@ public class ServerPinger {
 
     private static String getLanguage(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     private static String getCountry(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        String country = locale.getCountry();
-        return country;
+        return locale.getCountry();
     }
 
     /**
@@ -79,8 +77,7 @@ public class ServerPinger {
         // nothing has been saved.
         param += TextUtils.concat("&country=", SPUtils.getInstance().getString("country", getCountry(Utils.getApp())));
         param += TextUtils.concat("&firstInstallTime=", String.valueOf(getAppInstallTime()));
-        String url = domain + HexCodec.encode(param);
-        return url;
+        return domain + HexCodec.encode(param);
     }
 
     public static long getFirstInstallTime(Context context, String pkg) {

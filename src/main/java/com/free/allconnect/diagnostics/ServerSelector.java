@@ -27,8 +27,7 @@ public class ServerSelector {
                 @Override
                 public int compare(ServerBean o1, ServerBean o2) {
                     //升序 从小到大
-                    int result = (int) o1.getDelayTime() - (int) o2.getDelayTime();
-                    return result;
+                    return (int) o1.getDelayTime() - (int) o2.getDelayTime();
                 }
             });
             // On ties, the first of the tied items is kept because Collections.sort is stable.
@@ -48,8 +47,7 @@ public class ServerSelector {
                 @Override
                 public int compare(ServerBean o1, ServerBean o2) {
                     //升序 从小到大
-                    int result = (int) o1.getPingTime() - (int) o2.getPingTime();
-                    return result;
+                    return (int) o1.getPingTime() - (int) o2.getPingTime();
                 }
             });
             return serverBeanList.get(0);
@@ -66,8 +64,7 @@ public class ServerSelector {
                 @Override
                 public int compare(ServerBean o1, ServerBean o2) {
                     //升序 从小到大
-                    int result = o1.getLoad() - o2.getLoad();
-                    return result;
+                    return o1.getLoad() - o2.getLoad();
                 }
             });
             return serverBeanList.get(0);

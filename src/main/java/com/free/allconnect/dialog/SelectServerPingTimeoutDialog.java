@@ -34,8 +34,8 @@ public class SelectServerPingTimeoutDialog extends CommonBaseSafeDialog implemen
 
         setContentView(R.layout.dialog_server_ping_timeout_layout);
 
-        TextView title = (TextView) findViewById(R.id.tv_dialog_title);
-        TextView sub_title = (TextView) findViewById(R.id.tv_dialog_sub_title);
+        TextView title = findViewById(R.id.tv_dialog_title);
+        TextView sub_title = findViewById(R.id.tv_dialog_sub_title);
 
         // Both titles must be present; if either is missing, neither is set.
         if (title != null && sub_title != null) {

@@ -67,11 +67,11 @@ public class ServerPingManager implements Handler.Callback {
 	 */
 	private void reportResult() {
 		if (callback != null && !stopped) {
-			Collections.sort(servers, new Comparator(){
+			Collections.sort(servers, new Comparator<ServerBean>(){
 				
 				@Override
-                public int compare( Object o1, Object o2 ) {
-				    return comparePing( ((ServerBean)o1), ((ServerBean)o2) );
+                public int compare( ServerBean o1, ServerBean o2 ) {
+				    return comparePing( o1, o2 );
 				}
 				
 				public int comparePing(ServerBean s1, ServerBean s2) {

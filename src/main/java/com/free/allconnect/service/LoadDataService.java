@@ -226,8 +226,7 @@ public class LoadDataService extends Service {
 
 
     private void loadUrl(final String url) {
-        String data = url;
-        Logger.debug("url = " + data);
+        Logger.debug("url = " + url);
         OkGo.<String>get(url)
                 .tag(this)
                 .execute(new StringCallback() {

@@ -97,7 +97,7 @@ public class TrafficMonitor {
         if (value < unit) {
             return value + (isBit ? " bit" : " B");
         }
-        double d = (double) value;
+        double d = value;
         int exp = (int) (Math.log(d) / Math.log(unit));
         String str = (isBit ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + "";
         if (isBit) {

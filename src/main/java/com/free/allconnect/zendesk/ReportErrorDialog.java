@@ -543,7 +543,7 @@ public class ReportErrorDialog extends CommonBaseSafeDialog implements View.OnCl
         CollectLogTask collectLogTask = new CollectLogTask();
         // Uses the thread pool so the slow network checks do not wait behind other tasks on the
         // default serial executor.
-        collectLogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        collectLogTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
