@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.b.logging.Logger;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -141,12 +142,12 @@ public class ServerConfigManager {
     }
 
     /**
-     * Returns 0 unless the end time is after the start time. The unit 1000 gives whole seconds;
+     * Returns 0 unless the end time is after the start time. The unit SEC gives whole seconds;
      * for example, start 10000 and end 75000 give 65.
      */
     public long getConnectDuration() {
         if (connectEndTime > connectStartTime) {
-            return TimeUtils.getTimeSpan(connectEndTime, connectStartTime, 1000);
+            return TimeUtils.getTimeSpan(connectEndTime, connectStartTime, TimeConstants.SEC);
         }
         return 0L;
     }

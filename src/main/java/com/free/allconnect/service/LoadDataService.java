@@ -215,7 +215,7 @@ public class LoadDataService extends Service {
         // The cache is valid for one hour. For example, data saved 59 minutes ago (3,540,000 ms)
         // is still used, while data saved 60 minutes ago (3,600,000 ms) is reloaded. A missing
         // timestamp reads as 0, which makes the age huge, so the cache counts as invalid.
-        if (TextUtils.isEmpty(serverData) || cachedTime >= 3600000L) {//1小时的缓存
+        if (TextUtils.isEmpty(serverData) || cachedTime >= TimeConstants.HOUR) {//1小时的缓存
             Logger.debug("服务器数据缓存无效");
             return false;
         } else {
