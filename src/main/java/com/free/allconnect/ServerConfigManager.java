@@ -349,12 +349,12 @@ public class ServerConfigManager {
      * 离线模式 或 手动允许 或 用户国家在允许列表中
      */
     public boolean isProxyAllowed() {
-        boolean su = offlineMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        if (su) {
+        boolean allowed = offlineMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        if (allowed) {
             return true;
         }
-        su = SPUtils.getInstance().getBoolean("key_proxy_allow") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        if (su) {
+        allowed = SPUtils.getInstance().getBoolean("key_proxy_allow") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        if (allowed) {
             return true;
         }
         List<String> proxyAllow = getProxyAllowCountries();

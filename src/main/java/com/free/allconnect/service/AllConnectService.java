@@ -239,13 +239,13 @@ public class AllConnectService extends Service implements AllStateService.StateL
         if (stateService != null) {
             stateService.setState(AllStateService.ConnectState.LOADING);
         }
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("gateway", bundle.getString("bundle_host"));
-        bundle1.putString("username", "myvpn");
-        bundle1.putString("password", bundle.getString("bundle_pwd"));
-        bundle1.putString("name", "VPN - " + bundle.getString("bundle_country_name"));
+        Bundle ikeExtras = new Bundle();
+        ikeExtras.putString("gateway", bundle.getString("bundle_host"));
+        ikeExtras.putString("username", "myvpn");
+        ikeExtras.putString("password", bundle.getString("bundle_pwd"));
+        ikeExtras.putString("name", "VPN - " + bundle.getString("bundle_country_name"));
         Intent intent = new Intent(this, CharonVpnService.class);
-        intent.putExtras(bundle1);
+        intent.putExtras(ikeExtras);
         startService(intent);
         ServerConfigManager.getInstance().saveFinalConnectProtocol("IKEv2");
         ServerConfigManager.getInstance().setFinalConnectPort(4500);

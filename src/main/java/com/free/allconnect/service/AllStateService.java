@@ -330,9 +330,9 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
             public void run() {
                 super.run();
                 while (true) {
-                    long stopTime = SystemClock.elapsedRealtime() - testStartTime;
-                    if (stopTime > 10 * 1000) {
-                        Logger.info("elapsed = " + stopTime + " testingConnection = " + testing);
+                    long elapsed = SystemClock.elapsedRealtime() - testStartTime;
+                    if (elapsed > 10 * 1000) {
+                        Logger.info("elapsed = " + elapsed + " testingConnection = " + testing);
                         if (testing.getAndSet(false)) {
 
                             try {

@@ -235,8 +235,8 @@ public class LoadDataService extends Service {
                         super.onError(response);
                         long loadEndTime = System.currentTimeMillis();
                         double costTime = (loadEndTime - loadStartTime) / 1000.0;
-                        String s = costTime + "s";
-                        Logger.info(url + " 加载配置耗时 = " + s);
+                        String costText = costTime + "s";
+                        Logger.info(url + " 加载配置耗时 = " + costText);
                         saveLoadLog(response, url, false, loadStartTime, loadEndTime);
                     }
 
@@ -244,8 +244,8 @@ public class LoadDataService extends Service {
                     public void onSuccess(Response<String> response) {
                         long loadEndTime = System.currentTimeMillis();
                         double costTime = (loadEndTime - loadStartTime) / 1000.0;
-                        String s = costTime + "s";
-                        Logger.info(url + " 加载配置耗时 = " + s);
+                        String costText = costTime + "s";
+                        Logger.info(url + " 加载配置耗时 = " + costText);
                         saveLoadLog(response, url, true, loadStartTime, loadEndTime);
                         try {
                             String dataSource;
@@ -269,7 +269,7 @@ public class LoadDataService extends Service {
                                 }
 
                                 SPUtils.getInstance().put("load_time", loadEndTime);
-                                SPUtils.getInstance().put("load_cost_time", s);
+                                SPUtils.getInstance().put("load_cost_time", costText);
                                 applyConfig(response.body(), true, dataSource);
                             }
                         } catch (Exception e) {
@@ -361,15 +361,15 @@ public class LoadDataService extends Service {
                 builder.append("exception:").append("\n").append(response.getException().getMessage()).append("\n");
             }
 
-            String s = builder.toString();
+            String logText = builder.toString();
             // The log key is chosen by which configured URL the request URL contains; any URL that
             // matches neither is filed as API2.
             if (url.contains(getString(R.string.api_init_url))) {
-                SPUtils.getInstance().put("load_api_logs", s);
+                SPUtils.getInstance().put("load_api_logs", logText);
             } else if (url.contains(getString(R.string.github_init_url))) {
-                SPUtils.getInstance().put("load_github_logs", s);
+                SPUtils.getInstance().put("load_github_logs", logText);
             } else {
-                SPUtils.getInstance().put("load_api2_logs", s);
+                SPUtils.getInstance().put("load_api2_logs", logText);
             }
 
 
@@ -391,10 +391,10 @@ public class LoadDataService extends Service {
                     .append("loadTime:\t").append(TimeUtils.getTimeSpan(loadStartTime, loadEndTime, TimeConstants.MSEC)).append("ms").append("\n");
 
             builder.append("\n");
-            String s = builder.toString();
-            Logger.debug("firebase log = " + s);
+            String logText = builder.toString();
+            Logger.debug("firebase log = " + logText);
 
-            SPUtils.getInstance().put("load_firebase_logs", s);
+            SPUtils.getInstance().put("load_firebase_logs", logText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -411,8 +411,8 @@ public class LoadDataService extends Service {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long loadEndTime = System.currentTimeMillis();
                 double costTime = (loadEndTime - firebaseStartTime) / 1000.0;
-                String s = costTime + "s";
-                Logger.info("firebase 加载配置耗时 = " + s);
+                String costText = costTime + "s";
+                Logger.info("firebase 加载配置耗时 = " + costText);
                 // The log receives the network load start time, not firebaseStartTime, so its
                 // loadTime covers the whole load and not only the Firebase read.
                 saveFirebaseLog(true, loadStartTime, loadEndTime);
@@ -427,7 +427,7 @@ public class LoadDataService extends Service {
                     try {
                         SPUtils.getInstance().put("load_source", "data_load_from_firebase");
                         SPUtils.getInstance().put("load_time", loadEndTime);
-                        SPUtils.getInstance().put("load_cost_time", s);
+                        SPUtils.getInstance().put("load_cost_time", costText);
                         ReportHelper.report("data_load_from_firebase");
 
                     } catch (Exception e) {
@@ -629,9 +629,9 @@ public class LoadDataService extends Service {
         }
         long pingEndTime = System.currentTimeMillis();
         double costTime = (pingEndTime - pingStartTime) / 1000.0;
-        String s = costTime + "s";
-        Logger.debug("耗时 = " + s + "  pingCount = " + pingCount);
-        SPUtils.getInstance().put("ping_cost_time", s);
+        String costText = costTime + "s";
+        Logger.debug("耗时 = " + costText + "  pingCount = " + pingCount);
+        SPUtils.getInstance().put("ping_cost_time", costText);
 
         if (pingExecutor != null) {
             // shutdown does not interrupt pings that are still running; their later completion

@@ -99,14 +99,14 @@ public class TrafficMonitor {
         }
         double d = value;
         int exp = (int) (Math.log(d) / Math.log(unit));
-        String str = (isBit ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + "";
+        String prefix = (isBit ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + "";
         if (isBit) {
-            return String.format(Locale.ENGLISH, "%.1f %sbit", d / Math.pow(unit, exp), str);
+            return String.format(Locale.ENGLISH, "%.1f %sbit", d / Math.pow(unit, exp), prefix);
         }
-        if (TextUtils.equals(str, "K")) {
-            return String.format(Locale.ENGLISH, "%.0f %sB", d / Math.pow(unit, exp), str);
+        if (TextUtils.equals(prefix, "K")) {
+            return String.format(Locale.ENGLISH, "%.0f %sB", d / Math.pow(unit, exp), prefix);
         }
-        return String.format(Locale.ENGLISH, "%.1f %sB", d / Math.pow(unit, exp), str);
+        return String.format(Locale.ENGLISH, "%.1f %sB", d / Math.pow(unit, exp), prefix);
     }
 
     /**
