@@ -7,8 +7,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.parser.Feature;
 import com.b.logging.Logger;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -130,11 +130,11 @@ public class ServerConfigManager {
     private AllStateService.ConnectState connectState = AllStateService.ConnectState.DISABLED;
     private long connectStartTime;
     private long connectEndTime;
-    private boolean adsPaused;
+    private boolean connectingVpn;
     private boolean reconnecting;
     private boolean proxyEnabled;
-    private boolean tcpEnabled;
-    private boolean udpEnabled;
+    private boolean loadingConfig;
+    private boolean pinging;
     private boolean offlineMode;
 
     public void setConnectEndTime(long connectEndTime) {
@@ -142,12 +142,12 @@ public class ServerConfigManager {
     }
 
     /**
-     * Returns 0 unless the end time is after the start time. The unit 1000 gives whole seconds;
+     * Returns 0 unless the end time is after the start time. The unit SEC gives whole seconds;
      * for example, start 10000 and end 75000 give 65.
      */
     public long getConnectDuration() {
         if (connectEndTime > connectStartTime) {
-            return TimeUtils.getTimeSpan(connectEndTime, connectStartTime, 1000);
+            return TimeUtils.getTimeSpan(connectEndTime, connectStartTime, TimeConstants.SEC);
         }
         return 0L;
     }
@@ -163,16 +163,16 @@ public class ServerConfigManager {
     /**
      * This also pauses or resumes ad cache loading, so both stay in step.
      */
-    public void setAdsPaused(boolean adsPaused) {
-        this.adsPaused = adsPaused;
+    public void setConnectingVpn(boolean connectingVpn) {
+        this.connectingVpn = connectingVpn;
 
         // 同时控制广告缓存的加载
         AdCacheManager adCacheManager = AdCacheManager.getInstance();
-        adCacheManager.setLoadingPaused(adsPaused);
+        adCacheManager.setLoadingPaused(connectingVpn);
     }
 
-    public boolean isAdsPaused() {
-        return adsPaused;
+    public boolean isConnectingVpn() {
+        return connectingVpn;
     }
 
     public String getGithubInitUrl() {
@@ -294,14 +294,14 @@ public class ServerConfigManager {
     }
 
     /**
-     * TCP 或 UDP 是否已启用
+     * Whether the config is loading or the servers are being pinged
      */
-    public boolean isAnyProtocolEnabled() {
-        return tcpEnabled || udpEnabled;
+    public boolean isLoadingData() {
+        return loadingConfig || pinging;
     }
 
-    public boolean isUdpEnabled() {
-        return udpEnabled;
+    public boolean isPinging() {
+        return pinging;
     }
 
     /**
@@ -314,7 +314,7 @@ public class ServerConfigManager {
         try {
             if (!TextUtils.isEmpty(json)) {
                 json = HexCodec.decode(json);
-                proxyPortMap = JSON.parseObject(json, (Type) Map.class, new Feature[0]);
+                proxyPortMap = JSON.parseObject(json, (Type) Map.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -349,12 +349,12 @@ public class ServerConfigManager {
      * 离线模式 或 手动允许 或 用户国家在允许列表中
      */
     public boolean isProxyAllowed() {
-        boolean su = offlineMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        if (su) {
+        boolean allowed = offlineMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        if (allowed) {
             return true;
         }
-        su = SPUtils.getInstance().getBoolean("key_proxy_allow") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        if (su) {
+        allowed = SPUtils.getInstance().getBoolean("key_proxy_allow") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        if (allowed) {
             return true;
         }
         List<String> proxyAllow = getProxyAllowCountries();
@@ -477,7 +477,7 @@ public class ServerConfigManager {
             Logger.debug("根据默认国家设置服务器");
             String country = getCountryCode();
             List<String> defaultServerCountries = getServerListForCountry(country);
-            List<ServerBean> allServers = getServers2();
+            List<ServerBean> allServers = getServers();
 
             // 过滤并选择默认国家的服务器
             ServerBean defaultServer = ServerSelector.pickLowestLoad(ServerSelector.filterByCountry(defaultServerCountries.get(0), allServers));
@@ -577,7 +577,7 @@ public class ServerConfigManager {
      * when none is stored does it fall back to the encoded init response, and setServers then
      * persists that list.
      */
-    public List<ServerBean> getServers2() {
+    public List<ServerBean> getServers() {
         if (servers == null) {
             servers = new ArrayList<>();
         }
@@ -608,7 +608,7 @@ public class ServerConfigManager {
     }
 
     /**
-     * Same restore order as getServers2, using the VIP keys and the response's VIP list.
+     * Same restore order as getServers, using the VIP keys and the response's VIP list.
      */
     public List<ServerBean> getVipServers() {
         if (vipServers == null) {
@@ -682,7 +682,7 @@ public class ServerConfigManager {
 
     /**
      * The existing synchronized list is cleared and refilled rather than replaced, so callers
-     * holding the list returned by getServers2 see the new contents. A null argument leaves both
+     * holding the list returned by getServers see the new contents. A null argument leaves both
      * memory and the pref unchanged.
      */
     public void setServers(List<ServerBean> servers) {
@@ -785,8 +785,8 @@ public class ServerConfigManager {
         SPUtils.getInstance().put("pref_tcp_list_key_1", tcpJson);
     }
 
-    public void setTcpEnabled(boolean tcpEnabled) {
-        this.tcpEnabled = tcpEnabled;
+    public void setLoadingConfig(boolean loadingConfig) {
+        this.loadingConfig = loadingConfig;
     }
 
     public void saveUdpPorts(List<Integer> ports) {
@@ -795,8 +795,8 @@ public class ServerConfigManager {
         SPUtils.getInstance().put("pref_udp_list_key_1", udpJson);
     }
 
-    public void setUdpEnabled(boolean udpEnabled) {
-        this.udpEnabled = udpEnabled;
+    public void setPinging(boolean pinging) {
+        this.pinging = pinging;
     }
 
     public void saveProxyAllowCountries(List<String> countries) {
@@ -876,7 +876,7 @@ public class ServerConfigManager {
                 }
             }
         } else {
-            List<ServerBean> serverList = getServers2();
+            List<ServerBean> serverList = getServers();
             for (ServerBean bean : serverList) {
                 if (TextUtils.equals(bean.getCountryName(), countryName)) {
                     list.add(bean);

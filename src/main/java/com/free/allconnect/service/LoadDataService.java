@@ -103,10 +103,10 @@ public class LoadDataService extends Service {
                     break;
                 case 2:
                     long pingCost = System.currentTimeMillis() - pingStartTime;
-                    if (ServerConfigManager.getInstance().isUdpEnabled()) {
+                    if (ServerConfigManager.getInstance().isPinging()) {
                         // Ping watchdog: if pinging is still running after 10 s, selection goes
                         // ahead with whatever ping times have been gathered so far. It stops
-                        // re-posting once finishPing clears the UDP-enabled flag.
+                        // re-posting once finishPing clears the pinging flag.
                         if (pingCost > 10000) {
                             Logger.debug("ping超时，从当前已ping服务器列表选择最快服务器...");
                             finishPing();
@@ -215,7 +215,7 @@ public class LoadDataService extends Service {
         // The cache is valid for one hour. For example, data saved 59 minutes ago (3,540,000 ms)
         // is still used, while data saved 60 minutes ago (3,600,000 ms) is reloaded. A missing
         // timestamp reads as 0, which makes the age huge, so the cache counts as invalid.
-        if (TextUtils.isEmpty(serverData) || cachedTime >= 3600000L) {//1小时的缓存
+        if (TextUtils.isEmpty(serverData) || cachedTime >= TimeConstants.HOUR) {//1小时的缓存
             Logger.debug("服务器数据缓存无效");
             return false;
         } else {
@@ -226,8 +226,7 @@ public class LoadDataService extends Service {
 
 
     private void loadUrl(final String url) {
-        String data = url;
-        Logger.debug("url = " + data);
+        Logger.debug("url = " + url);
         OkGo.<String>get(url)
                 .tag(this)
                 .execute(new StringCallback() {
@@ -236,8 +235,8 @@ public class LoadDataService extends Service {
                         super.onError(response);
                         long loadEndTime = System.currentTimeMillis();
                         double costTime = (loadEndTime - loadStartTime) / 1000.0;
-                        String s = costTime + "s";
-                        Logger.info(url + " 加载配置耗时 = " + s);
+                        String costText = costTime + "s";
+                        Logger.info(url + " 加载配置耗时 = " + costText);
                         saveLoadLog(response, url, false, loadStartTime, loadEndTime);
                     }
 
@@ -245,8 +244,8 @@ public class LoadDataService extends Service {
                     public void onSuccess(Response<String> response) {
                         long loadEndTime = System.currentTimeMillis();
                         double costTime = (loadEndTime - loadStartTime) / 1000.0;
-                        String s = costTime + "s";
-                        Logger.info(url + " 加载配置耗时 = " + s);
+                        String costText = costTime + "s";
+                        Logger.info(url + " 加载配置耗时 = " + costText);
                         saveLoadLog(response, url, true, loadStartTime, loadEndTime);
                         try {
                             String dataSource;
@@ -270,7 +269,7 @@ public class LoadDataService extends Service {
                                 }
 
                                 SPUtils.getInstance().put("load_time", loadEndTime);
-                                SPUtils.getInstance().put("load_cost_time", s);
+                                SPUtils.getInstance().put("load_cost_time", costText);
                                 applyConfig(response.body(), true, dataSource);
                             }
                         } catch (Exception e) {
@@ -296,7 +295,7 @@ public class LoadDataService extends Service {
         SPUtils.getInstance().remove("load_firebase_logs");
 
         // Stays true until applyConfig succeeds, marking that a config load is in progress.
-        ServerConfigManager.getInstance().setTcpEnabled(true);
+        ServerConfigManager.getInstance().setLoadingConfig(true);
         Logger.debug("缓存超时，从网络加载配置信息");
         ReportHelper.report("data_load_start");
 
@@ -362,15 +361,15 @@ public class LoadDataService extends Service {
                 builder.append("exception:").append("\n").append(response.getException().getMessage()).append("\n");
             }
 
-            String s = builder.toString();
+            String logText = builder.toString();
             // The log key is chosen by which configured URL the request URL contains; any URL that
             // matches neither is filed as API2.
             if (url.contains(getString(R.string.api_init_url))) {
-                SPUtils.getInstance().put("load_api_logs", s);
+                SPUtils.getInstance().put("load_api_logs", logText);
             } else if (url.contains(getString(R.string.github_init_url))) {
-                SPUtils.getInstance().put("load_github_logs", s);
+                SPUtils.getInstance().put("load_github_logs", logText);
             } else {
-                SPUtils.getInstance().put("load_api2_logs", s);
+                SPUtils.getInstance().put("load_api2_logs", logText);
             }
 
 
@@ -392,10 +391,10 @@ public class LoadDataService extends Service {
                     .append("loadTime:\t").append(TimeUtils.getTimeSpan(loadStartTime, loadEndTime, TimeConstants.MSEC)).append("ms").append("\n");
 
             builder.append("\n");
-            String s = builder.toString();
-            Logger.debug("firebase log = " + s);
+            String logText = builder.toString();
+            Logger.debug("firebase log = " + logText);
 
-            SPUtils.getInstance().put("load_firebase_logs", s);
+            SPUtils.getInstance().put("load_firebase_logs", logText);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,8 +411,8 @@ public class LoadDataService extends Service {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 long loadEndTime = System.currentTimeMillis();
                 double costTime = (loadEndTime - firebaseStartTime) / 1000.0;
-                String s = costTime + "s";
-                Logger.info("firebase 加载配置耗时 = " + s);
+                String costText = costTime + "s";
+                Logger.info("firebase 加载配置耗时 = " + costText);
                 // The log receives the network load start time, not firebaseStartTime, so its
                 // loadTime covers the whole load and not only the Firebase read.
                 saveFirebaseLog(true, loadStartTime, loadEndTime);
@@ -428,7 +427,7 @@ public class LoadDataService extends Service {
                     try {
                         SPUtils.getInstance().put("load_source", "data_load_from_firebase");
                         SPUtils.getInstance().put("load_time", loadEndTime);
-                        SPUtils.getInstance().put("load_cost_time", s);
+                        SPUtils.getInstance().put("load_cost_time", costText);
                         ReportHelper.report("data_load_from_firebase");
 
                     } catch (Exception e) {
@@ -512,7 +511,7 @@ public class LoadDataService extends Service {
             ServerConfigManager.getInstance().saveProxyAllowCountries(proxyAllowCountries);
             // Reset to false only after a config has been parsed; loadFromNetwork sets it to true,
             // so it stays true while loading is in progress or if parsing throws.
-            ServerConfigManager.getInstance().setTcpEnabled(false);
+            ServerConfigManager.getInstance().setLoadingConfig(false);
 
             //内容页广告
             AdCacheManager.getInstance().setContentAdsConfig(infoResponse.getContentAdsConfig());
@@ -591,7 +590,7 @@ public class LoadDataService extends Service {
 
     private void startPing() {
         Logger.debug("startPing...");
-        ServerConfigManager.getInstance().setUdpEnabled(true);
+        ServerConfigManager.getInstance().setPinging(true);
         notifyPingStart();
         pingExecutor = Executors.newCachedThreadPool();
         pingStartTime = System.currentTimeMillis();
@@ -610,7 +609,7 @@ public class LoadDataService extends Service {
             }
         }
         handler.sendEmptyMessageDelayed(2, 500);
-        Logger.debug("所有任务已加入线程池... isPinging = " + ServerConfigManager.getInstance().isUdpEnabled());
+        Logger.debug("所有任务已加入线程池... isPinging = " + ServerConfigManager.getInstance().isPinging());
     }
 
     private void onPingCompleted() {
@@ -625,14 +624,14 @@ public class LoadDataService extends Service {
     private void finishPing() {
         // Guards against running twice: both the watchdog and the last ping completion can get
         // here, and the flag is cleared at the end of this method.
-        if (!ServerConfigManager.getInstance().isUdpEnabled()) {
+        if (!ServerConfigManager.getInstance().isPinging()) {
             return;
         }
         long pingEndTime = System.currentTimeMillis();
         double costTime = (pingEndTime - pingStartTime) / 1000.0;
-        String s = costTime + "s";
-        Logger.debug("耗时 = " + s + "  pingCount = " + pingCount);
-        SPUtils.getInstance().put("ping_cost_time", s);
+        String costText = costTime + "s";
+        Logger.debug("耗时 = " + costText + "  pingCount = " + pingCount);
+        SPUtils.getInstance().put("ping_cost_time", costText);
 
         if (pingExecutor != null) {
             // shutdown does not interrupt pings that are still running; their later completion
@@ -658,7 +657,7 @@ public class LoadDataService extends Service {
         }
         // Cleared only after selection, so the check at the top of finishPing treats a late call
         // as already done.
-        ServerConfigManager.getInstance().setUdpEnabled(false);
+        ServerConfigManager.getInstance().setPinging(false);
         notifyPingFinished();
         EventBus.getDefault().post(new PingFinishedEvent());
 

@@ -97,16 +97,16 @@ public class TrafficMonitor {
         if (value < unit) {
             return value + (isBit ? " bit" : " B");
         }
-        double d = (double) value;
+        double d = value;
         int exp = (int) (Math.log(d) / Math.log(unit));
-        String str = (isBit ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + "";
+        String prefix = (isBit ? "kMGTPE" : "KMGTPE").charAt(exp - 1) + "";
         if (isBit) {
-            return String.format(Locale.ENGLISH, "%.1f %sbit", d / Math.pow(unit, exp), str);
+            return String.format(Locale.ENGLISH, "%.1f %sbit", d / Math.pow(unit, exp), prefix);
         }
-        if (TextUtils.equals(str, "K")) {
-            return String.format(Locale.ENGLISH, "%.0f %sB", d / Math.pow(unit, exp), str);
+        if (TextUtils.equals(prefix, "K")) {
+            return String.format(Locale.ENGLISH, "%.0f %sB", d / Math.pow(unit, exp), prefix);
         }
-        return String.format(Locale.ENGLISH, "%.1f %sB", d / Math.pow(unit, exp), str);
+        return String.format(Locale.ENGLISH, "%.1f %sB", d / Math.pow(unit, exp), prefix);
     }
 
     /**
