@@ -37,16 +37,16 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (isVip) {
 			return false;
 		}
-		ConsentInformation consentInformation = ConsentInformation.a(this);
+		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 		boolean isEea = consentInformation.e();
-		ConsentStatus consentStatus = consentInformation.f();
+		ConsentStatus consentStatus = consentInformation.getConsentStatus();
 
 		return isEea && consentStatus == ConsentStatus.UNKNOWN;
 	}
 
 
 	protected void checkConsentEveryLaunch() {
-		ConsentInformation instance = ConsentInformation.a(this);
+		ConsentInformation instance = ConsentInformation.getInstance(this);
 		if (debug) {
 			String testDeviceIds = "TEST_DEVICE_ID_1,TEST_DEVICE_ID_2,TEST_DEVICE_ID_3";
 			if (!TextUtils.isEmpty(testDeviceIds)) {
@@ -61,7 +61,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		instance.a(new String[]{publisherId}, new ConsentInfoUpdateListener() {
 			@Override
 			public void a(ConsentStatus consentStatus) {
-				boolean isEea = ConsentInformation.a(Utils.getApp()).e();
+				boolean isEea = ConsentInformation.getInstance(Utils.getApp()).e();
 
 				Logger.debug("consentStatus = " + consentStatus + " isRequestLocationInEeaOrUnknown = " + isEea);
 			}

@@ -1,6 +1,6 @@
-// Stand-in for the Google consent SDK: ConsentInformation, under both the plain names
-// (getInstance, getConsentStatus) and the obfuscated ones the app calls (a(Context), f(); e() is
-// "in the EEA or unknown"; a(String) adds a test device; a(DebugGeography) pretends a location;
+// Stand-in for the Google consent SDK: ConsentInformation, under the plain names
+// (getInstance, getConsentStatus) and the obfuscated ones the app calls (e() is "in the EEA or
+// unknown"; a(String) adds a test device; a(DebugGeography) pretends a location;
 // a(String[], listener) updates the info). It answers "not in the EEA" and an unknown status
 // unless a test sets otherwise through setAnswer.
 package com.google.ads.consent;
@@ -27,15 +27,7 @@ public final class ConsentInformation {
         return INSTANCE;
     }
 
-    public static ConsentInformation a(Context context) {
-        return INSTANCE;
-    }
-
     public ConsentStatus getConsentStatus() {
-        return status;
-    }
-
-    public ConsentStatus f() {
         return status;
     }
 

@@ -122,7 +122,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        ConsentInformation consentInformation = ConsentInformation.a(this);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         // The form is rebuilt each time the screen resumes, which resets hasShowConsent.
         if (consentInformation.e()) {
             hasShowConsent = false;
