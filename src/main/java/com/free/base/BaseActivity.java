@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.b.logging.Logger;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -89,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		if (stopTimestamp != -1) {
-			stopDuration = TimeUtils.getTimeSpanByNow(stopTimestamp, 1000);
+			stopDuration = TimeUtils.getTimeSpanByNow(stopTimestamp, TimeConstants.SEC);
 			Logger.debug("stopDuration = " + stopDuration);
 		}
 

@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.b.logging.Logger;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -73,10 +74,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // span units in milliseconds: one hour, then one minute
         logSb.append("\ncachedHours = " + (fetchTimeInMillis == -1 ? -1
-                : TimeUtils.getTimeSpanByNow(fetchTimeInMillis, 3600000)));
+                : TimeUtils.getTimeSpanByNow(fetchTimeInMillis, TimeConstants.HOUR)));
 
         logSb.append("\ncachedMins = " + (fetchTimeInMillis == -1 ? -1
-                : TimeUtils.getTimeSpanByNow(fetchTimeInMillis, 60000)));
+                : TimeUtils.getTimeSpanByNow(fetchTimeInMillis, TimeConstants.MIN)));
         logSb.append("\nLocale language = " + Locale.getDefault().getLanguage())
                 .append("\nLocale country = " + Locale.getDefault().getCountry())
                 .append("\nIpInfo = " + SPUtils.getInstance().getString(
@@ -147,7 +148,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // On the first two clicks of a group clickTimes[2] is still 0, so timeSpan stays 0.
         if (clickTimes[0] > 0 && clickTimes[2] > clickTimes[0]) {
             // span in seconds
-            timeSpan = TimeUtils.getTimeSpan(clickTimes[2], clickTimes[0], 1000);
+            timeSpan = TimeUtils.getTimeSpan(clickTimes[2], clickTimes[0], TimeConstants.SEC);
         }
 
         Logger.print("clickCount = " + clickCount + "\ntimeSpan = " + timeSpan + "\nclickTimes = "
