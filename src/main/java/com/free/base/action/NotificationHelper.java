@@ -21,15 +21,13 @@ import com.free.base.R;
 
 public class NotificationHelper {
 	private static final String NET_CHANNEL_ID = "my_channel_01";
-	private static final String NET_CHANGE = "service";
 	private static final int NET_NOTIFY_ID = 199;
 
 	public static void notifyWarning(Context context, String content) {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		int notifyId = NET_NOTIFY_ID;
 		Notification notification = buildColoredNotification(context, manager, AppUtils.getAppName(), content, false, 1);
-		post(manager, notifyId, notification);
+		post(manager, NET_NOTIFY_ID, notification);
 	}
 
 	public static void notifyNetChanged(Context context) {
@@ -39,9 +37,8 @@ public class NotificationHelper {
 
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		int notifyId = NET_NOTIFY_ID;
 		Notification notification = buildColoredNotification(context, manager, title, content, true, 0);
-		post(manager, notifyId, notification);
+		post(manager, NET_NOTIFY_ID, notification);
 	}
 
 	public static void notifyNetworkOff(Context context) {
@@ -51,20 +48,18 @@ public class NotificationHelper {
 
 			NotificationManager manager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
-			int notifyId = NET_NOTIFY_ID;
 			Notification notification = buildColoredNotification(context, manager, title, content, true, 0);
-			post(manager, notifyId, notification);
+			post(manager, NET_NOTIFY_ID, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void showNotification(Context context, String key, String value) {
+	public static void showNotification(Context context, String countryIsoCode, String value) {
 		NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		int notifyId = NET_NOTIFY_ID;
-		Notification notification = buildNotification(context, manager, key, value, false);
-		post(manager, notifyId, notification);
+		Notification notification = buildNotification(context, manager, countryIsoCode, value, false);
+		post(manager, NET_NOTIFY_ID, notification);
 	}
 
 	private static void post(NotificationManager manager, int notifyId, Notification notification) {
@@ -74,7 +69,7 @@ public class NotificationHelper {
 	}
 
 	//此函数为通知
-	private static Notification buildNotification(Context context, NotificationManager manager, String key, String value, boolean ongoing) {
+	private static Notification buildNotification(Context context, NotificationManager manager, String countryIsoCode, String value, boolean ongoing) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String name = AppUtils.getAppName();
 			NotificationChannel channelOne = new NotificationChannel(
@@ -89,19 +84,19 @@ public class NotificationHelper {
 		builder.setSmallIcon(R.drawable.ic_notification);//小图标
 
 		//大图标start
-		String countryName = FlagImages.countryName(key);
+		String countryName = FlagImages.countryName(countryIsoCode);
 		String title = context.getString(R.string.notify_network_speed_title, countryName);
-		builder.setLargeIcon(FlagImages.loadSquareFlag(key));
+		builder.setLargeIcon(FlagImages.loadSquareFlag(countryIsoCode));
 		//大图标end
 
-		builder.setContentTitle((CharSequence) title);//标题
-		builder.setContentText((CharSequence) value);//内容
+		builder.setContentTitle(title);//标题
+		builder.setContentText(value);//内容
 		builder.setAutoCancel(true);//设置单击后自动删除通知
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		}
 		builder.setOngoing(ongoing);
-		builder.setCategory(NET_CHANGE);
+		builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 		//下列代码可以让notification变色
 		builder.setColor(
 				ContextCompat.getColor(context, R.color.success_text));
@@ -141,17 +136,17 @@ public class NotificationHelper {
 
 
 		//大图标start
-		Bitmap flag = ImageUtils.drawable2Bitmap(AppUtils.getAppIcon());
-		builder.setLargeIcon(flag);
+		Bitmap appIcon = ImageUtils.drawable2Bitmap(AppUtils.getAppIcon());
+		builder.setLargeIcon(appIcon);
 		//大图标end
 
-		builder.setContentTitle((CharSequence) title);//标题
-		builder.setContentText((CharSequence) value);//内容
+		builder.setContentTitle(title);//标题
+		builder.setContentText(value);//内容
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 		}
 		builder.setOngoing(ongoing);
-		builder.setCategory(NET_CHANGE);
+		builder.setCategory(NotificationCompat.CATEGORY_SERVICE);
 		//下列代码可以让notification变色
 		switch (level) {
 			case 0:
