@@ -24,16 +24,16 @@ public class FlagImages {
 	public static Bitmap toSquare(Bitmap oldBitmap) {
 
 		// Use the larger side as the square size
-		int textSize = oldBitmap.getWidth() > oldBitmap.getHeight() ? oldBitmap.getWidth() : oldBitmap.getHeight();
+		int squareSize = oldBitmap.getWidth() > oldBitmap.getHeight() ? oldBitmap.getWidth() : oldBitmap.getHeight();
 
 
 		// Create the bitmap
 		//上下左右各留2dp位置。
 		int paddingValue = 4;
-		int dp2px = SizeUtils.dp2px(paddingValue);
-		textSize += dp2px;
-		Bitmap newBitmap = Bitmap.createBitmap(textSize,
-				textSize, Bitmap.Config.ARGB_8888);
+		int paddingPx = SizeUtils.dp2px(paddingValue);
+		squareSize += paddingPx;
+		Bitmap newBitmap = Bitmap.createBitmap(squareSize,
+				squareSize, Bitmap.Config.ARGB_8888);
 
 		// Create the canvas with predefined size
 		Canvas canvas = new Canvas(newBitmap);
@@ -46,7 +46,7 @@ public class FlagImages {
 		// Draw the background
 
 		canvas.drawARGB(0, 0, 0, 0);
-		canvas.drawBitmap(oldBitmap, dp2px / 2, (textSize - oldBitmap.getHeight()) / 2, paint);
+		canvas.drawBitmap(oldBitmap, paddingPx / 2, (squareSize - oldBitmap.getHeight()) / 2, paint);
 
 
 		return newBitmap;

@@ -19,16 +19,16 @@ public class TimeFormats {
 		return TimeUtils.millis2String(calendar.getTimeInMillis(), dateFormat);
 	}
 
-	public static Calendar getCalendarInZone(long millis, String shanghai) {
+	public static Calendar getCalendarInZone(long millis, String timeZoneId) {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(millis);
 
-		TimeZone shanghaiZone = TimeZone.getTimeZone(shanghai);
+		TimeZone timeZone = TimeZone.getTimeZone(timeZoneId);
 		int defaultOffset = TimeZone.getDefault().getOffset(calendar.getTimeInMillis());
-		int shanghaiOffset = shanghaiZone.getOffset(calendar.getTimeInMillis());
+		int zoneOffset = timeZone.getOffset(calendar.getTimeInMillis());
 
-		calendar.setTimeInMillis(calendar.getTimeInMillis() - defaultOffset + shanghaiOffset);
+		calendar.setTimeInMillis(calendar.getTimeInMillis() - defaultOffset + zoneOffset);
 
 		return calendar;
 	}
