@@ -7,14 +7,12 @@ import com.blankj.utilcode.util.SPUtils;
 public class AllowedAppsPrefs {
 
 	public static boolean isAllAppsAllowed() {
-		SPUtils instance = SPUtils.getInstance();
-		return instance.getBoolean("key_if_allowed_all_apps", true);
+		return SPUtils.getInstance().getBoolean("key_if_allowed_all_apps", true);
 	}
 
 	@Nullable
 	public static String getAllowedAppList() {
-		SPUtils instance = SPUtils.getInstance();
-		return instance.getString("key_allow_app_list");
+		return SPUtils.getInstance().getString("key_allow_app_list");
 	}
 
 }

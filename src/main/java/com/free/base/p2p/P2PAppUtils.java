@@ -130,8 +130,7 @@ public class P2PAppUtils {
         String json = "";
         if (TextUtils.isEmpty(jsonFromSp)) {
             // sp中无数据，从本地配置文件读取
-            String jsonFromAssets = readP2pJsonFromAssets();
-            json = jsonFromAssets;
+            json = readP2pJsonFromAssets();
         } else {
             json = jsonFromSp;
         }
