@@ -26,9 +26,9 @@ public class RateManager {
         }
         boolean masked = RatePrefs.isMasked();
         int tries = RatePrefs.getTryShowTimes();
-        long maskTime = RatePrefs.getMaskStartTime();
+        long maskStartTries = RatePrefs.getMaskStartTryShowTimes();
         // 弹窗显示屏蔽期间不显示评分引导对话框
-        if (masked && tries < maskTime + 20L) {
+        if (masked && tries < maskStartTries + 20L) {
             return false;
         }
         // Clears the mask as soon as the prompt is allowed again.
@@ -103,7 +103,7 @@ public class RateManager {
         RatePrefs.setMasked(true);
         // Stores the current attempt count as the mask start. shouldShowRatePrompt then waits 20
         // more attempts.
-        RatePrefs.setMaskStartTime(RatePrefs.getTryShowTimes());
+        RatePrefs.setMaskStartTryShowTimes(RatePrefs.getTryShowTimes());
     }
 
     /**
@@ -136,7 +136,7 @@ public class RateManager {
     /**
      * 标记用户已给出好评
      */
-    public static void recordTryShown() {
+    public static void recordRatedGood() {
         RatePrefs.setRatedGood();
     }
 }

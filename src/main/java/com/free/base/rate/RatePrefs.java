@@ -61,17 +61,17 @@ public class RatePrefs {
         editor.apply();
     }
 
-    public static void setMaskStartTime(long time) {
+    public static void setMaskStartTryShowTimes(long times) {
         SharedPreferences prefs = getPrefs();
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("mask_start_times_key", time);
+        editor.putLong("mask_start_times_key", times);
         editor.apply();
     }
 
     /**
-     * This holds an attempt count, not a timestamp, despite the setter and getter names.
+     * This holds an attempt count, not a timestamp.
      */
-    public static long getMaskStartTime() {
+    public static long getMaskStartTryShowTimes() {
         SharedPreferences prefs = getPrefs();
         return prefs.getLong("mask_start_times_key", 0);
     }

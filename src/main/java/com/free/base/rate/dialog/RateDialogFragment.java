@@ -77,7 +77,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
     private void handleRating(int rating) {
         if(rating == 5) {
             RateManager.rateApp(getActivity());
-            RateManager.recordTryShown();
+            RateManager.recordRatedGood();
         } else {
             RateManager.startMaskPeriod();
             RateManager.sendFeedbackEmail(getActivity());
@@ -168,12 +168,12 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
 
                 // Target the middle of the last star: one tenth of the bar's width left of its right edge
                 int singleStarWidth = ((int) ((stars.right - stars.left) / 10d));
-                int startIndex = stars.right - singleStarWidth;
+                int targetX = stars.right - singleStarWidth;
                 int y = stars.centerY();
                 // The deltas are from the target to the dot, and TipAnimator moves the dot by
                 // their negation. A dot at x=300 aiming at x=180 gives deltaX=120 and a move of
                 // -120.
-                int deltaX = from.centerX() - startIndex;
+                int deltaX = from.centerX() - targetX;
                 int deltaY = from.centerY() - y;
 
                 dot.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class NewRateTipsFragment extends Fragment implements View.OnClickListene
     private void openRatingAction(int rating) {
         if (rating == 5) {
             RateManager.rateApp(getActivity());
-            RateManager.recordTryShown();
+            RateManager.recordRatedGood();
         } else {
             RateManager.startMaskPeriod();
             RateManager.sendFeedbackEmail(getActivity());

@@ -99,7 +99,7 @@ public class RateTipsFragment extends Fragment implements View.OnClickListener {
         // arrives as 4.
         if (rating == 5) {
             RateManager.rateApp(activity);
-            RateManager.recordTryShown();
+            RateManager.recordRatedGood();
         } else {
             RateManager.startMaskPeriod();
             RateManager.sendFeedbackEmail(activity);
