@@ -28,7 +28,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
     private P2PAppAdapter p2PAppAdapter;
-    private P2PUninstallDialog.LoadP2PTask loadP2PTask;
+    private LoadP2PTask loadP2PTask;
     private boolean isRefreshing;
     List<AppUtils.AppInfo> appInfoList = new ArrayList<>();
 
@@ -99,7 +99,7 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
     }
 
     private void startLoadP2PTask() {
-        loadP2PTask = new P2PUninstallDialog.LoadP2PTask();
+        loadP2PTask = new LoadP2PTask();
         loadP2PTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -128,8 +128,8 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
         }
 
         @Override
-        protected void onPostExecute(List<AppUtils.AppInfo> tabInfos) {
-            showAppList(tabInfos);
+        protected void onPostExecute(List<AppUtils.AppInfo> appList) {
+            showAppList(appList);
         }
 
         protected List<AppUtils.AppInfo> loadAppList(Void... voids) {
