@@ -51,8 +51,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (debug) {
 			String testDeviceIds = "TEST_DEVICE_ID_1,TEST_DEVICE_ID_2,TEST_DEVICE_ID_3";
 			if (!TextUtils.isEmpty(testDeviceIds)) {
-				for (String str : testDeviceIds.split(",")) {
-					instance.a(str);
+				for (String testDeviceId : testDeviceIds.split(",")) {
+					instance.a(testDeviceId);
 				}
 			}
 			instance.a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
@@ -68,8 +68,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(String s) {
-				Logger.error("errorDescription = " + s);
+			public void a(String errorDescription) {
+				Logger.error("errorDescription = " + errorDescription);
 			}
 		});
 

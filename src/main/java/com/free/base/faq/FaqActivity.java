@@ -98,30 +98,30 @@ public class FaqActivity extends BaseActivity {
         }
 
         @Override
-        public int getChildrenCount(int i) {
+        public int getChildrenCount(int groupPosition) {
             // Each question has exactly one child, its answer.
             return 1;
         }
 
         @Override
-        public Object getGroup(int i) {
-            return faqList.get(i);
+        public Object getGroup(int groupPosition) {
+            return faqList.get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return faqList.get(i).getAnswer();
+        public Object getChild(int groupPosition, int childPosition) {
+            return faqList.get(groupPosition).getAnswer();
         }
 
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             // Ids are constant 0 and hasStableIds returns false, so the list relies on positions
             // only.
             return 0;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0;
         }
 
@@ -131,30 +131,30 @@ public class FaqActivity extends BaseActivity {
         }
 
         @Override
-        public View getGroupView(int i, boolean b, View view, ViewGroup viewGroup) {
+        public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             if (view==null) {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_faq_question_item, viewGroup, false);
             }
 
             TextView textView = view.findViewById(R.id.faq_question_textview);
-            textView.setText(faqList.get(i).getQuestion());
+            textView.setText(faqList.get(groupPosition).getQuestion());
 
             return view;
         }
 
         @Override
-        public View getChildView(int i, int i1, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             if (view==null) {
                 view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_faq_answer_item, viewGroup, false);
             }
 
             TextView textView = view.findViewById(R.id.faq_answer_textview);
-            textView.setText(faqList.get(i).getAnswer());
+            textView.setText(faqList.get(groupPosition).getAnswer());
             return view;
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
     }

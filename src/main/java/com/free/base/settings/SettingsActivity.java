@@ -94,8 +94,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         unblockSwitch.setChecked(SPUtils.getInstance().getBoolean("key_unblock_ban"));
         unblockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance().put("key_unblock_ban", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance().put("key_unblock_ban", isChecked);
             }
         });
 
@@ -103,8 +103,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         proxyAllowSwitch.setChecked(SPUtils.getInstance().getBoolean("key_proxy_allow"));
         proxyAllowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance().put("key_proxy_allow", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance().put("key_proxy_allow", isChecked);
             }
         });
 
@@ -112,8 +112,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         enableLogWinSwitch.setChecked(SPUtils.getInstance().getBoolean("key_enable_show_log_window"));
         enableLogWinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance().put("key_enable_show_log_window", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance().put("key_enable_show_log_window", isChecked);
             }
         });
 
@@ -121,8 +121,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         enableAdsDebugSwitch.setChecked(SPUtils.getInstance().getBoolean("key_enable_ads_debug_mode"));
         enableAdsDebugSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance().put("key_enable_ads_debug_mode", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance().put("key_enable_ads_debug_mode", isChecked);
             }
         });
 
