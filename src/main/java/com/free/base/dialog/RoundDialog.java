@@ -34,8 +34,8 @@ public class RoundDialog extends CommonBaseSafeDialog implements View.OnClickLis
         // findViewById call.
         setCancelable(true);
         setContentView(R.layout.base_dialog_layout);
-        TextView titleTextView = (TextView) findViewById(R.id.tv_dialog_title);
-        TextView subTitleTextView = (TextView) findViewById(R.id.tv_dialog_sub_title);
+        TextView titleTextView = findViewById(R.id.tv_dialog_title);
+        TextView subTitleTextView = findViewById(R.id.tv_dialog_sub_title);
 
         // If the layout lacks one of these ids, the dialog is dismissed rather than the exception
         // being thrown to the caller.

@@ -19,7 +19,7 @@ public class SingleRoundDialog extends CommonBaseSafeDialog implements View.OnCl
         super(context, R.style.dialog_untran);
         setCancelable(true);
         setContentView(R.layout.base_single_title_dialog_layout);
-        TextView titleTextView = (TextView) findViewById(R.id.tv_dialog_title);
+        TextView titleTextView = findViewById(R.id.tv_dialog_title);
 
         // Missing views cause the dialog to be dismissed instead of throwing.
         try {

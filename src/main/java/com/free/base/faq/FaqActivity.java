@@ -67,8 +67,8 @@ public class FaqActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        expandableListView = (ExpandableListView)findViewById(R.id.faq_list_view);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        expandableListView = findViewById(R.id.faq_list_view);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

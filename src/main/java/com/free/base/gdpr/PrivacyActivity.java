@@ -59,12 +59,12 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     protected void initViews() {
         action = getIntent().getAction();
         Logger.log("getIntent().getAction() = " + getIntent().getAction());
-        ImageView appIconImageView = (ImageView) findViewById(R.id.ivAppIcon);
+        ImageView appIconImageView = findViewById(R.id.ivAppIcon);
         appIconImageView.setImageDrawable(AppUtils.getAppIcon());
 
-        TextView textView = (TextView) findViewById(R.id.tvPrivacyContent);
+        TextView textView = findViewById(R.id.tvPrivacyContent);
         textView.setText(getString(R.string.privacy_content, AppUtils.getAppName()));
-        TextView textviewPrivacyLink=(TextView) findViewById(R.id.tvPrivacyLink);
+        TextView textviewPrivacyLink=findViewById(R.id.tvPrivacyLink);
         textviewPrivacyLink.setText(Html.fromHtml(getString(R.string.privacy_detail_link)));
         textviewPrivacyLink.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,8 +41,8 @@ public class P2PUninstallDialog extends CommonBaseSafeDialog implements View.OnC
 
     private void initViews() {
         setContentView(R.layout.p2p_alert_dialog_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        progressBar = findViewById(R.id.progress_bar);
+        recyclerView = findViewById(R.id.recycler_view);
         findViewById(R.id.action_btn).setOnClickListener(this);
     }
 

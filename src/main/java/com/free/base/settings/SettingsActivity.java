@@ -86,11 +86,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // With a non-null root, View.inflate attaches the layout to the new FrameLayout and
         // returns that frame, so the lookups below search inside it.
         View viewLog = View.inflate(this, R.layout.dialog_debug_info, new FrameLayout(this));
-        TextView tvLogs = (TextView) viewLog.findViewById(R.id.tvLogs);
+        TextView tvLogs = viewLog.findViewById(R.id.tvLogs);
 
         tvLogs.setText(logSb.toString());
 
-        Switch unblockSwitch = (Switch) viewLog.findViewById(R.id.unblockSwitch);
+        Switch unblockSwitch = viewLog.findViewById(R.id.unblockSwitch);
         unblockSwitch.setChecked(SPUtils.getInstance().getBoolean("key_unblock_ban"));
         unblockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -99,7 +99,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        Switch proxyAllowSwitch = (Switch) viewLog.findViewById(R.id.proxyAllowSwitch);
+        Switch proxyAllowSwitch = viewLog.findViewById(R.id.proxyAllowSwitch);
         proxyAllowSwitch.setChecked(SPUtils.getInstance().getBoolean("key_proxy_allow"));
         proxyAllowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -108,7 +108,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        Switch enableLogWinSwitch = (Switch) viewLog.findViewById(R.id.enableLogWinSwitch);
+        Switch enableLogWinSwitch = viewLog.findViewById(R.id.enableLogWinSwitch);
         enableLogWinSwitch.setChecked(SPUtils.getInstance().getBoolean("key_enable_show_log_window"));
         enableLogWinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        Switch enableAdsDebugSwitch = (Switch) viewLog.findViewById(R.id.enableAdsDebugSwitch);
+        Switch enableAdsDebugSwitch = viewLog.findViewById(R.id.enableAdsDebugSwitch);
         enableAdsDebugSwitch.setChecked(SPUtils.getInstance().getBoolean("key_enable_ads_debug_mode"));
         enableAdsDebugSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -168,7 +168,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -183,12 +183,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        connectWhenStart = (SwitchCompat) findViewById(R.id.connect_vpn_starts_btn);
+        connectWhenStart = findViewById(R.id.connect_vpn_starts_btn);
         ((TextView) findViewById(R.id.tvConnectWhenStart)).setText(
                 getString(R.string.settings_auto_connect_vpn_starts,
                         AppUtils.getAppName()));
-        connectWithTest = (SwitchCompat) findViewById(R.id.connect_with_test_btn);
-        switchNotification = (SwitchCompat) findViewById(R.id.switchNotification);
+        connectWithTest = findViewById(R.id.connect_with_test_btn);
+        switchNotification = findViewById(R.id.switchNotification);
 
         // A click on a SwitchCompat arrives after it has toggled, so onClick stores the new state.
         connectWhenStart.setOnClickListener(this);

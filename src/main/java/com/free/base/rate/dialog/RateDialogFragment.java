@@ -99,7 +99,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
         View view = inflater.inflate(R.layout.rate_dialog_fragment_layout, null);
 
         dot = view.findViewById(R.id.rate_dot);
-        ratingBar = (RatingBar) view.findViewById(R.id.rate_bar);
+        ratingBar = view.findViewById(R.id.rate_bar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -113,7 +113,7 @@ public class RateDialogFragment extends DialogFragment implements View.OnClickLi
             }
         });
 
-        TextView textView = (TextView) view.findViewById(R.id.rate_star_title_text);
+        TextView textView = view.findViewById(R.id.rate_star_title_text);
         textView.setText(getString(R.string.rate_us_title, AppUtils.getAppName()));
         view.setOnClickListener(this);
         RateManager.recordPromptShown();

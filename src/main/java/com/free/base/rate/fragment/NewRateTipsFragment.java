@@ -84,7 +84,7 @@ public class NewRateTipsFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.new_rate_fragment_layout, container, false);
 
         rateDot = view.findViewById(R.id.rate_dot);
-        ratingBar = (RatingBar) view.findViewById(R.id.rate_bar);
+        ratingBar = view.findViewById(R.id.rate_bar);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

@@ -138,7 +138,7 @@ public class RateTipsFragment extends Fragment implements View.OnClickListener {
 
         rateRootView = view.findViewById(R.id.rateRootView);
         rateDot = view.findViewById(R.id.rate_dot);
-        ratingBar = (RatingBar) view.findViewById(R.id.rate_bar);
+        ratingBar = view.findViewById(R.id.rate_bar);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

@@ -35,7 +35,7 @@ public class GpTipToast extends Toast {
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         view = inflater.inflate(R.layout.rate_gp_tip_toast_layout, null);
-        translationLayout = (ViewGroup) view.findViewById(R.id.rate_translation_layout);
+        translationLayout = view.findViewById(R.id.rate_translation_layout);
         // FILL with zero offsets makes the toast cover the screen, so translationLayout can move
         // across the display height.
         setGravity(Gravity.FILL, 0, 0);
