@@ -5,6 +5,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 
 import com.b.logging.Logger;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
@@ -37,21 +38,21 @@ public abstract class BaseActivity extends AppCompatActivity {
 		if (isVip) {
 			return false;
 		}
-		ConsentInformation consentInformation = ConsentInformation.a(this);
+		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
 		boolean isEea = consentInformation.e();
-		ConsentStatus consentStatus = consentInformation.f();
+		ConsentStatus consentStatus = consentInformation.getConsentStatus();
 
 		return isEea && consentStatus == ConsentStatus.UNKNOWN;
 	}
 
 
 	protected void checkConsentEveryLaunch() {
-		ConsentInformation instance = ConsentInformation.a(this);
+		ConsentInformation instance = ConsentInformation.getInstance(this);
 		if (debug) {
 			String testDeviceIds = "TEST_DEVICE_ID_1,TEST_DEVICE_ID_2,TEST_DEVICE_ID_3";
 			if (!TextUtils.isEmpty(testDeviceIds)) {
-				for (String str : testDeviceIds.split(",")) {
-					instance.a(str);
+				for (String testDeviceId : testDeviceIds.split(",")) {
+					instance.a(testDeviceId);
 				}
 			}
 			instance.a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
@@ -61,14 +62,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 		instance.a(new String[]{publisherId}, new ConsentInfoUpdateListener() {
 			@Override
 			public void a(ConsentStatus consentStatus) {
-				boolean isEea = ConsentInformation.a(Utils.getApp()).e();
+				boolean isEea = ConsentInformation.getInstance(Utils.getApp()).e();
 
 				Logger.debug("consentStatus = " + consentStatus + " isRequestLocationInEeaOrUnknown = " + isEea);
 			}
 
 			@Override
-			public void a(String s) {
-				Logger.error("errorDescription = " + s);
+			public void a(String errorDescription) {
+				Logger.error("errorDescription = " + errorDescription);
 			}
 		});
 
@@ -89,7 +90,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 		if (stopTimestamp != -1) {
-			stopDuration = TimeUtils.getTimeSpanByNow(stopTimestamp, 1000);
+			stopDuration = TimeUtils.getTimeSpanByNow(stopTimestamp, TimeConstants.SEC);
 			Logger.debug("stopDuration = " + stopDuration);
 		}
 

@@ -14,6 +14,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.b.logging.Logger;
+import com.blankj.utilcode.constant.TimeConstants;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -73,10 +74,10 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         // span units in milliseconds: one hour, then one minute
         logSb.append("\ncachedHours = " + (fetchTimeInMillis == -1 ? -1
-                : TimeUtils.getTimeSpanByNow(fetchTimeInMillis, 3600000)));
+                : TimeUtils.getTimeSpanByNow(fetchTimeInMillis, TimeConstants.HOUR)));
 
         logSb.append("\ncachedMins = " + (fetchTimeInMillis == -1 ? -1
-                : TimeUtils.getTimeSpanByNow(fetchTimeInMillis, 60000)));
+                : TimeUtils.getTimeSpanByNow(fetchTimeInMillis, TimeConstants.MIN)));
         logSb.append("\nLocale language = " + Locale.getDefault().getLanguage())
                 .append("\nLocale country = " + Locale.getDefault().getCountry())
                 .append("\nIpInfo = " + SPUtils.getInstance().getString(
@@ -85,43 +86,43 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // With a non-null root, View.inflate attaches the layout to the new FrameLayout and
         // returns that frame, so the lookups below search inside it.
         View viewLog = View.inflate(this, R.layout.dialog_debug_info, new FrameLayout(this));
-        TextView tvLogs = (TextView) viewLog.findViewById(R.id.tvLogs);
+        TextView tvLogs = viewLog.findViewById(R.id.tvLogs);
 
         tvLogs.setText(logSb.toString());
 
-        Switch unblockSwitch = (Switch) viewLog.findViewById(R.id.unblockSwitch);
+        Switch unblockSwitch = viewLog.findViewById(R.id.unblockSwitch);
         unblockSwitch.setChecked(SPUtils.getInstance().getBoolean("key_unblock_ban"));
         unblockSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance().put("key_unblock_ban", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance().put("key_unblock_ban", isChecked);
             }
         });
 
-        Switch proxyAllowSwitch = (Switch) viewLog.findViewById(R.id.proxyAllowSwitch);
+        Switch proxyAllowSwitch = viewLog.findViewById(R.id.proxyAllowSwitch);
         proxyAllowSwitch.setChecked(SPUtils.getInstance().getBoolean("key_proxy_allow"));
         proxyAllowSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance().put("key_proxy_allow", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance().put("key_proxy_allow", isChecked);
             }
         });
 
-        Switch enableLogWinSwitch = (Switch) viewLog.findViewById(R.id.enableLogWinSwitch);
+        Switch enableLogWinSwitch = viewLog.findViewById(R.id.enableLogWinSwitch);
         enableLogWinSwitch.setChecked(SPUtils.getInstance().getBoolean("key_enable_show_log_window"));
         enableLogWinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance().put("key_enable_show_log_window", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance().put("key_enable_show_log_window", isChecked);
             }
         });
 
-        Switch enableAdsDebugSwitch = (Switch) viewLog.findViewById(R.id.enableAdsDebugSwitch);
+        Switch enableAdsDebugSwitch = viewLog.findViewById(R.id.enableAdsDebugSwitch);
         enableAdsDebugSwitch.setChecked(SPUtils.getInstance().getBoolean("key_enable_ads_debug_mode"));
         enableAdsDebugSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                SPUtils.getInstance().put("key_enable_ads_debug_mode", b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                SPUtils.getInstance().put("key_enable_ads_debug_mode", isChecked);
             }
         });
 
@@ -147,7 +148,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         // On the first two clicks of a group clickTimes[2] is still 0, so timeSpan stays 0.
         if (clickTimes[0] > 0 && clickTimes[2] > clickTimes[0]) {
             // span in seconds
-            timeSpan = TimeUtils.getTimeSpan(clickTimes[2], clickTimes[0], 1000);
+            timeSpan = TimeUtils.getTimeSpan(clickTimes[2], clickTimes[0], TimeConstants.SEC);
         }
 
         Logger.print("clickCount = " + clickCount + "\ntimeSpan = " + timeSpan + "\nclickTimes = "
@@ -167,7 +168,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -182,12 +183,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
-        connectWhenStart = (SwitchCompat) findViewById(R.id.connect_vpn_starts_btn);
+        connectWhenStart = findViewById(R.id.connect_vpn_starts_btn);
         ((TextView) findViewById(R.id.tvConnectWhenStart)).setText(
                 getString(R.string.settings_auto_connect_vpn_starts,
                         AppUtils.getAppName()));
-        connectWithTest = (SwitchCompat) findViewById(R.id.connect_with_test_btn);
-        switchNotification = (SwitchCompat) findViewById(R.id.switchNotification);
+        connectWithTest = findViewById(R.id.connect_with_test_btn);
+        switchNotification = findViewById(R.id.switchNotification);
 
         // A click on a SwitchCompat arrives after it has toggled, so onClick stores the new state.
         connectWhenStart.setOnClickListener(this);

@@ -54,7 +54,7 @@ public class NewRateTipsFragment extends Fragment implements View.OnClickListene
     private void openRatingAction(int rating) {
         if (rating == 5) {
             RateManager.rateApp(getActivity());
-            RateManager.recordTryShown();
+            RateManager.recordRatedGood();
         } else {
             RateManager.startMaskPeriod();
             RateManager.sendFeedbackEmail(getActivity());
@@ -84,7 +84,7 @@ public class NewRateTipsFragment extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.new_rate_fragment_layout, container, false);
 
         rateDot = view.findViewById(R.id.rate_dot);
-        ratingBar = (RatingBar) view.findViewById(R.id.rate_bar);
+        ratingBar = view.findViewById(R.id.rate_bar);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override

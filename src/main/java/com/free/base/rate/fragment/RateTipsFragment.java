@@ -99,7 +99,7 @@ public class RateTipsFragment extends Fragment implements View.OnClickListener {
         // arrives as 4.
         if (rating == 5) {
             RateManager.rateApp(activity);
-            RateManager.recordTryShown();
+            RateManager.recordRatedGood();
         } else {
             RateManager.startMaskPeriod();
             RateManager.sendFeedbackEmail(activity);
@@ -138,7 +138,7 @@ public class RateTipsFragment extends Fragment implements View.OnClickListener {
 
         rateRootView = view.findViewById(R.id.rateRootView);
         rateDot = view.findViewById(R.id.rate_dot);
-        ratingBar = (RatingBar) view.findViewById(R.id.rate_bar);
+        ratingBar = view.findViewById(R.id.rate_bar);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
