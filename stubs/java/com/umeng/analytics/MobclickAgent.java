@@ -1,5 +1,4 @@
-// Stand-in for Umeng analytics: MobclickAgent under the obfuscated names the app calls
-// (a = a page paused, b = a page resumed); each is written to the log.
+// Stand-in for Umeng analytics: MobclickAgent; a page paused or resumed is written to the log.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -9,11 +8,11 @@ public final class MobclickAgent {
     private MobclickAgent() {
     }
 
-    public static void a(Context context) {
+    public static void onPause(Context context) {
         Log.i("MobclickAgent", "pause " + context.getClass().getName());
     }
 
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         Log.i("MobclickAgent", "resume " + context.getClass().getName());
     }
 }

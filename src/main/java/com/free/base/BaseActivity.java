@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			return false;
 		}
 		ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-		boolean isEea = consentInformation.e();
+		boolean isEea = consentInformation.isRequestLocationInEeaOrUnknown();
 		ConsentStatus consentStatus = consentInformation.getConsentStatus();
 
 		return isEea && consentStatus == ConsentStatus.UNKNOWN;
@@ -52,23 +52,23 @@ public abstract class BaseActivity extends AppCompatActivity {
 			String testDeviceIds = "TEST_DEVICE_ID_1,TEST_DEVICE_ID_2,TEST_DEVICE_ID_3";
 			if (!TextUtils.isEmpty(testDeviceIds)) {
 				for (String testDeviceId : testDeviceIds.split(",")) {
-					instance.a(testDeviceId);
+					instance.addTestDevice(testDeviceId);
 				}
 			}
-			instance.a(DebugGeography.DEBUG_GEOGRAPHY_EEA);
+			instance.setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_EEA);
 
 		}
 		String publisherId = "pub-0000000000000000";
-		instance.a(new String[]{publisherId}, new ConsentInfoUpdateListener() {
+		instance.requestConsentInfoUpdate(new String[]{publisherId}, new ConsentInfoUpdateListener() {
 			@Override
-			public void a(ConsentStatus consentStatus) {
-				boolean isEea = ConsentInformation.getInstance(Utils.getApp()).e();
+			public void onConsentInfoUpdated(ConsentStatus consentStatus) {
+				boolean isEea = ConsentInformation.getInstance(Utils.getApp()).isRequestLocationInEeaOrUnknown();
 
 				Logger.debug("consentStatus = " + consentStatus + " isRequestLocationInEeaOrUnknown = " + isEea);
 			}
 
 			@Override
-			public void a(String errorDescription) {
+			public void onFailedToUpdateConsentInfo(String errorDescription) {
 				Logger.error("errorDescription = " + errorDescription);
 			}
 		});
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 
 		isResumed = false;
 	}
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 
 		isResumed = true;
 	}

@@ -1,5 +1,4 @@
-// Stand-in for the Google consent SDK: ConsentForm, under the obfuscated names the app calls:
-// a() loads it, b() shows it. Both answer through the app's listener on the main thread: loaded
+// Stand-in for the Google consent SDK: ConsentForm: load() loads it, show() shows it. Both answer through the app's listener on the main thread: loaded
 // (or an error without a privacy URL); shown reports opened, then closed with the current status
 // and no ad-free wish.
 package com.google.ads.consent;
@@ -20,25 +19,25 @@ public final class ConsentForm {
         listener = builder.listener;
     }
 
-    public void a() {
+    public void load() {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (privacyUrl == null) {
-                    listener.a("No privacy policy URL.");
+                    listener.onConsentFormError("No privacy policy URL.");
                 } else {
-                    listener.a();
+                    listener.onConsentFormLoaded();
                 }
             }
         });
     }
 
-    public void b() {
+    public void show() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.b();
-                listener.a(ConsentInformation.status, Boolean.FALSE);
+                listener.onConsentFormOpened();
+                listener.onConsentFormClosed(ConsentInformation.status, Boolean.FALSE);
             }
         });
     }
@@ -51,25 +50,26 @@ public final class ConsentForm {
             this.privacyUrl = privacyUrl;
         }
 
-        public Builder a(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        // a(), b() and c() add the personalised, non-personalised and ad-free choices to the form.
-        public Builder a() {
+        // The three with...Option calls add the personalised, non-personalised and ad-free choices
+        // to the form.
+        public Builder withPersonalizedAdsOption() {
             return this;
         }
 
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             return this;
         }
 
-        public Builder c() {
+        public Builder withAdFreeOption() {
             return this;
         }
 
-        public ConsentForm d() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -1,13 +1,13 @@
-// Stand-in for the Google consent SDK: ConsentFormListener, under the names the app calls:
-// a() loaded, b() opened, a(String) error, a(ConsentStatus, Boolean userPrefersAdFree) closed.
+// Stand-in for the Google consent SDK: ConsentFormListener, the form's loaded, opened, error and
+// closed callbacks.
 package com.google.ads.consent;
 
 public interface ConsentFormListener {
-    void a();
+    void onConsentFormLoaded();
 
-    void b();
+    void onConsentFormOpened();
 
-    void a(String errorDescription);
+    void onConsentFormError(String errorDescription);
 
-    void a(ConsentStatus consentStatus, Boolean userPrefersAdFree);
+    void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree);
 }

@@ -1,9 +1,9 @@
-// Stand-in for the Google consent SDK: ConsentInfoUpdateListener, under the names the app calls:
-// a(ConsentStatus) when the consent info was updated, a(String) when the update failed.
+// Stand-in for the Google consent SDK: ConsentInfoUpdateListener, told when the consent info was
+// updated or the update failed.
 package com.google.ads.consent;
 
 public interface ConsentInfoUpdateListener {
-    void a(ConsentStatus consentStatus);
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
 
-    void a(String errorDescription);
+    void onFailedToUpdateConsentInfo(String errorDescription);
 }

@@ -1,7 +1,5 @@
-// Stand-in for the Google consent SDK: ConsentInformation, under the plain names
-// (getInstance, getConsentStatus) and the obfuscated ones the app calls (e() is "in the EEA or
-// unknown"; a(String) adds a test device; a(DebugGeography) pretends a location;
-// a(String[], listener) updates the info). It answers "not in the EEA" and an unknown status
+// Stand-in for the Google consent SDK: ConsentInformation, with the calls the app makes (a test
+// device, a pretended location, an info update). It answers "not in the EEA" and an unknown status
 // unless a test sets otherwise through setAnswer.
 package com.google.ads.consent;
 
@@ -31,23 +29,23 @@ public final class ConsentInformation {
         return status;
     }
 
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return inEea;
     }
 
-    public void a(String testDeviceId) {
+    public void addTestDevice(String testDeviceId) {
         Log.i("ConsentInformation", "test device " + testDeviceId);
     }
 
-    public void a(DebugGeography geography) {
+    public void setDebugGeography(DebugGeography geography) {
         inEea = geography == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
-    public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a(status);
+                listener.onConsentInfoUpdated(status);
             }
         });
     }

@@ -93,7 +93,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                 // The form is shown at most once per load, and only while resumed and for non-VIP
                 // users; otherwise the guide opens.
                 if (this.consentForm != null && this.consentFormLoaded && !this.hasShowConsent && !isVip && this.isResumed) {
-                    this.consentForm.b();
+                    this.consentForm.show();
                     return;
                 }
                 GuideActivity.startGuideActivity(this);
@@ -124,7 +124,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         // The form is rebuilt each time the screen resumes, which resets hasShowConsent.
-        if (consentInformation.e()) {
+        if (consentInformation.isRequestLocationInEeaOrUnknown()) {
             hasShowConsent = false;
             buildAndShowConsentForm();
         }
@@ -148,9 +148,9 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
         // The accept button stays hidden until the form either loads or fails.
         showLoadingProgress();
-        ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl).a(new ConsentFormListener() {
+        ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl).withListener(new ConsentFormListener() {
             @Override
-            public void a() {
+            public void onConsentFormLoaded() {
                 Logger.log("onConsentFormLoaded");
                 consentFormLoaded = true;
                 showAcceptBtn();
@@ -158,24 +158,24 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                 if ((TextUtils.equals(action, SHOW_CONSENT_WHEN_LOAD) ||
                         TextUtils.equals(action, SHOW_CONSENT_WHEN_LOAD_FROM_SETTINGS))
                         && consentForm != null && isResumed) {
-                    consentForm.b();
+                    consentForm.show();
                 }
             }
 
             @Override
-            public void b() {
+            public void onConsentFormOpened() {
                 Logger.log("onConsentFormOpened");
                 hasShowConsent = true;
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onConsentFormError(String errorDescription) {
                 Logger.log("onConsentFormError errorDescription = " + errorDescription);
                 showAcceptBtn();
             }
 
             @Override
-            public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 Logger.log("onConsentFormClosed userPrefersAdFree = " + userPrefersAdFree);
                 // Unboxing fails if the Boolean is null.
                 if (userPrefersAdFree) {
@@ -185,13 +185,13 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                     onAccept(btnAccept);
                 }
             }
-        }).a().b();
+        }).withPersonalizedAdsOption().withNonPersonalizedAdsOption();
         // The ad-free option is added only when an activity handles the IAB action.
         if (hasIabActivity()) {
-            builder.c();
+            builder.withAdFreeOption();
         }
-        consentForm = builder.d();
-        consentForm.a();
+        consentForm = builder.build();
+        consentForm.load();
     }
 
     private void goIabPage() {

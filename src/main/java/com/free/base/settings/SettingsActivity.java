@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         View consentLayout = findViewById(R.id.consentLayout);
         findViewById(R.id.btnChangeConsent).setOnClickListener(this);
 
-        if (ConsentInformation.getInstance(this).e()) {
+        if (ConsentInformation.getInstance(this).isRequestLocationInEeaOrUnknown()) {
             consentLayout.setVisibility(View.VISIBLE);
         }
     }
