@@ -39,36 +39,36 @@ public class SSVpnService extends VpnService {
     private static int generation;
     private static BroadcastReceiver closeReceiver;
 
-    /** a: state, b: profile name, a(cb): register a callback, b(cb): unregister it. */
+    /** The status binder: state, profile name, and the callbacks told of state changes. */
     private static final IShadowsocksService.Stub status = new IShadowsocksService.Stub() {
         @Override
-        public int a() {
+        public int getState() {
             return state;
         }
 
         @Override
-        public String b() {
+        public String getProfileName() {
             return profileName;
         }
 
         @Override
-        public void a(IShadowsocksServiceCallback cb) {
+        public void registerCallback(IShadowsocksServiceCallback cb) {
             if (!callbacks.contains(cb)) {
                 callbacks.add(cb);
             }
         }
 
         @Override
-        public void b(IShadowsocksServiceCallback cb) {
+        public void unregisterCallback(IShadowsocksServiceCallback cb) {
             callbacks.remove(cb);
         }
 
         @Override
-        public void c(IShadowsocksServiceCallback cb) {
+        public void startListeningForBandwidth(IShadowsocksServiceCallback cb) {
         }
 
         @Override
-        public void d(IShadowsocksServiceCallback cb) {
+        public void stopListeningForBandwidth(IShadowsocksServiceCallback cb) {
         }
     };
 
@@ -142,7 +142,7 @@ public class SSVpnService extends VpnService {
         state = newState;
         for (IShadowsocksServiceCallback callback : callbacks) {
             try {
-                callback.a(newState, profileName, msg);
+                callback.stateChanged(newState, profileName, msg);
             } catch (RemoteException ignored) {
             }
         }

@@ -38,6 +38,7 @@ import com.free.base.action.NotificationHelper;
 import com.free.base.action.PackageKeys;
 import com.free.base.action.TimeFormats;
 import com.free.base.p2p.P2PService;
+import com.github.shadowsocks.ShadowsocksConnection;
 import com.github.shadowsocks.aidl.IShadowsocksService;
 import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 
@@ -55,12 +56,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.greenrobot.eventbus.EventBus;
 import org.strongswan.android.logic.VpnStateService;
 
-public class AllStateService extends Service implements Handler.Callback, TrafficMonitor.TrafficListener, com.github.shadowsocks.b_2.b_3, VpnStatus.StateListener, VpnStateService.VpnStateListener {
+public class AllStateService extends Service implements Handler.Callback, TrafficMonitor.TrafficListener, ShadowsocksConnection.Interface, VpnStatus.StateListener, VpnStateService.VpnStateListener {
 
     private final List<StateListener> listeners = new ArrayList<>();
     private final Object lock = new Object();
     private VpnStateService vpnService;
-    private com.github.shadowsocks.b_2 shadowsocksConnection;
+    private ShadowsocksConnection shadowsocksConnection;
 
     private ConnectionStatus connectionStatus;
 
@@ -79,7 +80,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
 
     IShadowsocksServiceCallback shadowsocksCallback = new IShadowsocksServiceCallback.Stub() {
         @Override
-        public void a(int state, String profileName, String msg) {
+        public void stateChanged(int state, String profileName, String msg) {
 
             Logger.debug("ss connect state = " + state);
             switch (state) {
@@ -119,12 +120,12 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
         }
 
         @Override
-        public void a(int state) {
+        public void trafficPersisted(int profileId) {
 
         }
 
         @Override
-        public void a(int profileId, long rx, long tx, long rxTotal, long txTotal) {
+        public void trafficUpdated(int profileId, long rx, long tx, long rxTotal, long txTotal) {
         }
     };
 
@@ -144,7 +145,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
     }
 
     @Override
-    public com.github.shadowsocks.b_2 getConnection() {
+    public ShadowsocksConnection getConnection() {
         return null;
     }
 
@@ -295,7 +296,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
                                 // Reuses the shadowsocks callback with state 5, so a passing test
                                 // goes through the same CONNECTED path as a normal shadowsocks
                                 // update.
-                                shadowsocksCallback.a(5, null, null);
+                                shadowsocksCallback.stateChanged(5, null, null);
                             } catch (RemoteException e) {
                                 e.printStackTrace();
                             }
@@ -547,8 +548,8 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
 
         bindService(new Intent(this, VpnStateService.class), vpnServiceConnection, Service.BIND_AUTO_CREATE);
 
-        shadowsocksConnection = new com.github.shadowsocks.b_2(this);
-        shadowsocksConnection.a();
+        shadowsocksConnection = new ShadowsocksConnection(this);
+        shadowsocksConnection.connect();
 
         VpnStatus.addStateListener(this);
 
@@ -579,7 +580,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
         unbindService(vpnServiceConnection);
 
         if (shadowsocksConnection != null) {
-            shadowsocksConnection.b();
+            shadowsocksConnection.disconnect();
         }
 
         unregisterNetworkReceiver();
@@ -835,7 +836,7 @@ public class AllStateService extends Service implements Handler.Callback, Traffi
         try {
             // Registers the shadowsocks callback each time the shadowsocks service connects, so
             // updates keep arriving after it restarts.
-            service.a(shadowsocksCallback);
+            service.registerCallback(shadowsocksCallback);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

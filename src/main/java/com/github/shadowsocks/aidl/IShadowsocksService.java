@@ -11,24 +11,24 @@ import android.os.RemoteException;
  */
 public interface IShadowsocksService extends IInterface {
 
-    int a();
-    String b() throws RemoteException;
+    int getState();
+    String getProfileName() throws RemoteException;
     // 以下四个方法将回调接口传给服务端
-    void a(IShadowsocksServiceCallback cb) throws RemoteException;
-    void b(IShadowsocksServiceCallback cb);
-    void c(IShadowsocksServiceCallback cb);
-    void d(IShadowsocksServiceCallback cb);
+    void registerCallback(IShadowsocksServiceCallback cb) throws RemoteException;
+    void startListeningForBandwidth(IShadowsocksServiceCallback cb);
+    void stopListeningForBandwidth(IShadowsocksServiceCallback cb);
+    void unregisterCallback(IShadowsocksServiceCallback cb);
 
     // 抽象类
     abstract class Stub extends Binder implements IShadowsocksService {
 
         private static final String DESCRIPTOR = "com.github.shadowsocks.aidl.IShadowsocksService";
-        static final int TRANSACTION_QUERY_INT = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_QUERY_STRING = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_CALLBACK_FIRST = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_CALLBACK_SECOND = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_CALLBACK_THIRD = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_CALLBACK_FOURTH = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_getState = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_getProfileName = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_startListeningForBandwidth = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_stopListeningForBandwidth = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 5;
 
         public Stub() {
             // Registering the descriptor lets queryLocalInterface return this object when the
@@ -61,44 +61,44 @@ public interface IShadowsocksService extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_QUERY_INT: {
+                case TRANSACTION_getState: {
                     // Rejects a parcel whose token does not match DESCRIPTOR; Proxy writes that
                     // token first with writeInterfaceToken.
                     data.enforceInterface(DESCRIPTOR);
-                    int state = this.a();
+                    int state = this.getState();
                     // The no-exception header must come before the value, because Proxy calls
                     // readException before readInt.
                     reply.writeNoException();
                     reply.writeInt(state);
                     return true;
                 }
-                case TRANSACTION_QUERY_STRING: {
+                case TRANSACTION_getProfileName: {
                     data.enforceInterface(DESCRIPTOR);
-                    String name = this.b();
+                    String name = this.getProfileName();
                     reply.writeNoException();
                     reply.writeString(name);
                     return true;
                 }
-                case TRANSACTION_CALLBACK_FIRST: {
+                case TRANSACTION_registerCallback: {
                     data.enforceInterface(DESCRIPTOR);
                     // Callback calls write no reply, because Proxy sends them with FLAG_ONEWAY.
                     // A null binder gives a null callback here.
-                    this.a(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    this.registerCallback(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 }
-                case TRANSACTION_CALLBACK_SECOND: {
+                case TRANSACTION_startListeningForBandwidth: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.b(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    this.startListeningForBandwidth(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 }
-                case TRANSACTION_CALLBACK_THIRD: {
+                case TRANSACTION_stopListeningForBandwidth: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.c(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    this.stopListeningForBandwidth(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 }
-                case TRANSACTION_CALLBACK_FOURTH: {
+                case TRANSACTION_unregisterCallback: {
                     data.enforceInterface(DESCRIPTOR);
-                    this.d(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    this.unregisterCallback(IShadowsocksServiceCallback.Stub.asInterface(data.readStrongBinder()));
                     return true;
                 }
             }
@@ -119,7 +119,7 @@ public interface IShadowsocksService extends IInterface {
             }
 
             @Override
-            public int a() {
+            public int getState() {
                 try {
                     // Both parcels are recycled in finally, so they are released even when
                     // transact or a read throws.
@@ -127,7 +127,7 @@ public interface IShadowsocksService extends IInterface {
                     int state;
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
-                        binder.transact(Stub.TRANSACTION_QUERY_INT, data, reply, 0);
+                        binder.transact(Stub.TRANSACTION_getState, data, reply, 0);
                         reply.readException();
                         state = reply.readInt();
                     } finally {
@@ -136,19 +136,19 @@ public interface IShadowsocksService extends IInterface {
                     }
                     return state;
                 } catch (Throwable thrown) {
-                    // Lets RemoteException and other checked exceptions escape a(), which declares
+                    // Lets RemoteException and other checked exceptions escape getState(), which declares
                     // none.
                     throw rethrow(thrown);
                 }
             }
 
             @Override
-            public String b() throws RemoteException {
+            public String getProfileName() throws RemoteException {
                 final Parcel data = Parcel.obtain(); final Parcel reply = Parcel.obtain();
                 String name;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    binder.transact(Stub.TRANSACTION_QUERY_STRING, data, reply, 0);
+                    binder.transact(Stub.TRANSACTION_getProfileName, data, reply, 0);
                     reply.readException();
                     name = reply.readString();
                 } finally {
@@ -159,7 +159,7 @@ public interface IShadowsocksService extends IInterface {
             }
 
             @Override
-            public void a(IShadowsocksServiceCallback cb) {
+            public void registerCallback(IShadowsocksServiceCallback cb) {
                 try {
                     final Parcel data = Parcel.obtain();
                     try {
@@ -169,7 +169,7 @@ public interface IShadowsocksService extends IInterface {
                         data.writeStrongBinder(cb != null ? cb.asBinder() : null);
                         // FLAG_ONEWAY: transact returns without waiting for the service,
                         // so there is no reply parcel to read or recycle.
-                        binder.transact(Stub.TRANSACTION_CALLBACK_FIRST, data, null, IBinder.FLAG_ONEWAY);
+                        binder.transact(Stub.TRANSACTION_registerCallback, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }
@@ -179,13 +179,13 @@ public interface IShadowsocksService extends IInterface {
             }
 
             @Override
-            public void b(IShadowsocksServiceCallback cb) {
+            public void startListeningForBandwidth(IShadowsocksServiceCallback cb) {
                 try {
                     final Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
                         data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                        binder.transact(Stub.TRANSACTION_CALLBACK_SECOND, data, null, IBinder.FLAG_ONEWAY);
+                        binder.transact(Stub.TRANSACTION_startListeningForBandwidth, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }
@@ -195,13 +195,13 @@ public interface IShadowsocksService extends IInterface {
             }
 
             @Override
-            public void c(IShadowsocksServiceCallback cb) {
+            public void stopListeningForBandwidth(IShadowsocksServiceCallback cb) {
                 try {
                     final Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
                         data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                        binder.transact(Stub.TRANSACTION_CALLBACK_THIRD, data, null, IBinder.FLAG_ONEWAY);
+                        binder.transact(Stub.TRANSACTION_stopListeningForBandwidth, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }
@@ -211,13 +211,13 @@ public interface IShadowsocksService extends IInterface {
             }
 
             @Override
-            public void d(IShadowsocksServiceCallback cb) {
+            public void unregisterCallback(IShadowsocksServiceCallback cb) {
                 try {
                     final Parcel data = Parcel.obtain();
                     try {
                         data.writeInterfaceToken(DESCRIPTOR);
                         data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-                        binder.transact(Stub.TRANSACTION_CALLBACK_FOURTH, data, null, IBinder.FLAG_ONEWAY);
+                        binder.transact(Stub.TRANSACTION_unregisterCallback, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }

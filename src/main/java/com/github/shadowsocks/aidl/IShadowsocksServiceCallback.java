@@ -7,14 +7,13 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * The three overloads of a are told apart by their parameter lists, and each maps to its own
- * transaction code.
+ * Each of the three callbacks maps to its own transaction code.
  */
 public interface IShadowsocksServiceCallback extends IInterface {
 
-    void a(int state, String profileName, String msg) throws RemoteException;
-    void a(int profileId, long txRate, long rxRate, long txTotal, long rxTotal);
-    void a(int profileId) throws RemoteException;
+    void stateChanged(int state, String profileName, String msg) throws RemoteException;
+    void trafficUpdated(int profileId, long txRate, long rxRate, long txTotal, long rxTotal);
+    void trafficPersisted(int profileId) throws RemoteException;
 
     abstract class Stub extends Binder implements IShadowsocksServiceCallback {
         private static final String DESCRIPTOR = "com.github.shadowsocks.aidl.IShadowsocksServiceCallback";
@@ -22,9 +21,9 @@ public interface IShadowsocksServiceCallback extends IInterface {
          * Codes follow declaration order from FIRST_CALL_TRANSACTION and must match between sender
          * and receiver.
          */
-        static final int TRANSACTION_INT_STRINGS = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_INT_LONGS = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_INT_ONLY = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_stateChanged = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_trafficUpdated = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_trafficPersisted = IBinder.FIRST_CALL_TRANSACTION + 2;
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -52,17 +51,17 @@ public interface IShadowsocksServiceCallback extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_INT_STRINGS: {
+                case TRANSACTION_stateChanged: {
                     data.enforceInterface(DESCRIPTOR);
                     // Reads must follow the write order in Proxy exactly: int, then two strings.
                     int state = data.readInt();
                     String profileName = data.readString();
                     String msg = data.readString();
                     // No reply is written because every Proxy call here is one-way.
-                    this.a(state, profileName, msg);
+                    this.stateChanged(state, profileName, msg);
                     return true;
                 }
-                case TRANSACTION_INT_LONGS: {
+                case TRANSACTION_trafficUpdated: {
                     data.enforceInterface(DESCRIPTOR);
                     // The order is int profileId, then txRate, rxRate, txTotal, rxTotal; swapping
                     // two reads silently mixes up the counters.
@@ -71,13 +70,13 @@ public interface IShadowsocksServiceCallback extends IInterface {
                     long rxRate = data.readLong();
                     long txTotal = data.readLong();
                     long rxTotal = data.readLong();
-                    this.a(profileId, txRate, rxRate, txTotal, rxTotal);
+                    this.trafficUpdated(profileId, txRate, rxRate, txTotal, rxTotal);
                     return true;
                 }
-                case TRANSACTION_INT_ONLY: {
+                case TRANSACTION_trafficPersisted: {
                     data.enforceInterface(DESCRIPTOR);
                     int profileId = data.readInt();
-                    this.a(profileId);
+                    this.trafficPersisted(profileId);
                     return true;
                 }
             }
@@ -98,7 +97,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
             }
 
             @Override
-            public void a(int state, String profileName, String msg) throws RemoteException {
+            public void stateChanged(int state, String profileName, String msg) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
@@ -107,14 +106,14 @@ public interface IShadowsocksServiceCallback extends IInterface {
                     data.writeString(msg);
                     // One-way: transact returns before the remote method runs, so exceptions
                     // thrown by the receiver never come back here.
-                    binder.transact(Stub.TRANSACTION_INT_STRINGS, data, null, IBinder.FLAG_ONEWAY);
+                    binder.transact(Stub.TRANSACTION_stateChanged, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }
             }
 
             @Override
-            public void a(int profileId, long txRate, long rxRate, long txTotal, long rxTotal) {
+            public void trafficUpdated(int profileId, long txRate, long rxRate, long txTotal, long rxTotal) {
                 try {
                     final Parcel data = Parcel.obtain();
                     try {
@@ -124,7 +123,7 @@ public interface IShadowsocksServiceCallback extends IInterface {
                         data.writeLong(rxRate);
                         data.writeLong(txTotal);
                         data.writeLong(rxTotal);
-                        binder.transact(Stub.TRANSACTION_INT_LONGS, data, null, IBinder.FLAG_ONEWAY);
+                        binder.transact(Stub.TRANSACTION_trafficUpdated, data, null, IBinder.FLAG_ONEWAY);
                     } finally {
                         data.recycle();
                     }
@@ -135,13 +134,13 @@ public interface IShadowsocksServiceCallback extends IInterface {
             }
 
             @Override
-            public void a(int profileId) throws RemoteException {
+            public void trafficPersisted(int profileId) throws RemoteException {
                 final Parcel data = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(profileId);
                     // One-way like the others; only a local transact failure can reach the caller.
-                    binder.transact(Stub.TRANSACTION_INT_ONLY, data, null, IBinder.FLAG_ONEWAY);
+                    binder.transact(Stub.TRANSACTION_trafficPersisted, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     data.recycle();
                 }

@@ -1,7 +1,7 @@
 /**
- * Stand-in for the shadowsocks core's service connection, under the obfuscated names the app
- * uses. a() binds the status service (SSVpnService, an explicit intent without action) from the
- * callback, which is also a Context, and hands it the IShadowsocksService; b() unbinds.
+ * Stand-in for the shadowsocks core's service connection. connect() binds the status service
+ * (SSVpnService, an explicit intent without action) from the callback, which is also a Context, and
+ * hands it the IShadowsocksService; disconnect() unbinds.
  */
 package com.github.shadowsocks;
 
@@ -16,30 +16,30 @@ import com.github.shadowsocks.aidl.IShadowsocksService;
 import com.github.shadowsocks.aidl.IShadowsocksServiceCallback;
 import com.github.shadowsocks.bg.SSVpnService;
 
-public class b_2 implements ServiceConnection {
+public class ShadowsocksConnection implements ServiceConnection {
 
     /** The connection's callback; binderDied is called when getListenForDeath() asks for it. */
-    public interface b_3 extends IBinder.DeathRecipient {
+    public interface Interface extends IBinder.DeathRecipient {
         boolean getListenForDeath();
 
         IShadowsocksServiceCallback getServiceCallback();
 
-        b_2 getConnection();
+        ShadowsocksConnection getConnection();
 
         void onServiceConnected(IShadowsocksService service);
 
         void onServiceDisconnected();
     }
 
-    private final b_3 callback;
+    private final Interface callback;
     private boolean bound;
     private IBinder binder;
 
-    public b_2(b_3 callback) {
+    public ShadowsocksConnection(Interface callback) {
         this.callback = callback;
     }
 
-    public void a() {
+    public void connect() {
         if (!bound) {
             bound = true;
             Context context = (Context) callback;
@@ -47,12 +47,12 @@ public class b_2 implements ServiceConnection {
         }
     }
 
-    public void b() {
+    public void disconnect() {
         if (bound) {
             bound = false;
             if (binder != null) {
                 if (callback.getServiceCallback() != null) {
-                    IShadowsocksService.Stub.asInterface(binder).b(callback.getServiceCallback());
+                    IShadowsocksService.Stub.asInterface(binder).unregisterCallback(callback.getServiceCallback());
                 }
                 if (callback.getListenForDeath()) {
                     binder.unlinkToDeath(callback, 0);
@@ -72,7 +72,7 @@ public class b_2 implements ServiceConnection {
                 binder.linkToDeath(callback, 0);
             }
             if (callback.getServiceCallback() != null) {
-                service.a(callback.getServiceCallback());
+                service.registerCallback(callback.getServiceCallback());
             }
         } catch (RemoteException e) {
             e.printStackTrace();
